@@ -2,7 +2,7 @@ package com.quamevan.so;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import com.quamevan.player.BaseApplication;
 import com.quamevan.player.common.LogUtil;
@@ -12,7 +12,6 @@ import com.quamevan.player.download.DownloadService;
 import com.quamevan.so.activity.AboutActivity;
 import com.quamevan.so.activity.AppActivity;
 import com.quamevan.so.activity.DisclaimerActivity;
-import com.quamevan.so.activity.DownloadHistoryActivity;
 import com.quamevan.so.activity.HomeActivity;
 import com.quamevan.so.activity.MyActivity;
 import com.quamevan.so.activity.MyFavoriteActivity;
@@ -21,7 +20,7 @@ import com.quamevan.so.activity.SearchByKeywordsActivity;
 import com.quamevan.so.activity.SettingsActivity;
 import com.quamevan.so.activity.VideoCacheActivity;
 import com.quamevan.so.activity.VideoPlayActivity;
-import com.quamevan.so.activity.WebActivity;
+import com.welnolio.browser.act.WebActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;
@@ -120,7 +119,9 @@ public class VideoSoSoApp extends BaseApplication {
         UtilBase.setPlayActivityClass(VideoPlayActivity.class);
         UtilBase.setWebActivityClass(WebActivity.class);
         UtilBase.setApplicationInterface(this);
-        UtilBase.setDownloadHistoryActivityClass(DownloadHistoryActivity.class);
+        // com.welnolio.browser.act.DownloadHistoryActivity is registered here once it compiles
+        // (its DownloadHistoryMainFragment waits for the download engine):
+        // UtilBase.setDownloadHistoryActivityClass(DownloadHistoryActivity.class);
         UtilBase.setPlayHistoryActivityClass(PlayHistoryActivity.class);
         UtilBase.setSearchByKeywordsActivityClass(SearchByKeywordsActivity.class);
         UtilBase.setVideoCacheActivityClass(VideoCacheActivity.class);

@@ -13,7 +13,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.browser.ui.download.DownloadFileItem;
+import core.transfer.app.binding.DownloadFileItem;
 
 import com.quamevan.btso.R;
 import com.welnolio.browser.view.FullLineTextView;

@@ -1,8 +1,8 @@
 package com.quamevan.player.common;
 
 import android.graphics.Color;
-import android.support.annotation.ColorRes;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.ColorRes;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.quamevan.player.common;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.AnimRes;
-import android.support.annotation.DrawableRes;
+import androidx.annotation.AnimRes;
+import androidx.annotation.DrawableRes;
 import android.widget.ImageView;
 
 import com.bumptech.glide.GenericTransitionOptions;

@@ -1,7 +1,7 @@
 package com.quamevan.player.common;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.quamevan.player.common.plugins.NewVideoInfo;
 import com.quamevan.player.common.plugins.PluginMidWareManager;

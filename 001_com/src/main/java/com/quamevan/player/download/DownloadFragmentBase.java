@@ -2,7 +2,7 @@ package com.quamevan.player.download;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -187,7 +187,7 @@ public class DownloadFragmentBase extends Fragment {
     }
     public void postStickyEvent(int nMsgType, Object Msg){
         PlayerStickyEvent event = new PlayerStickyEvent(nMsgType, Msg);
-        event.postSticky();
+        EventBus.getDefault().postSticky(event);
     }
     /**
      * An out-of-range position yields no row and does nothing. The row is marked played before the

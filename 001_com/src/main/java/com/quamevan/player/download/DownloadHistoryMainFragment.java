@@ -7,10 +7,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidkun.xtablayout.XTabLayout;
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.common.FileUtils;
 import com.quamevan.player.common.ToastUtils;
@@ -32,6 +31,8 @@ import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskCookFeedback;
 import com.quamevan.player.common.download.TaskStatus;
 import com.quamevan.player.download.view.NoSpaceDialog;
+
+import app.player.core.util.download.MessageEvent;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class DownloadHistoryMainFragment extends BaseFragment {
 
-    private XTabLayout mTabs;
+    private TabLayout mTabs;
     private ViewPager mViewPager;
     private TextView mImgShowSelect;
     private ImageButton mImgBack;
@@ -113,7 +114,7 @@ public class DownloadHistoryMainFragment extends BaseFragment {
     }
 
     private void initView(){
-        mTabs = (XTabLayout)mView.findViewById(R.id.downloadhistory_tab);
+        mTabs = (TabLayout)mView.findViewById(R.id.downloadhistory_tab);
         mViewPager = (ViewPager)mView.findViewById(R.id.main_viewpaper);
         mImgShowSelect = (TextView) mView.findViewById(R.id.img_showselect);
         mImgBack = (ImageButton)mView.findViewById(R.id.img_back);
@@ -134,7 +135,7 @@ public class DownloadHistoryMainFragment extends BaseFragment {
     }
 
     private void setupViewPaper(){
-        mAdapter = new DownloadPaperAdapter(getActivity().getSupportFragmentManager(), mTitle, mFragment);
+        mAdapter = new DownloadPaperAdapter(getChildFragmentManager(), mTitle, mFragment);
         mViewPager.setAdapter(mAdapter);
         mTabs.setupWithViewPager(mViewPager);
 
@@ -149,19 +150,19 @@ public class DownloadHistoryMainFragment extends BaseFragment {
 
     private void initEvents(){
 
-        mTabs.setOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
+        mTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(XTabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(XTabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(XTabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -176,7 +177,7 @@ public class DownloadHistoryMainFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 // Keeps the select button text in step with the selection mode of the page just
                 // shown.
-                XTabLayout.Tab tab = mTabs.getTabAt(position);
+                TabLayout.Tab tab = mTabs.getTabAt(position);
                 if(tab != null){
                     mViewPager.setCurrentItem(tab.getPosition());
                     boolean bSelect = isTabShowSelect(tab.getPosition());
@@ -342,8 +343,8 @@ public class DownloadHistoryMainFragment extends BaseFragment {
             case 1046:
                 {
                     TaskStatus status = (TaskStatus)event.mMsgData;
-                    // Only modes 0 and 9 update the downloading list; other modes are ignored.
-                    if(status.mTaskMode == 0 || status.mTaskMode == 9){
+                    // Modes 0, 2 (group) and 9 update the downloading list; other modes are ignored.
+                    if(status.mTaskMode == 0 || status.mTaskMode == 2 || status.mTaskMode == 9){
                         mDownloadingFragment.updateData(status);
                     }
                 }
@@ -408,7 +409,7 @@ public class DownloadHistoryMainFragment extends BaseFragment {
                 }
 
                 int nIndex = 0;
-                XTabLayout.Tab tab = mTabs.getTabAt(nIndex);
+                TabLayout.Tab tab = mTabs.getTabAt(nIndex);
                 if(tab != null){
                     tab.setText(strText);
                     mTitle.set(nIndex, strText);
@@ -428,7 +429,7 @@ public class DownloadHistoryMainFragment extends BaseFragment {
                 }
 
                 int nIndex = 1;
-                XTabLayout.Tab tab = mTabs.getTabAt(nIndex);
+                TabLayout.Tab tab = mTabs.getTabAt(nIndex);
                 if(tab != null){
                     tab.setText(strText);
                     mTitle.set(nIndex, strText);
@@ -542,6 +543,18 @@ public class DownloadHistoryMainFragment extends BaseFragment {
 
         }//end switch
     }
+    /**
+     * Entry for the MessageEvents the host activity (com.welnolio.browser.act.DownloadHistoryActivity)
+     * does not handle itself. They carry the same codes and payloads as DownloadTaskEvent, so they
+     * go through the same switch.
+     */
+    public void onHermesEvent(MessageEvent event) {
+        if (event == null) {
+            return;
+        }
+        onEventMainThread(new DownloadTaskEvent(event.code, event.data));
+    }
+
     @Override
     public void onDestroyView() {
         // Pairs with the register call in onCreateView. EventBus throws if the same subscriber

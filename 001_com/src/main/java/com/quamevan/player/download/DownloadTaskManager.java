@@ -130,8 +130,9 @@ public class DownloadTaskManager extends DownloadManagerXL {
 		if (bRet == false) {
             Toast.makeText(getContext(), "init p2p component failed", Toast.LENGTH_SHORT).show();
 		} else {
-			RunCreateTaskInThread();
+			// The status thread sets the running flag the create loop checks, so it starts first.
 			RunCheckingStatusThread();
+			RunCreateTaskInThread();
 		}
         if (UtilBase.isDebug()) {
             GetDownloadLibVersion libVersion = new GetDownloadLibVersion();
@@ -628,7 +629,9 @@ public class DownloadTaskManager extends DownloadManagerXL {
                             addTaskRawControl(cook.mTaskId, 1);
                             xlDownloadManager.releaseTask(cook.mTaskId);
                         }
-                        LogUtil.d("stopPlay->stopCookPlayTask: cook.mTaskMode = " , cook.mTaskMode , " , taskid=" + cook.mTaskId);
+                        if (cook != null) {
+                            LogUtil.d("stopPlay->stopCookPlayTask: cook.mTaskMode = " , cook.mTaskMode , " , taskid=" + cook.mTaskId);
+                        }
                     }
                 } finally {
                     lockTask.unlock();

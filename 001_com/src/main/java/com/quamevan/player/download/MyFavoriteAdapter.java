@@ -265,7 +265,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
                 if(mBox!=null&&mMovieImg!=null) {
                     mBox.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mMovieImg.getLayoutParams();
-                    params.addRule(0);
+                    params.removeRule(RelativeLayout.RIGHT_OF);
                     mMovieImg.setLayoutParams(params);
                 }
             }

@@ -279,39 +279,38 @@ public class MyFavoriteDBManager extends DBManagerBase {
     }
 
     /**
-     * Returns true only when deleteAll finished without SQLException.
+     * Returns the number of rows deleted (1523 carries it); 0 on SQLException.
      */
-    public boolean deleteAllFavorite() {
-        boolean bRet = false;
+    public int deleteAllFavorite() {
+        int nCount = 0;
         DaoSession daoSession = getSession(getContext());
         MyFavoriteDao myFavoriteDao = daoSession.getMyFavoriteDao();
         try {
+            long nRows = myFavoriteDao.count();
             myFavoriteDao.deleteAll();
-            bRet = true;
+            nCount = (int) nRows;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return bRet;
+        return nCount;
     }
 
     /**
-     * Returns false only on SQLException; deleting zero rows still returns true. A null id is
-     * formatted as the text null inside the quotes.
+     * Returns the number of rows deleted (1522 carries it); 0 on SQLException.
      */
-    public boolean deleteFavoriteFilm(String strFilmId) {
-        boolean bRet = false;
+    public int deleteFavoriteFilm(String strFilmId) {
+        int nCount = 0;
         DaoSession daoSession = getSession(getContext());
         Database db = daoSession.getDatabase();
         try {
-            // Escape single quotes so the id stays inside the SQL string literal
-            String strEscapedId = strFilmId == null ? null : strFilmId.replace("'", "''");
-            String strSql = String.format("delete from %s where FILM_ID='%s'", mTableName, strEscapedId);
-            db.execSQL(strSql);
-            bRet = true;
+            long nRows = daoSession.getMyFavoriteDao().queryBuilder().where(MyFavoriteDao.Properties.Film_id.eq(strFilmId)).count();
+            String strSql = String.format("delete from %s where FILM_ID=?", mTableName);
+            db.execSQL(strSql, new Object[]{strFilmId});
+            nCount = (int) nRows;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return bRet;
+        return nCount;
     }
 
     /**
@@ -331,6 +330,7 @@ public class MyFavoriteDBManager extends DBManagerBase {
         DaoSession daoSession = getSession(getContext());
         MyFavoriteDao myFavoriteDao = daoSession.getMyFavoriteDao();
         MyFavorite entity = favorite2Entity(his);
+        entity.setId(his.mAutoId);
         try {
             myFavoriteDao.update(entity);
         } catch (SQLException e) {

@@ -180,7 +180,7 @@ public class MyFavoriteDatasProvider {
 
             MyFavoriteDB s1 = (MyFavoriteDB) o1;
             MyFavoriteDB s2 = (MyFavoriteDB) o2;
-            return s1.mFavoriteBase.mCreateTime < s2.mFavoriteBase.mCreateTime ? 1 : -1;
+            return Long.compare(s2.mFavoriteBase.mCreateTime, s1.mFavoriteBase.mCreateTime);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.quamevan.player.download;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -275,7 +275,7 @@ public class PlayHistoryFragment extends BaseFragment{
         }
         else {
             RelativeLayout.LayoutParams params = ( RelativeLayout.LayoutParams) mlstHistory.getLayoutParams();
-            params.addRule(0);
+            params.removeRule(RelativeLayout.ABOVE);
             mlstHistory.setLayoutParams(params);
         }
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quamevan.player.BaseFragment;
+import com.quamevan.player.activity.ErrorLogActivity;
 import com.quamevan.player.base.R;
 import com.quamevan.player.common.UtilBase;
 
@@ -94,6 +95,7 @@ public class AboutSosoFragment extends BaseFragment {
                 if (count > 2) {
                     Toast.makeText(getContext(), String.format("再点击%s次打开错误日志", "" + (5 - count)), Toast.LENGTH_SHORT).show();
                     if (count > 4) {
+                        ErrorLogActivity.Companion.openInstance(getContext());
                     }
                 }
                 count++;

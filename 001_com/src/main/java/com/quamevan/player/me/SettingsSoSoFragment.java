@@ -1,7 +1,7 @@
 package com.quamevan.player.me;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,8 +109,7 @@ public class SettingsSoSoFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                // Only the first two slots store a new path here; checking the third or fourth
-                // slot writes nothing.
+                // Each of the four slots stores its own disk path.
                 if (checkedId == radiobt_mobile.getId())
                 {
                     String strPath = (String)radiobt_mobile.getTag();
@@ -118,6 +117,14 @@ public class SettingsSoSoFragment extends BaseFragment {
                     mCacheSettingUtil.setPathForCache(getContext(), strFullPath, strPath);
                 }else if (checkedId == radiobt_sd.getId()){
                     String strPath = (String)radiobt_sd.getTag();
+                    String strFullPath = CacheSettingUtil.convertDisk2FullPath(strPath);
+                    mCacheSettingUtil.setPathForCache(getContext(), strFullPath, strPath);
+                }else if (checkedId == radiobt_3.getId()){
+                    String strPath = (String)radiobt_3.getTag();
+                    String strFullPath = CacheSettingUtil.convertDisk2FullPath(strPath);
+                    mCacheSettingUtil.setPathForCache(getContext(), strFullPath, strPath);
+                }else if (checkedId == radiobt_4.getId()){
+                    String strPath = (String)radiobt_4.getTag();
                     String strFullPath = CacheSettingUtil.convertDisk2FullPath(strPath);
                     mCacheSettingUtil.setPathForCache(getContext(), strFullPath, strPath);
                 }

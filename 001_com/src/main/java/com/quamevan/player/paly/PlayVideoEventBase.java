@@ -1,6 +1,6 @@
 package com.quamevan.player.paly;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.altevia.player.db.film.bean.FilmMain;
 import com.altevia.player.db.film.bean.FilmStage;

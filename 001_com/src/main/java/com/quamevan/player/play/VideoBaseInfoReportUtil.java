@@ -1,7 +1,7 @@
 package com.quamevan.player.play;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.quamevan.player.common.FileFunction;
@@ -337,7 +337,7 @@ public class VideoBaseInfoReportUtil {
                 }, new Callback<String>() {
 
                     @Override
-                    public void onResponse(@android.support.annotation.NonNull Call<String> call, @android.support.annotation.NonNull Response<String> response) {
+                    public void onResponse(@androidx.annotation.NonNull Call<String> call, @androidx.annotation.NonNull Response<String> response) {
                         String body = response.body();
                         // On "OK", maxIndex is stored under film_id in SharedPFileName and
                         // VideoStateEvent(1, null, false) is posted. A body without "OK" shows no
@@ -352,7 +352,7 @@ public class VideoBaseInfoReportUtil {
                     }
 
                     @Override
-                    public void onFailure(@android.support.annotation.NonNull Call<String> call, @android.support.annotation.NonNull Throwable t) {
+                    public void onFailure(@androidx.annotation.NonNull Call<String> call, @androidx.annotation.NonNull Throwable t) {
                         LogUtil.e(TAG, t.getMessage());
                         if (uContentView != null) {
                             SnackbarUtil.LongSnackBar(uContentView, TextUtil.getString(R.string.urge_update_failure), 3).show();

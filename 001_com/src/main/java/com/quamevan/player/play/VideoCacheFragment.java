@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
+import androidx.annotation.Nullable;
+import com.google.android.material.tabs.TabLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -401,7 +401,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
                     filmDlBtn.setText(TextUtil.getString(R.string.downloading));
                     filmDlBtn.setEnabled(false);
                     // A source flag of 1 gives task mode 0, and any other flag gives mode 9.
-                    download(cacheEvent.filmInfo.getSourceFlag() == 1 ? 0 : 9,cacheEvent.filmInfo.getUrl(),cacheEvent.filmInfo) ;
+                    download(cacheEvent.filmInfo.getSourceFlag() == 1 ? 0 : 9,cacheEvent.filmInfo.url,cacheEvent.filmInfo) ;
                 } else if (button.isPressed()) {
                     ToastUtils.show(getString(R.string.already_exist_in_dl_queue));
                 }
@@ -535,7 +535,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
         DownloadTaskBase taskBase = new DownloadTaskBase();
         taskBase.mSource = info.getSource();
         taskBase.mDownloadUrl = url;
-        taskBase.mInitUrl = info.getUrl();
+        taskBase.mInitUrl = info.url;
         taskBase.mFilm_id = info.getFilmId();
         taskBase.mFilm_auto_id = info.getRealFilmId();
         taskBase.mStatus = new TaskStatus();

@@ -10,8 +10,8 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -475,6 +475,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                 this.playerOperator.init();
                 this.playerOperator.initListeners(new PlayerListener(playerPresenter, this.playerOperator,
                         playVideoEvent.isLocalPath()));
+                this.playerOperator.setOnTimesErrorComplete(this);
                 // A saved resume position beats the history position. Example: saved -1 and
                 // history 90000 starts at 90000; saved 30000 starts at 30000. It is cleared
                 // afterwards, so later re-inits use history.
@@ -1047,7 +1048,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
             Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
-                    if (playVideoEvent == null && playVideoEvent.isStage()) {
+                    if (playVideoEvent == null || playVideoEvent.isStage()) {
                         e.onNext(false);
                     } else {
                         DownloadDBManager downloadDBManager = new DownloadDBManager(getContext());
@@ -1143,7 +1144,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
             sendHistoryHandler = new MHandler();
             Message message = new Message();
             message.what = 0;
-            message.obj = (currentPlayPosition > 0 ? currentPlayPosition : 0);
+            message.obj = (long) (currentPlayPosition > 0 ? currentPlayPosition : 0);
             sendHistoryHandler.sendMessage(message);
         }
         sendHistoryHandler.setStop(false);

@@ -18,16 +18,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.player.core.common.ResourceHelper;
-import app.player.core.common.ToastHelper;
-import app.player.core.common.event.RequestEvent;
-import app.player.core.update.AutoUpdateEvent;
 import app.player.core.update.CloseClickListener;
 import app.player.core.update.ForceUpdateClickListener;
 import app.player.core.update.IgnoreClickListener;
 import app.player.core.update.OkClickListener;
 
 import com.quamevan.player.common.R;
+import com.quamevan.player.common.ToastUtils;
+import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.widget.BaseDialogFragment;
 import com.lidroid.xutils.exception.HttpException;
 
@@ -189,10 +187,10 @@ public class AutoUpdateFragment extends BaseDialogFragment {
         } else if (id == R.id.btn_update_ignore || id == R.id.img_bt_close) {
             if (IsLowAppVersion()) {
                 if (m_bForce_update) {
-                    ToastHelper.showToast(new int[]{R.string.updatedb_lowapp_cancel_tips});
+                    ToastUtils.show(R.string.updatedb_lowapp_cancel_tips);
                     return;
                 }
-                RequestEvent eb = new RequestEvent(1216, null);
+                DownloadTaskEvent eb = new DownloadTaskEvent(1216, null);
                 EventBus.getDefault().post(eb);
             } else {
                 postMessage(1817, null);
@@ -206,7 +204,7 @@ public class AutoUpdateFragment extends BaseDialogFragment {
      * completion, and 1814 and 1816 re-enable the buttons as a retry.
      */
     public void onAutoUpdateMessage(AutoUpdateEvent msg) {
-        switch (msg.code) {
+        switch (msg.type) {
             case 1809:
                 // 1809 must carry a non-null Integer, since it is unboxed here.
                 setDownloading((Integer) msg.data);
@@ -225,7 +223,7 @@ public class AutoUpdateFragment extends BaseDialogFragment {
                 HttpException e = (HttpException) msg.data;
                 if (e != null) {
                     String text = String.format(getResources().getString(R.string.downloadapp_downloadfailed), e.getMessage() + "(" + e.getExceptionCode() + ")");
-                    setDownloadDetail(R.string.downloadapp_parsefailed);
+                    setDownloadDetail(text);
                     enabledCtrls(true);
                     setBtnTry(R.string.downloadapp_retry);
                     m_btnIgnore.setEnabled(true);
@@ -253,7 +251,7 @@ public class AutoUpdateFragment extends BaseDialogFragment {
         //show progress
         mPBDownloadBar.setProgress(percent);
         if (percent >= 100) {
-            setDownloadDetail(ResourceHelper.getString(R.string.downloadapp_downloadend));
+            setDownloadDetail(getString(R.string.downloadapp_downloadend));
         } else {
             String text = String.format(getResources().getString(R.string.downloadapp_downloading), percent);
             setDownloadDetail(text);

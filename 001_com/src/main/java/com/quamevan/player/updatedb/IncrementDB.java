@@ -253,7 +253,7 @@ public class IncrementDB extends UpdateDBBase {
             String strSql = "";
             while ((line = br.readLine()) != null) {
                 if (line.length() > 0) {
-                    strSql += line;
+                    strSql += (strSql.length() > 0 ? "\n" : "") + line;
                 } else {
                     continue;
                 }

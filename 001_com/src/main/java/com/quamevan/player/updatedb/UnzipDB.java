@@ -43,7 +43,7 @@ public class UnzipDB extends UpdateDBBase {
         String strFilePath = "";
         // Paths are tried in order, so the copy in the app's files dir wins when both exist.
         String[] arPaths = {new File(context.getFilesDir().getAbsolutePath(), "Sevenza").getAbsolutePath(),
-                new File(Environment.getExternalStorageState(), "data/Sevenza").getAbsolutePath()};
+                new File(Environment.getExternalStorageDirectory(), "data/Sevenza").getAbsolutePath()};
         for (int i = 0; i < arPaths.length; i++) {
             String strPath = arPaths[i];
             if (FileFunction.fileIsExists(strPath)) {

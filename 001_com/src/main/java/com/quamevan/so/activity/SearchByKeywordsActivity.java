@@ -16,6 +16,7 @@ import com.quamevan.player.search.SearchBarInputSoSoFragment;
 import com.quamevan.player.search.SearchKeyWordsFragment;
 import com.quamevan.player.search.SearchKeyWordsSoSoFragment;
 import com.quamevan.player.search.SearchListResultFragment;
+import com.quamevan.player.search.SearchNoDataFragment;
 import com.quamevan.player.search.adapter.AutoCompleteTvAdapter;
 import com.quamevan.so.R;
 import com.altevia.player.db.film.DBFilmManager;
@@ -69,11 +70,8 @@ public class SearchByKeywordsActivity extends BaseActivity {
         if (search_words != null && !search_words.isEmpty()) {
             // 写入本地
             DBSearchManager.updateSearchHistory(context, search_words);
-            // The word is only pushed into the bar when its fragment is already attached and
-            // visible.
-            if (mSearchBarInputSoSoFragment != null
-                    && mSearchBarInputSoSoFragment.isAdded()
-                    && mSearchBarInputSoSoFragment.isVisible()) {
+            // The bar's view is not created yet; it shows the word when it is.
+            if (mSearchBarInputSoSoFragment != null) {
                 mSearchBarInputSoSoFragment.setSearch_wrod(search_words);
             }
 
@@ -313,11 +311,22 @@ public class SearchByKeywordsActivity extends BaseActivity {
      * again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SearchKeyWordsFragment.SendDataSize event) {
+    public void onEventMainThread(SearchKeyWordsSoSoFragment.SendDataSize event) {
         if (event != null) {
             if (event.dataSize <= 0) {
                 getSupportFragmentManager().beginTransaction().hide(mSearchKeyWordsSoSoFragment).commit();
             }
         }
+    }
+
+    /**
+     * The first load of the current result list found nothing: the "request this film" form takes
+     * its place.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(SearchListResultFragment.UpdateUiWhenNoDataEvent event) {
+        String words = mSearchListResultFragment.getArguments().getString(SearchListResultFragment.KEY_WORDS);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_resultlist,
+                SearchNoDataFragment.newSearchNoDataFragmentInstance(words)).commitAllowingStateLoss();
     }
 }

@@ -2,7 +2,7 @@ package com.quamevan.so.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.quamevan.player.activity.BaseActivity;
 import com.quamevan.player.common.utils.StatusBarUtils;

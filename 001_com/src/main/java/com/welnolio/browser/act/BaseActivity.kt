@@ -7,14 +7,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.content.ContextCompat
 import com.quamevan.btso.R
-import com.quamevan.player.common.util.PrefsStore
-import com.quamevan.player.common.util.StatusBarUtils
+import com.quamevan.player.common.LogUtil
+import com.quamevan.player.common.SharedPreferencesUtil
+import com.quamevan.player.common.utils.StatusBarUtils
 import com.umeng.message.PushAgent
 import com.welnolio.browser.link.model.DlLinkInfo
 import com.welnolio.browser.link.model.SnifferLink
 import com.welnolio.browser.link.util.UrlUtils
-import com.welnolio.browser.util.AppLogger
 import com.welnolio.browser.util.ClipboardHelper
 import com.welnolio.browser.widget.DialogHelper
 
@@ -52,10 +53,11 @@ open class BaseActivity : com.quamevan.player.activity.BaseActivity() {
 
     open fun initStatusBar() {
         try{
-            AppLogger.i("------------->initStatusBar:",R.color.colorPageBgPrimary,(R.color.colorPageBgPrimary.toLong() == 0xffffffffL))
-            StatusBarUtils.setStatusBarColor(this,R.color.colorPageBgPrimary,true)
+            val color = ContextCompat.getColor(this, R.color.colorPageBgPrimary)
+            LogUtil.i("------------->initStatusBar:", color, (color.toLong() and 0xffffffffL) == 0xffffffffL)
+            StatusBarUtils.setWindowStatusBarColor(this, color)
         }catch (e:Throwable){
-            AppLogger.e(e)
+            LogUtil.e(e)
         }
     }
 
@@ -101,15 +103,15 @@ open class BaseActivity : com.quamevan.player.activity.BaseActivity() {
          * link if it lags.
          */
         val dlEventDisposable: Disposable = dlEventHandler.toFlowable(BackpressureStrategy.BUFFER)
-                    .c(DlLinkMapper.INSTANCE)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(DlLinkConsumer.INSTANCE, DlErrorConsumer.INSTANCE)
+                    .map(DlLinkMapper.INSTANCE)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(DlLinkConsumer.INSTANCE, DlErrorConsumer.INSTANCE)
 
         fun checkClipboard(activity: BaseActivity, isDlPage: Boolean) {
             val text = ClipboardHelper.text().toString()
-            val lastCbText = PrefsStore.open("CLIP_BOARD").get(activity, "LAST", "") as String?
+            val lastCbText = SharedPreferencesUtil.instance("CLIP_BOARD").getData(activity, "LAST", "") as String?
             if (text != lastCbText && UrlUtils.isDownloadLink(text)) {
-                PrefsStore.open("CLIP_BOARD").put(activity, "LAST", text)
+                SharedPreferencesUtil.instance("CLIP_BOARD").saveData(activity, "LAST", text)
                 DialogHelper
                         .show(activity,
                                 activity.getString(R.string.found_dl_link, text),

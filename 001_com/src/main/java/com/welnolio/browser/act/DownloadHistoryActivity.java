@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel;
 import app.player.core.util.EventBusHelper;
 import app.player.core.util.download.TorrentParser;
 import app.player.core.util.download.MessageEvent;
-import app.player.core.util.ToastUtil;
+import com.quamevan.player.common.ToastUtils;
 import app.player.core.task.ProgressEvent;
 import app.player.core.data.model.SpaceInfo;
 import app.player.core.data.model.DownloadHistory;
@@ -120,7 +120,7 @@ public class DownloadHistoryActivity extends BaseActivity {
                     TorrentInfo torrentInfo = new TorrentInfo();
                     // 9000 marks a successful parse
                     if(TorrentParser.parseTorrentInfo(this, item.magnetUrl, torrentInfo) != 9000) {
-                        ToastUtil.show(new int[]{R.string.parse_torrent_failed});
+                        ToastUtils.show(new int[]{R.string.parse_torrent_failed});
                         return;
                     } else {
                         if (torrentInfo.mSubFileInfo.length <= 0) {
@@ -142,7 +142,7 @@ public class DownloadHistoryActivity extends BaseActivity {
                     TorrentInfo torrentInfo = new TorrentInfo();
 
                     if(TorrentParser.parseTorrentInfo(this, item.torrentUrl, torrentInfo) != 9000) {
-                        ToastUtil.show(new int[]{R.string.parse_torrent_failed});
+                        ToastUtils.show(new int[]{R.string.parse_torrent_failed});
                         return;
                     }    else {
                         List torrentFileBeen = TorrentParser.listFiles(item.localPath);

@@ -9,18 +9,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.lib.base.util.NetworkStateHolder;
 import common.lib.base.util.UrlMatcher;
 import common.lib.base.util.SnackbarUtils;
-import common.lib.base.util.BindView;
-import common.lib.base.util.ResourceHelper;
-import common.lib.base.util.ViewInjector;
 import common.web.app.client.WebViewClientImpl;
 import common.web.app.client.WebChromeClientImpl;
 import common.web.app.manager.WebViewConfigurer;
 
 import com.quamevan.btso.R;
 import com.quamevan.player.common.AppUtil;
+import com.quamevan.player.common.BindView;
+import com.quamevan.player.common.NetUtil;
+import com.quamevan.player.common.TextUtil;
+import com.quamevan.player.common.ViewUtils;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
@@ -49,22 +49,25 @@ public class WebActivity extends BaseActivity {
     public WebChromeClient webChromeClient;
 
     private void initWebView() {
-        if (!NetworkStateHolder.INSTANCE.isConnected()) {
+        if (!NetUtil.Companion.isNetworkAvailable(this)) {
             webView.setVisibility(View.GONE);
             rl_no_net_work.setVisibility(View.VISIBLE);
-            tv_web_title.setText(ResourceHelper.getString(R.string.no_net_connected));
+            tv_web_title.setText(TextUtil.getString(R.string.no_net_connected));
             return;
         } else {
             webView.setVisibility(View.VISIBLE);
             rl_no_net_work.setVisibility(View.GONE);
+            // The caller's "title" replaces the no-network text until the page reports its own.
+            tv_web_title.setText(getIntent().getStringExtra("title"));
         }
-        String url = getIntent().getStringExtra("url");
-        if (!ResourceHelper.isBlank(webView)) {
-            webView.loadUrl(url);
-        }
+        // Settings and clients go on before the load, so the first page already gets them.
         WebViewConfigurer.INSTANCE.configure(webView);
         setWebChromeClient(webView);
         seWebViewClient(webView);
+        String url = getIntent().getStringExtra("url");
+        if (!TextUtil.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
     }
 
     private void setWebChromeClient(WebView webView) {
@@ -98,7 +101,7 @@ public class WebActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_web);
-        ViewInjector.inject(this, this);
+        ViewUtils.bindViews(this, this);
         imgbt_back_web.setOnClickListener(v -> {
             if(webView.canGoBack()) {
                 webView.goBack();
@@ -107,7 +110,7 @@ public class WebActivity extends BaseActivity {
             }
         });
         imgbt_reload.setOnClickListener(v -> {
-            if (NetworkStateHolder.INSTANCE.isConnected()) {
+            if (NetUtil.Companion.isNetworkAvailable(this)) {
                 initWebView();
             }
         });

@@ -6,20 +6,23 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ItemBindingViewHolder extends RecyclerView.ViewHolder {
+/**
+ * A RecyclerView row backed by a data binding of type {@code T}, with the row's data object.
+ */
+public class ItemBindingViewHolder<T extends ViewDataBinding> extends RecyclerView.ViewHolder {
 
     public final SparseArray<View> views = new SparseArray<>();
 
-    public ViewDataBinding binding;
+    public T binding;
 
     public Object data;
 
-    public ItemBindingViewHolder(View itemView, ViewDataBinding binding) {
+    public ItemBindingViewHolder(View itemView, T binding) {
         super(itemView);
         this.binding = binding;
     }
 
-    public ViewDataBinding getBinding() {
+    public T getBinding() {
         return binding;
     }
 

@@ -14,26 +14,26 @@ import androidx.databinding.ObservableField
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quamevan.btso.R
 import com.quamevan.btso.databinding.LoadingFileBinding
+import app.player.core.data.model.DownloadHistory
+import app.player.core.util.EventBusHelper
+import app.player.core.util.download.MessageEvent
+import com.quamevan.btso.BR
 import com.quamevan.player.base.FileTypeFilter
 import com.quamevan.player.base.PlayItemInfo
-import com.quamevan.player.common.EventBusHelper
 import com.quamevan.player.common.StringUtils
 import com.quamevan.player.common.TextUtil
 import com.quamevan.player.common.download.FileTypeUtils
-import com.quamevan.player.common.download.MessageEvent
 import com.quamevan.player.common.download.TorrentSubTaskStatus
 import com.quamevan.player.common.widget.BaseDialogFragment
-import com.quamevan.player.paly.download_base.DownloadDatasBase
+import core.transfer.app.binding.DownloadFileItem
+import core.transfer.app.binding.LoadingFileItem
 import com.welnolio.browser.view.rv.XItemDecoration
 import com.xunlei.downloadlib.parameter.TorrentFileInfo
 import com.xunlei.downloadlib.parameter.TorrentInfo
-import kotlinx.android.synthetic.main.dialog_torrent_file_list.*
-import kotlinx.android.synthetic.main.dialog_torrent_file_loading_list.*
 
 class TorrFileListDialog : BaseDialogFragment() {
     lateinit var viewModel: ViewModel
@@ -44,6 +44,11 @@ class TorrFileListDialog : BaseDialogFragment() {
     // The model passed to showDialog. onViewCreated copies its values into the model obtained from
     // ViewModelProviders.
     private var cacheModel: ViewModel? = null
+
+    private val rcy_file: RecyclerView get() = requireView().findViewById(R.id.rcy_file)
+    private val rcy_loading_file: RecyclerView get() = requireView().findViewById(R.id.rcy_loading_file)
+    private val bt_download: View get() = requireView().findViewById(R.id.bt_download)
+    private val tv_selected_all: View get() = requireView().findViewById(R.id.tv_selected_all)
 
     private fun initLoadingView() {
     }
@@ -63,17 +68,18 @@ class TorrFileListDialog : BaseDialogFragment() {
 
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
                 if (holder is ItemBindingViewHolder<*>) {
+                    @Suppress("UNCHECKED_CAST")
                     val newHolder = holder as ItemBindingViewHolder<LoadingFileBinding>
                     newHolder.setData(loadingModel.listData[i])
                     // The row is bound both through the holder and as a binding variable.
-                    newHolder.binding.setVariable(1, loadingModel.listData[i])
+                    newHolder.binding.setVariable(BR.item, loadingModel.listData[i])
                     val itemView = newHolder.binding as? LoadingFileBinding
                     itemView.let {
                         // Each bind replaces the row's play click listener, so a recycled holder
                         // acts on its current position.
                         it?.tvDowningPlay?.setOnClickListener(
                             LoadingPlayClickListener(
-                            this, holder)
+                            this@TorrFileListDialog, holder)
                     )
                     }
 
@@ -125,10 +131,10 @@ class TorrFileListDialog : BaseDialogFragment() {
 
     /**
      * 通过事件总线发送播放该任务中指定文件的请求。
-     * @param item
-     * @param fileIndex
+     * @param item the task (the model's itemOriginal)
+     * @param fileIndex the file's index in the torrent
      */
-    fun playItem(item: DownloadDatasBase.TaskShowUIInfo, fileIndex: Int) {
+    fun playItem(item: DownloadHistory.DownloadItem?, fileIndex: Int) {
         val info =
             PlayItemInfo(item, fileIndex)
         // Playback is requested through the event bus rather than started here. The info carries
@@ -140,15 +146,15 @@ class TorrFileListDialog : BaseDialogFragment() {
      * 将种子中的全部子文件转换为列表项。
      * @param torrentInfo
      */
-    fun coverData(torrentInfo: TorrentInfo): Array<ItemFile> {
-        val totalList = mutableListOf<ItemFile>()
-        for (torrentFileInfo in torrentInfo.mSubFileInfo) {
+    fun coverData(torrentInfo: TorrentInfo): Array<DownloadFileItem> {
+        val totalList = mutableListOf<DownloadFileItem>()
+        for (torrentFileInfo in torrentInfo.mSubFileInfo ?: arrayOf()) {
             val title = torrentFileInfo.mFileName
             val icon = FileTypeUtils.getFileType(torrentFileInfo.mFileName)
             val size = TextUtil.formatSize(torrentFileInfo.mFileSize)
 
             totalList.add(
-                ItemFile(
+                DownloadFileItem(
                     title,
                     icon,
                     size,
@@ -162,14 +168,16 @@ class TorrFileListDialog : BaseDialogFragment() {
     /**
      * 将种子中的全部文件转换为下载列表项；
      * 在下载列表中且格式受支持的文件标记为可用。
-     * @param loadingFileList
+     * @param loadingFileList files found in the task's folder (TorrentParser.listFiles); they are
+     * matched to the torrent's files by name, since disk files carry no torrent index
      * @param allFileArr
      * @return
      */
-    fun coverData(loadingFileList: List<TorrentFileInfo>, allFileArr: Array<TorrentFileInfo>): Array<ItemLoadingFile> {
-        val totalList = mutableListOf<ItemLoadingFile>()
+    fun coverData(loadingFileList: List<TorrentFileInfo>, allFileArr: Array<TorrentFileInfo>): Array<LoadingFileItem> {
+        val totalList = mutableListOf<LoadingFileItem>()
+        val loadingNames = loadingFileList.mapTo(HashSet()) { it.mFileName }
         for (torrentFileInfo in allFileArr) {
-            val isCacheSucc = loadingFileList.contains(torrentFileInfo)
+            val isCacheSucc = torrentFileInfo.mFileName != null && loadingNames.contains(torrentFileInfo.mFileName)
             // isSupport already includes isCacheSucc, so it alone decides availability.
             val isSupport = isCacheSucc && FileTypeFilter.isSupported(StringUtils.getExtension(torrentFileInfo.mFileName))
             val loadingFile = if (isCacheSucc && isSupport) {
@@ -180,7 +188,7 @@ class TorrFileListDialog : BaseDialogFragment() {
                 val total = torrentFileInfo.mFileSize
                 val isAvail = ObservableField(true)
                 val isPlaying = ObservableField(false)
-                ItemLoadingFile(
+                LoadingFileItem(
                     title,
                     icon,
                     progress,
@@ -198,7 +206,7 @@ class TorrFileListDialog : BaseDialogFragment() {
                 val total = torrentFileInfo.mFileSize
                 val isAvail = ObservableField(false)
                 val isPlaying = ObservableField(false)
-                ItemLoadingFile(
+                LoadingFileItem(
                     title,
                     icon,
                     progress,
@@ -216,7 +224,7 @@ class TorrFileListDialog : BaseDialogFragment() {
         return totalList.toTypedArray()
     }
 
-    override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation {
+    override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         return super.onCreateAnimation(transit, enter, nextAnim)
     }
 
@@ -247,7 +255,7 @@ class TorrFileListDialog : BaseDialogFragment() {
     override fun onResume() {
         super.onResume()
 
-        dialog.let {
+        dialog?.let {
             val window =
                 it.window ?: return
 
@@ -273,7 +281,7 @@ class TorrFileListDialog : BaseDialogFragment() {
 
         // The model class follows contentType: 1 gets the file-selection model, and anything else
         // gets the downloading model. The model is scoped to this fragment.
-        viewModel = ViewModelProviders.of(this, ViewModelProvider.NewInstanceFactory()).get(
+        viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(
             if (contentType == 1) {
                 TorrFileListViewModel::class.java
             } else {
@@ -330,7 +338,7 @@ class TorrFileListDialog : BaseDialogFragment() {
                         (it.fileInfo.mFileIndex == taskStaus.fileIndex)
                     }
                     if (fileItem != null) {
-                        fileItem.downloaded.set(taskStaus.downloadedSize)
+                        fileItem.loadSize.set(taskStaus.downloadedSize)
                         // A zero total would divide by zero, so progress is left unchanged. A zero
                         // downloaded size also leaves the previous progress in place.
                         if (taskStaus.totalSize != 0L) {
@@ -338,7 +346,7 @@ class TorrFileListDialog : BaseDialogFragment() {
                             {
                                 // Percentage truncated toward zero. For example, 250 of 1000 bytes
                                 // gives 25, and 999 of 1000 gives 99.
-                                fileItem.progress.set(((1.0 * taskStaus.downloadedSize / taskStaus.totalSize) * 100).toInt())
+                                fileItem.process.set(((1.0 * taskStaus.downloadedSize / taskStaus.totalSize) * 100).toInt())
                             }
                         }
                     }

@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import com.player.download.base.model.DownloadHistory
+import app.player.core.data.model.DownloadHistory
 import com.browser.torrent.ui.ClickableDownButtonMapper
-import com.browser.torrent.ui.DownloadFileItem
+import core.transfer.app.binding.DownloadFileItem
 import com.browser.torrent.ui.SelAllTitleMapper
 import com.browser.torrent.ui.SelTitleMapper
 import com.xunlei.downloadlib.parameter.TorrentFileInfo

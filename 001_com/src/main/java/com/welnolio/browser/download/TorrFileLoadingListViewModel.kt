@@ -1,8 +1,8 @@
 package com.welnolio.browser.download
 
 import androidx.lifecycle.ViewModel
-import com.player.download.base.model.DownloadHistory
-import com.browser.torrent.ui.LoadingFileItem
+import app.player.core.data.model.DownloadHistory
+import core.transfer.app.binding.LoadingFileItem
 import java.util.Arrays
 
 /**

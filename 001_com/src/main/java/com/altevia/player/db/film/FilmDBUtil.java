@@ -3,8 +3,8 @@ package com.altevia.player.db.film;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.TextUtil;
@@ -89,6 +89,10 @@ public class FilmDBUtil {
         private String filmId;
         protected String category;
         protected String actor;
+
+        public String getUrl() {
+            return url;
+        }
 
         public String getFilmId() {
             return filmId;

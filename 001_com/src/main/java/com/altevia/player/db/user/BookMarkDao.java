@@ -3,24 +3,24 @@ package com.altevia.player.db.user;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import c.u.a.a.b.b_2;
-
 import com.altevia.player.db.user.bean.BookMark;
 
 import java.util.Date;
 import java.util.List;
 
-import k.d.b.a_2;
-import k.d.b.d.c_2;
-import k.d.b.h.n_2;
-import k.d.b.h.o;
-import k.d.b.h_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Maps BookMark entities to the "bookmark" table. Column order must stay identical across
  * Properties, createTable, the bind methods and the cursor readers.
  */
-public class BookMarkDao extends a_2<BookMark, Long> {
+public class BookMarkDao extends AbstractDao<BookMark, Long> {
 
     public static final String TABLENAME = "bookmark";
 
@@ -29,34 +29,34 @@ public class BookMarkDao extends a_2<BookMark, Long> {
          * The first argument is the column position, which matches the cursor offset used when
          * reading. "_id" is the only key column.
          */
-        public final static h_2 Id = new h_2(0, Long.class, "id", true, "_id");
-        public final static h_2 Title = new h_2(1, String.class, "title", false, "TITLE");
-        public final static h_2 Url = new h_2(2, String.class, "url", false, "URL");
-        public final static h_2 Icon = new h_2(3, String.class, "icon", false, "ICON");
-        public final static h_2 Img = new h_2(4, String.class, "img", false, "IMG");
-        public final static h_2 Weight = new h_2(5, int.class, "weight", false, "WEIGHT");
-        public final static h_2 Update_time = new h_2(6, Date.class, "update_time", false, "UPDATE_TIME");
-        public final static h_2 Type = new h_2(7, Integer.class, "type", false, "TYPE");
-        public final static h_2 Links = new h_2(8, Integer.class, "links", false, "LINKS");
-        public final static h_2 Group = new h_2(9, String.class, "group", false, "GROUP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
+        public final static Property Icon = new Property(3, String.class, "icon", false, "ICON");
+        public final static Property Img = new Property(4, String.class, "img", false, "IMG");
+        public final static Property Weight = new Property(5, int.class, "weight", false, "WEIGHT");
+        public final static Property Update_time = new Property(6, Date.class, "update_time", false, "UPDATE_TIME");
+        public final static Property Type = new Property(7, Integer.class, "type", false, "TYPE");
+        public final static Property Links = new Property(8, Integer.class, "links", false, "LINKS");
+        public final static Property Group = new Property(9, String.class, "group", false, "GROUP");
     }
 
-    public n_2<BookMark> groupQuery;
+    public Query<BookMark> groupQuery;
 
-    public BookMarkDao(k.d.b.g.a_2 config) {
+    public BookMarkDao(DaoConfig config) {
         super(config);
     }
     
-    public BookMarkDao(k.d.b.g.a_2 config, b_2 daoSession) {
+    public BookMarkDao(DaoConfig config, BookMarkDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(k.d.b.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column names are double-quoted so that GROUP, an SQL keyword, can be used as a column
         // name.
-        db.a("CREATE TABLE " + constraint + "\"bookmark\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"bookmark\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"TITLE\" TEXT," + // 1: title
                 "\"URL\" TEXT," + // 2: url
@@ -70,72 +70,72 @@ public class BookMarkDao extends a_2<BookMark, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(k.d.b.d.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"bookmark\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(c_2 stmt, BookMark entity) {
-        stmt.d();
+    public final void bindValues(DatabaseStatement stmt, BookMark entity) {
+        stmt.clearBindings();
  
         // Bind indices are 1-based, one above the column position, so id is at 1 and group at 10.
         // A null field is skipped and left unbound, so it is stored as NULL. A null id lets
         // AUTOINCREMENT choose the key.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(2, title);
+            stmt.bindString(2, title);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(3, url);
+            stmt.bindString(3, url);
         }
  
         String icon = entity.getIcon();
         if (icon != null) {
-            stmt.a(4, icon);
+            stmt.bindString(4, icon);
         }
  
         String img = entity.getImg();
         if (img != null) {
-            stmt.a(5, img);
+            stmt.bindString(5, img);
         }
         // Weight is a primitive int backing a NOT NULL column, so it is always bound.
-        stmt.a(6, entity.getWeight());
+        stmt.bindLong(6, entity.getWeight());
  
         Date update_time = entity.getUpdate_time();
         if (update_time != null) {
             // Dates are stored as epoch milliseconds. A Date 1500 ms past the epoch is stored as
             // 1500 and read back as new Date(1500).
-            stmt.a(7, update_time.getTime());
+            stmt.bindLong(7, update_time.getTime());
         }
  
         Integer type = entity.getType();
         if (type != null) {
-            stmt.a(8, type);
+            stmt.bindLong(8, type);
         }
  
         Integer links = entity.getLinks();
         if (links != null) {
-            stmt.a(9, links);
+            stmt.bindLong(9, links);
         }
  
         String group = entity.getGroup();
         if (group != null) {
-            stmt.a(10, group);
+            stmt.bindString(10, group);
         }
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, BookMark entity) {
+    public final void bindValues(SQLiteStatement stmt, BookMark entity) {
         // Clearing first keeps values bound for a previous entity out of fields that are null on
         // this one.
         stmt.clearBindings();
@@ -189,7 +189,7 @@ public class BookMarkDao extends a_2<BookMark, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // offset is the index of this entity's first column in the cursor, and the key sits at
         // offset + 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -197,7 +197,7 @@ public class BookMarkDao extends a_2<BookMark, Long> {
 
     /** @inheritdoc */
     @Override
-    public BookMark a(Cursor cursor, int offset) {
+    public BookMark readEntity(Cursor cursor, int offset) {
         // Reads columns offset+0 to offset+9 in table order. Each nullable column is checked with
         // isNull first, because getLong or getInt on NULL would not give null. Weight needs no
         // check since its column is NOT NULL.
@@ -218,7 +218,7 @@ public class BookMarkDao extends a_2<BookMark, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, BookMark entity, int offset) {
+    public void readEntity(Cursor cursor, BookMark entity, int offset) {
         // Refills an existing entity using the same column layout as the constructor path above.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -234,7 +234,7 @@ public class BookMarkDao extends a_2<BookMark, Long> {
     
     /** @inheritdoc */
     @Override
-    public final Long a(BookMark entity, long rowId) {
+    public final Long updateKeyAfterInsert(BookMark entity, long rowId) {
         // After an insert, the SQLite row id becomes the entity's key, because _id is an INTEGER
         // PRIMARY KEY.
         entity.setId(rowId);
@@ -243,7 +243,7 @@ public class BookMarkDao extends a_2<BookMark, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long e(BookMark entity) {
+    public Long getKey(BookMark entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -254,7 +254,7 @@ public class BookMarkDao extends a_2<BookMark, Long> {
 
     /** @inheritdoc */
     @Override
-    public boolean g(BookMark entity) {
+    public boolean hasKey(BookMark entity) {
         // An entity has a key only once its id is set, which happens on insert or when it is
         // loaded from a row.
         return entity.getId() != null;
@@ -262,7 +262,7 @@ public class BookMarkDao extends a_2<BookMark, Long> {
 
     /** @inheritdoc */
     @Override
-    public final boolean n() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
     
@@ -272,16 +272,16 @@ public class BookMarkDao extends a_2<BookMark, Long> {
         // from both building it.
         synchronized (this) {
             if (groupQuery == null) {
-                o<BookMark> queryBuilder = p();
+                QueryBuilder<BookMark> queryBuilder = queryBuilder();
                 // The group condition is built with a null placeholder. Each call replaces
                 // parameter 0 with the requested group before running the query.
-                queryBuilder.a(Properties.Group.a((Object) null));
-                groupQuery = queryBuilder.a();
+                queryBuilder.where(Properties.Group.eq((Object) null));
+                groupQuery = queryBuilder.build();
             }
         }
-        n_2<BookMark> query = groupQuery.d();
-        query.a(0, group);
-        return query.e();
+        Query<BookMark> query = groupQuery.forCurrentThread();
+        query.setParameter(0, group);
+        return query.list();
     }
 
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +21,7 @@ import com.quamevan.player.app_clink.dlna.ControlInputData;
 import com.quamevan.player.app_clink.dlna.DLNAContainer;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.TextUtil;
+import com.quamevan.player.common.UtilBase;
 
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.std.av.controller.MediaController;
@@ -85,7 +86,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             setArguments(new Bundle());
         }
 
-        mDataManager = new ControlDataManager(getContext());
+        mDataManager = new ControlDataManager(UtilBase.getAppContext());
     }
 
     @Nullable
@@ -164,12 +165,16 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        mSbPlay.setOnClickListener(this);
+        mView.findViewById(R.id.fl_play).setOnClickListener(this);
         play(getCurrentPlayPath());
     }
 
-    // fixed sample video address
+    // the address of the cast input data; the fixed sample video address without one
     private String getCurrentPlayPath() {
+        ControlInputData data = mDataManager.getFilmData();
+        if (data != null && !TextUtils.isEmpty(data.mPlayUrl)) {
+            return data.mPlayUrl;
+        }
         return "http://video19.ifeng.com/video07/2013/11/11/281708-102-007-1138.mp4";
     }
 
@@ -364,7 +369,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void startAutoPlaying(long DelayTimes) {
-        mHandler.sendEmptyMessageAtTime(AUTO_PLAYING, DelayTimes);
+        mHandler.sendEmptyMessageDelayed(AUTO_PLAYING, DelayTimes);
     }
 
     private void stopAutoPlaying() {

@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import android.os.Handler;
+import android.os.Looper;
+import androidx.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -282,7 +284,13 @@ public class DevicesFragment extends DialogFragment {
             public void run() {
                 boolean result = ControlPointWrap.getInstance().start();
                 if (!result) {
-                    ToastUtils.show(R.string.device_start_seach_failed);
+                    // a Toast needs a Looper thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.show(R.string.device_start_seach_failed);
+                        }
+                    });
                 }
                 ControlPointWrap.getInstance().search();
             }

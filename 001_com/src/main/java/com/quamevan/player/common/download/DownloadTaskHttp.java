@@ -3,6 +3,7 @@ package com.quamevan.player.common.download;
 import android.content.Context;
 
 import com.quamevan.player.common.FileFunction;
+import com.quamevan.player.common.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +104,11 @@ public class DownloadTaskHttp extends DownloadManagerBase{
 			Request.Builder builder = new Request.Builder().url(rawTask.mStrUrl);
 			addHttpHeaders(builder, rawTask.mHttpHeaders);
 			
+			// A fresh task has no file name yet: it saves as <MD5(url)>.mp4.
+			if(rawTask.mFileName == null || rawTask.mFileName.isEmpty()){
+				rawTask.mFileName = getUrlFileName(rawTask.mStrUrl) + ".mp4";
+			}
+			FileUtils.makeDirs(rawTask.mSavePath);
 			long nLen = getFileLength(rawTask.mSavePath, rawTask.mFileName);
 			mTaskInfo.mDownloadSize = nLen;
 			
@@ -173,12 +179,20 @@ public class DownloadTaskHttp extends DownloadManagerBase{
 				            // contentLength() is -1 when the length is unknown, and -1 passes the
 				            // completion check below.
 				            long nTotalSize = response.body().contentLength();
+				            // 206 sends only the rest of the file; a 200 to a Range request sends
+				            // the whole file, which then replaces the partial one.
+				            boolean bAppend = response.code() == 206;
+				            if(!bAppend){
+				            	mTaskInfo.mDownloadSize = 0;
+				            }else if(nTotalSize >= 0){
+				            	nTotalSize += mTaskInfo.mDownloadSize;
+				            }
 				            mTaskInfo.mFileSize = nTotalSize;
 		
 				            long total = mTaskInfo.mDownloadSize;
 				            long nLastPostEventTime = 0;
 				            File file = new File(mTaskInfo.mFilePath, mTaskInfo.mFileName);
-				            fos = new FileOutputStream(file, true);
+				            fos = new FileOutputStream(file, bAppend);
 				            long nStartTime = System.currentTimeMillis();
 				            long nStartSize = total;
 				            int len = 0;

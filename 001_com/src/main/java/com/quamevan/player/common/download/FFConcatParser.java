@@ -59,14 +59,14 @@ public class FFConcatParser extends BaseParser{
 				String strLine = "";
 				int nIndex = 0;
 				while ((strLine = br.readLine()) != null) {
-					if (strLine.length() > 0 
-							&& strLine.indexOf(FILE_HEADER) != 0) {
+					if (strLine.length() == 0
+							|| strLine.indexOf(FILE_HEADER) != 0) {
 						writer.write(strLine);
 						writer.write('\n');
 					}
 					else {
-						// Every line reaching this branch, blank lines included, takes the next
-						// local file in order. Once the list runs out, such lines are dropped.
+						// Each file line takes the next local file in order, as Parser counts
+						// them. Once the list runs out, such lines are dropped.
 						if (nIndex >= 0 && nIndex < arLocalFiles.size()) {
 							File file = new File(arLocalFiles.get(nIndex));
 							// Only the base name is written, not the full local path.

@@ -68,8 +68,9 @@ public class M3U8Parser extends BaseParser {
 				String mimeTypeLine = null;
 				int    nIndex = 0;
 				while((mimeTypeLine=br.readLine()) != null){
-					// Blank lines are not tags here, so each one takes an index from arLocalFiles.
-					if( mimeTypeLine.length() > 0 && mimeTypeLine.charAt(0) == '#' )
+					// Tags and blank lines are copied; like Parser, only URI lines take an index
+					// from arLocalFiles.
+					if( mimeTypeLine.length() == 0 || mimeTypeLine.charAt(0) == '#' )
 					{
 						isw.write(mimeTypeLine);
 						isw.write('\n');

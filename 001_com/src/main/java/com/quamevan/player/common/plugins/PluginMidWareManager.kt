@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import com.quamevan.player.common.DownloadUtils
 import com.quamevan.player.common.FileFunction
 import com.quamevan.player.common.FileUtils

@@ -6,11 +6,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.player.common.util.Logger;
+import com.quamevan.player.common.LogUtil;
 
 import java.lang.reflect.Field;
 
-import xiaofei.library.hermeseventbus.HermesEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog base that adds a dismiss callback, event-bus helpers and a show that tolerates saved
@@ -37,24 +37,29 @@ public class BaseDialogFragment extends DialogFragment {
         void onDismissed();
     }
 
+    /**
+     * Registers on the default EventBus. This was HermesEventBus (xiaofei.library:hermes-eventbus,
+     * not served by any registry here), whose register/unregister delegate to
+     * EventBus.getDefault(); only its cross-process post is lost.
+     */
     public void registerEventBus() {
         // Unregistering first means repeated calls still leave a single registration.
         unregisterEventBus();
         try {
-            if(!HermesEventBus.getDefault().isRegistered(this))
-                HermesEventBus.getDefault().register(this);
+            if(!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
         } catch (Exception e) {
             // Bus failures are only logged, never rethrown.
-            Logger.error(e, new Object[0]);
+            LogUtil.e(e);
         }
     }
 
     public void unregisterEventBus() {
         try {
-            if(HermesEventBus.getDefault().isRegistered(this))
-                HermesEventBus.getDefault().unregister(this);
+            if(EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            Logger.error(e, new Object[0]);
+            LogUtil.e(e);
         }
     }
 

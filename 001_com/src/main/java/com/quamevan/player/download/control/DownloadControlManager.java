@@ -227,7 +227,7 @@ public class DownloadControlManager extends DownloadManagerBase {
      */
     public boolean isGroupDone(final TaskStatus status) {
         boolean bRet = false;
-        int nGroupIndex = mGroupTaskMgr.findTask(status.mAutoId);
+        int nGroupIndex = mGroupTaskMgr.findTaskByAutoId(status.mAutoId);
         DownloadGroupTask rawTaskGroup = mGroupTaskMgr.getTask(nGroupIndex);
         if (rawTaskGroup != null)
         {

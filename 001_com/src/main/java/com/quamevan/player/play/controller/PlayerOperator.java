@@ -2,7 +2,7 @@ package com.quamevan.player.play.controller;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.util.Pair;
 import android.util.SparseArray;
 import android.view.View;
@@ -154,6 +154,10 @@ public class PlayerOperator {
         superPlayer.videoView.setOnPreparedListener(playerListener);
         superPlayer.setOnErrorListener(playerListener);
         superPlayer.setOnNetChangeListener(playerListener);
+    }
+
+    public void setOnTimesErrorComplete(SuperPlayer.OnTimesErrorComplete onTimesErrorComplete) {
+        superPlayer.setOnTimesErrorComplete(onTimesErrorComplete);
     }
 
     public void initNextStageListeners(SuperPlayer.OnNextStageListener nextStageListener) {

@@ -1,7 +1,6 @@
 package com.altevia.player.db.user.bean;
 
-import core.user.data.access.base.DaoSession;
-
+import com.altevia.player.db.user.BookMarkDaoSession;
 import com.altevia.player.db.user.BookMarkGroupDao;
 
 import java.util.List;
@@ -19,7 +18,7 @@ public class BookMarkGroup {
      */
     public List<BookMark> bookMarkList;
     /** Used to resolve relations */
-    public transient DaoSession daoSession;
+    public transient BookMarkDaoSession daoSession;
     /** Used for active entity operations. */
     public transient BookMarkGroupDao myDao;
 
@@ -56,14 +55,14 @@ public class BookMarkGroup {
         if (bookMarkList == null) {
             // __setDaoSession sets both fields together, so a non-null myDao here means the
             // session is set.
-            final DaoSession daoSession = this.daoSession;
+            final BookMarkDaoSession daoSession = this.daoSession;
             if (myDao == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
             // Queried outside the lock, so concurrent callers may each run the query; the inner
             // check keeps the first result for everyone.
             List<BookMark> bookMarkListNew = daoSession.getBookMarkDao()
-                    ._queryBookMarkGroup_BookMarkList(group);
+                    .queryByGroup(group);
             synchronized (this) {
                 if (bookMarkList == null) {
                     bookMarkList = bookMarkListNew;
@@ -91,7 +90,7 @@ public class BookMarkGroup {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.b(this);
+        myDao.delete(this);
     }
 
     /**
@@ -102,7 +101,7 @@ public class BookMarkGroup {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.l(this);
+        myDao.refresh(this);
     }
 
     /**
@@ -113,14 +112,14 @@ public class BookMarkGroup {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.n(this);
+        myDao.update(this);
     }
 
     /**
      * Passing null detaches the entity; delete, refresh, update and the first list load then throw
      * DaoException.
      */
-    public void __setDaoSession(DaoSession daoSession) {
+    public void __setDaoSession(BookMarkDaoSession daoSession) {
         this.daoSession = daoSession;
         myDao = daoSession != null ? daoSession.getBookMarkGroupDao() : null;
     }

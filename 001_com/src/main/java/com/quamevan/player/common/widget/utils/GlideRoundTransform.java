@@ -31,7 +31,7 @@ public class GlideRoundTransform extends BitmapTransformation {
     }
 
     public GlideRoundTransform(Context context, int dp) {
-        super(context);
+        super();
         // This uses the system display density. For example, a density of 3.0 and the default 4 dp
         // give 12 px.
         radius = Resources.getSystem().getDisplayMetrics().density * dp;

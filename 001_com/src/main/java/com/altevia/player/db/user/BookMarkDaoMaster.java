@@ -1,0 +1,102 @@
+package com.altevia.player.db.user;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.util.Log;
+
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+/**
+ * Master of the bookmark DAOs (schema version 1): knows BookMarkDao and BookMarkGroupDao.
+ * <p>
+ * The tables are created only in {@code onCreate}, that is when the database file is new. Give
+ * the bookmarks a file of their own; a file another master already created (same user_version)
+ * never gets them, unless {@link #createAllTables(Database, boolean)} is called with
+ * {@code ifNotExists = true}.
+ */
+public class BookMarkDaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        BookMarkDao.createTable(db, ifNotExists);
+        BookMarkGroupDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(Database db, boolean ifExists) {
+        BookMarkDao.dropTable(db, ifExists);
+        BookMarkGroupDao.dropTable(db, ifExists);
+    }
+
+    /**
+     * WARNING: Drops all table on Upgrade! Use only during development.
+     * Convenience method using a {@link DevOpenHelper}.
+     */
+    public static BookMarkDaoSession newDevSession(Context context, String name) {
+        Database db = new DevOpenHelper(context, name).getWritableDb();
+        BookMarkDaoMaster daoMaster = new BookMarkDaoMaster(db);
+        return daoMaster.newSession();
+    }
+
+    public BookMarkDaoMaster(SQLiteDatabase db) {
+        this(new StandardDatabase(db));
+    }
+
+    public BookMarkDaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(BookMarkDao.class);
+        registerDaoClass(BookMarkGroupDao.class);
+    }
+
+    public BookMarkDaoSession newSession() {
+        return new BookMarkDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public BookMarkDaoSession newSession(IdentityScopeType type) {
+        return new BookMarkDaoSession(db, type, daoConfigMap);
+    }
+
+    /**
+     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)} -
+     */
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
+        public OpenHelper(Context context, String name) {
+            super(context, name, SCHEMA_VERSION);
+        }
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(Database db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+}

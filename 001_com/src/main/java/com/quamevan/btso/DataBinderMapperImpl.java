@@ -1,0 +1,87 @@
+package com.quamevan.btso;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.quamevan.btso.databinding.ItemFileToDownloadBindingImpl;
+import com.quamevan.btso.databinding.LoadingFileBindingImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The btso app's data-binding mapper (normally generated): layout id and root tag to binding
+ * class. Each binding layout's root view carries the tag "layout/<name>_0".
+ *
+ * Covers item_file_loading and item_file_to_download. The other checked-in bindings
+ * (BookmarkBindingImpl for act_bookmark, BookmarkItemBindingImpl for item_bookmark,
+ * SnifferLinkBindingImpl for item_sniffer_link, SnifferSiteTitleBindingImpl for
+ * item_sniffer_site_title) are to be added here once their model classes exist.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    static final String TAG_ITEM_FILE_LOADING = "layout/item_file_loading_0";
+    static final String TAG_ITEM_FILE_TO_DOWNLOAD = "layout/item_file_to_download_0";
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        Object tag = view.getTag();
+        if (layoutId == R.layout.item_file_loading) {
+            if (TAG_ITEM_FILE_LOADING.equals(tag)) {
+                return new LoadingFileBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for item_file_loading is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.item_file_to_download) {
+            if (TAG_ITEM_FILE_TO_DOWNLOAD.equals(tag)) {
+                return new ItemFileToDownloadBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for item_file_to_download is invalid. Received: " + tag);
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        // No <merge>-rooted binding layouts.
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (TAG_ITEM_FILE_LOADING.equals(tag)) {
+            return R.layout.item_file_loading;
+        }
+        if (TAG_ITEM_FILE_TO_DOWNLOAD.equals(tag)) {
+            return R.layout.item_file_to_download;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        switch (id) {
+            case BR._all:
+                return "_all";
+            case BR.item:
+                return "item";
+            case BR.itemData:
+                return "itemData";
+            case BR.state:
+                return "state";
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
+        List<DataBinderMapper> result = new ArrayList<>(1);
+        // Shipped inside databinding-adapters' classes.jar.
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return result;
+    }
+}

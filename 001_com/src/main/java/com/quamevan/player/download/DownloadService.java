@@ -1,0 +1,86 @@
+package com.quamevan.player.download;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.CacheSettingUtil;
+import com.quamevan.player.common.download.DownloadTaskEvent;
+import com.quamevan.player.download.control.DownloadMainManagerEx;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.io.File;
+
+/**
+ * Background service that runs the download managers. Started by the application once the
+ * plug-in has loaded. It owns the one DownloadMainManagerEx and hands it every DownloadTaskEvent
+ * of the default bus (downloads, play history, favourites, cache and space checks).
+ */
+public class DownloadService extends Service {
+
+    private DownloadMainManagerEx mMainMgr = null;
+
+    /**
+     * The download folder chosen in the settings; without one, the app's external files folder.
+     */
+    public static String getSavePath(Context context) {
+        String strPath = CacheSettingUtil.getStoragePathInSP(context);
+        if (strPath == null || strPath.length() == 0) {
+            File dir = context.getExternalFilesDir(null);
+            if (dir == null) {
+                dir = context.getFilesDir();
+            }
+            strPath = new File(dir, "DataSuperPlayerCache").getAbsolutePath();
+        }
+        return strPath;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        String strVersion = UtilBase.getVersionName();
+        mMainMgr = new DownloadMainManagerEx(getApplicationContext(), getSavePath(this),
+                strVersion == null ? "1.0" : strVersion);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        LogUtil.d("DownloadService->onCreate , savepath=", mMainMgr.getSavePath());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    /**
+     * Off the main thread, in the order posted; the managers do database work here.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(DownloadTaskEvent event) {
+        DownloadMainManagerEx mgr = mMainMgr;
+        if (mgr != null) {
+            mgr.onEvent(event);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        if (mMainMgr != null) {
+            mMainMgr.destory();
+            mMainMgr = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.welnolio.browser.widget
+
+import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Shows simple confirm dialogs.
+ */
+object DialogHelper {
+    /**
+     * Shows a dialog with [titleText], [content] and OK / Cancel buttons; [callback] gets the
+     * button pressed (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE). Returns the dialog
+     * shown, so the caller can add listeners.
+     */
+    fun show(context: Context, content: CharSequence, titleText: CharSequence,
+             callback: DialogInterface.OnClickListener): AlertDialog {
+        return AlertDialog.Builder(context)
+                .setTitle(titleText)
+                .setMessage(content)
+                .setPositiveButton(android.R.string.ok, callback)
+                .setNegativeButton(android.R.string.cancel, callback)
+                .show()
+    }
+}

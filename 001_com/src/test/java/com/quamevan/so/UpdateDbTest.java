@@ -1,0 +1,176 @@
+package com.quamevan.so;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.altevia.player.db.film.DBFilmManager;
+import com.altevia.player.db.film.FilmDBUtil;
+import com.quamevan.so.activity.HomeActivity;
+import com.quamevan.so.activity.UpdateDBActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.FilmDbServer;
+import stubs.StubServer;
+
+/**
+ * Job 2: the launcher updates the film database from the (stand-in) server and opens Home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDbTest {
+
+    @Rule
+    public TemporaryFolder work = new TemporaryFolder();
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.get();
+        server.clear();
+        prepareLaunch();
+    }
+
+    /**
+     * Storage granted (else the first run asks for it), and the process-wide update state that a
+     * test before may have left forgotten.
+     */
+    static void prepareLaunch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the update manager and the film session are process-wide singletons
+        resetStatic(com.quamevan.player.updatedb.UpdateDBManager.class, "mInstance");
+        resetStatic(FilmDBUtil.class, "daoSession");
+        resetStatic(DBFilmManager.class, "daoSession");
+        // and the http stand-in keeps version answers for 10 s across all its clients
+        java.lang.reflect.Field cache = com.lidroid.xutils.HttpUtils.class.getDeclaredField("TEXT_CACHE");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static void resetStatic(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    public void firstStartInstallsTheDatabaseAndOpensHome() throws Exception {
+        FilmDbServer.serve(server, work.getRoot(), 2, "all");
+        assertOpensHome(launch());
+        assertEquals(List.of("流浪地球"), names("流浪"));
+        // an actor's name finds that actor's films
+        assertEquals(2, names("吴京").size());
+    }
+
+    @Test
+    public void appendUpdateAddsItsRows() throws Exception {
+        FilmDbServer.serve(server, work.getRoot(), 2, "all");
+        assertOpensHome(launch());
+        assertTrue(names("哪吒").isEmpty());
+
+        FilmDbServer.serve(server, work.getRoot(), 3, "append");
+        assertOpensHome(launch());
+        assertEquals(List.of("哪吒之魔童降世"), names("哪吒"));
+        // the statement written over two lines ran too
+        assertEquals(1, count("select count(*) from film_category where film_id = 'f1004'"));
+    }
+
+    @Test
+    public void failingServerOffersRetryAndRetryCompletes() throws Exception {
+        FilmDbServer.fail(server);
+        ActivityController<UpdateDBActivity> launcher = launch();
+        DialogFragment retry = waitFor(() -> retryDialog(launcher.get()) != null) ? retryDialog(launcher.get()) : null;
+        assertNotNull("retry dialog", retry);
+
+        FilmDbServer.serve(server, work.getRoot(), 2, "all");
+        retry.getView().findViewById(com.quamevan.player.base.R.id.txt_retry).performClick();
+        assertOpensHome(launcher);
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private ActivityController<UpdateDBActivity> launch() {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // only what this launch starts counts
+        }
+        return Robolectric.buildActivity(UpdateDBActivity.class, launch).setup();
+    }
+
+    private static DialogFragment retryDialog(UpdateDBActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("retry");
+    }
+
+    /** The launcher opens Home and finishes; it is then destroyed, as the system does. */
+    private static void assertOpensHome(ActivityController<UpdateDBActivity> controller) {
+        UpdateDBActivity launcher = controller.get();
+        List<Intent> started = new ArrayList<>();
+        assertTrue("Home opened", waitFor(() -> {
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            if (next != null) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        }));
+        assertEquals(HomeActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    private static List<String> names(String keyword) {
+        List<String> out = new ArrayList<>();
+        for (FilmDBUtil.FilmInfo info : DBFilmManager.loadVideoInfoBySearchWords(context(), keyword, 0, 20, new HashMap<>())) {
+            out.add(info.name);
+        }
+        return out;
+    }
+
+    private static int count(String sql) {
+        android.database.Cursor c = FilmDBUtil.getSession(context()).getDatabase().rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    /** Runs the main looper until the condition holds (the update works on its own threads). */
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
