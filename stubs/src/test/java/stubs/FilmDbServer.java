@@ -53,6 +53,12 @@ public final class FilmDbServer {
         server.route(VERSION_CHECK, r -> StubServer.Reply.json(json));
     }
 
+    /** Writes the seed film database straight to {@code file}, for tests that start past the update. */
+    public static void install(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        buildDatabase(file, sql("filmdb/seed.sql"));
+    }
+
     /** The version check answers with a server error. */
     public static void fail(StubServer server) {
         server.route(VERSION_CHECK, r -> new StubServer.Reply(500, "down".getBytes(), "text/plain"));

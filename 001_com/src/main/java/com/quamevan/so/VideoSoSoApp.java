@@ -12,6 +12,7 @@ import com.quamevan.player.download.DownloadService;
 import com.quamevan.so.activity.AboutActivity;
 import com.quamevan.so.activity.AppActivity;
 import com.quamevan.so.activity.DisclaimerActivity;
+import com.welnolio.browser.act.DownloadHistoryActivity;
 import com.quamevan.so.activity.HomeActivity;
 import com.quamevan.so.activity.MyActivity;
 import com.quamevan.so.activity.MyFavoriteActivity;
@@ -119,9 +120,7 @@ public class VideoSoSoApp extends BaseApplication {
         UtilBase.setPlayActivityClass(VideoPlayActivity.class);
         UtilBase.setWebActivityClass(WebActivity.class);
         UtilBase.setApplicationInterface(this);
-        // com.welnolio.browser.act.DownloadHistoryActivity is registered here once it compiles
-        // (its DownloadHistoryMainFragment waits for the download engine):
-        // UtilBase.setDownloadHistoryActivityClass(DownloadHistoryActivity.class);
+        UtilBase.setDownloadHistoryActivityClass(DownloadHistoryActivity.class);
         UtilBase.setPlayHistoryActivityClass(PlayHistoryActivity.class);
         UtilBase.setSearchByKeywordsActivityClass(SearchByKeywordsActivity.class);
         UtilBase.setVideoCacheActivityClass(VideoCacheActivity.class);

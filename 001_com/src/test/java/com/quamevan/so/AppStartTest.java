@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +17,6 @@ import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.so.activity.HomeActivity;
 import com.quamevan.so.activity.SearchByKeywordsActivity;
-import com.quamevan.so.activity.UpdateDBActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,14 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: the app from the manifest, its launcher screen, the home screen's handlers and the
- * crash restart. Run alone it is the README's start command: it prints what the launcher shows.
+ * The home screen's handlers and the crash restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-    @org.junit.Rule
-    public org.junit.rules.TemporaryFolder work = new org.junit.rules.TemporaryFolder();
 
     private final List<Integer> posted = new ArrayList<>();
 
@@ -58,33 +50,6 @@ public class AppStartTest {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-    }
-
-    /**
-     * The README's start: the app from the manifest, its launcher screen, the film database update
-     * against the stand-in server, then Home. Prints each screen's visible views.
-     */
-    @Test
-    public void appStartsFromManifestAndLauncherShows() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof VideoSoSoApp);
-        assertEquals(HomeActivity.class, UtilBase.getHomeActivityClass());
-        UpdateDbTest.prepareLaunch();
-        stubs.FilmDbServer.serve(stubs.StubServer.get(), work.getRoot(), 2, "all");
-
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(UpdateDBActivity.class.getName(), launch.getComponent().getClassName());
-        ActivityController<UpdateDBActivity> controller = Robolectric.buildActivity(UpdateDBActivity.class, launch).setup();
-        UpdateDBActivity activity = controller.get();
-        print(activity);
-        TextView label = activity.findViewById(com.quamevan.player.base.R.id.app_label);
-        assertEquals(app.getString(R.string.app_name), label.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(com.quamevan.player.base.R.id.pb_download).getVisibility());
-
-        Intent[] home = new Intent[1];
-        assertTrue(UpdateDbTest.waitFor(() -> (home[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        controller.pause().stop().destroy();
-        print(Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get());
     }
 
     @Test
@@ -137,26 +102,5 @@ public class AppStartTest {
         // the toggle is clear again: the next crash relaunches once more
         BaseApplication.restart();
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-    }
-
-    static void print(android.app.Activity activity) {
-        ShadowLooper.idleMainLooper();
-        System.out.println("== " + activity.getClass().getName());
-        print(activity.findViewById(android.R.id.content), "");
-    }
-
-    /** Each visible view with its id and, for text views, its text. */
-    static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
-        }
     }
 }

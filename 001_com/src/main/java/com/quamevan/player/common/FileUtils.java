@@ -36,21 +36,14 @@ public class FileUtils {
     }
 
     public static boolean fileIsExists(String path) {
-        if (path == null || path.length() == 0) {
-            return false;
-        }
-        return new File(path).exists();
+        return FileFunction.fileIsExists(path);
     }
 
     /**
      * Deletes a single file; false when it was missing or could not be deleted.
      */
     public static boolean deleteFile(String path) {
-        if (path == null || path.length() == 0) {
-            return false;
-        }
-        File file = new File(path);
-        return file.exists() && file.delete();
+        return FileFunction.deleteFile(path);
     }
 
     /**

@@ -116,7 +116,7 @@ class PluginMidWareManager {
             } else {
                 if (!TextUtil.isEmpty(updateInfo?.md5) &&
                         File(pluginPkg).exists() &&
-                        FileFunction.fileIsExpire(pluginPkg, updateInfo?.md5)) {
+                        !FileFunction.fileIsExpire(pluginPkg, updateInfo?.md5)) {
                     code = DownloadUtils.CODE_NO_ERROR
                 } else {
                     File(pluginPkg).delete()

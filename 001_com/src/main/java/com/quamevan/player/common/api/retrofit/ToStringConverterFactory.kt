@@ -8,10 +8,11 @@ import retrofit2.Converter
 import retrofit2.Retrofit
 
 /**
- * Reads a response body of declared type String as text and sends a String body as text/plain.
+ * Reads a response body of declared type String as text and sends a String body as UTF-8
+ * text/plain.
  * Every other type is left to the factories added after it.
  */
-class ToStringConverterFactory : Converter.Factory() {
+open class ToStringConverterFactory : Converter.Factory() {
 
     override fun responseBodyConverter(type: Type, annotations: Array<Annotation>,
                                        retrofit: Retrofit): Converter<ResponseBody, *>? {
@@ -32,6 +33,6 @@ class ToStringConverterFactory : Converter.Factory() {
     }
 
     companion object {
-        private val MEDIA_TYPE = MediaType.parse("text/plain")
+        private val MEDIA_TYPE = MediaType.parse("text/plain; charset=UTF-8")
     }
 }
