@@ -57,6 +57,9 @@ public class UpdateDbTest {
      * test before may have left forgotten.
      */
     static void prepareLaunch() throws Exception {
+        // a thread left running by a test before must not take this JVM down through the app's
+        // crash handler (restart, then System.exit)
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the update manager and the film session are process-wide singletons

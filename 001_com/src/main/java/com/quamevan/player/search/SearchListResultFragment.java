@@ -31,8 +31,8 @@ public class SearchListResultFragment extends Fragment {
     private Context context;
     private TextView view_illegal;
     /**
-     * Static, and each new instance replaces it. ListUpdateEvent reads its judge id, so events are
-     * always stamped from the most recently constructed fragment's manager.
+     * Static, and each new instance replaces it. notifyOnMainThread compares an event's judge id
+     * (that of the load that made it) with this manager's, so only the latest search's loads count.
      */
     private static FilterListManager filterListManager;
     private String search_words;
@@ -127,7 +127,7 @@ public class SearchListResultFragment extends Fragment {
 
             @Override
             public void onLoaded(boolean isInit, List<FilmDBUtil.FilmInfo> list, FilterListManager.UIUpdateEvent.LOADED_STATE loadedMoreData, int judgeId) {
-                EventBus.getDefault().post(new ListUpdateEvent(isInit, list, loadedMoreData));
+                EventBus.getDefault().post(new ListUpdateEvent(isInit, list, loadedMoreData, judgeId));
             }
         });
 
@@ -183,10 +183,10 @@ public class SearchListResultFragment extends Fragment {
     }
 
     public static class ListUpdateEvent extends FilterListManager.UIUpdateEvent {
-        public ListUpdateEvent(boolean isInit, List<FilmDBUtil.FilmInfo> list, LOADED_STATE loadedMoreData) {
-            // The judge id is taken from the static manager when the event is built.
-            // notifyOnMainThread compares it against the manager's current id.
-            super(isInit, list, loadedMoreData, filterListManager.getJudgeId());
+        public ListUpdateEvent(boolean isInit, List<FilmDBUtil.FilmInfo> list, LOADED_STATE loadedMoreData, int judgeId) {
+            // Stamped with the id of the load that made it, so notifyOnMainThread drops a load
+            // of an earlier search that ends after a new search started.
+            super(isInit, list, loadedMoreData, judgeId);
         }
     }
 
