@@ -25,7 +25,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's servers (film database, plug-in version, statistics, ...), which can't
  * be reached here. One http server on port 80 and one https server on port 443 of this machine;
  * the tests' hosts file (stubs/hosts) points the app's server names here. A request goes to the
- * route registered for "host/path" (path without the query); every request is recorded.
+ * route registered for "host/path" (path without the query), else to a route "host/prefix*" whose
+ * prefix it starts with; every request is recorded.
  */
 public final class StubServer {
 
@@ -130,7 +131,14 @@ public final class StubServer {
         ex.getRequestBody().transferTo(buf);
         Request request = new Request(ex, buf.toByteArray());
         requests.add(request);
-        Route route = routes.get(request.host + request.path);
+        String key = request.host + request.path;
+        Route route = routes.get(key);
+        for (Map.Entry<String, Route> e : routes.entrySet()) {
+            String k = e.getKey();
+            if (route == null && k.endsWith("*") && key.startsWith(k.substring(0, k.length() - 1))) {
+                route = e.getValue();
+            }
+        }
         Reply reply;
         try {
             reply = route == null ? new Reply(404, new byte[0], "text/plain") : route.answer(request);

@@ -112,7 +112,7 @@ public class SearchByKeywordsTest {
 
     @Test
     public void noMatchShowsRequestFormAndItsReportReachesTheStatsServer() throws Exception {
-        server.route(REQURL, r -> new StubServer.Reply(200, "OK".getBytes(), "text/plain"));
+        stubs.StatsServer.serve(server);
         SearchByKeywordsActivity activity = launch();
         search(activity, "不存在的片");
         assertTrue(waitFor(() -> fragment(activity) instanceof SearchNoDataFragment));
