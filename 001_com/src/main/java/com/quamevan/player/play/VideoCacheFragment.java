@@ -401,7 +401,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
                     filmDlBtn.setText(TextUtil.getString(R.string.downloading));
                     filmDlBtn.setEnabled(false);
                     // A source flag of 1 gives task mode 0, and any other flag gives mode 9.
-                    download(cacheEvent.filmInfo.getSourceFlag() == 1 ? 0 : 9,cacheEvent.filmInfo.url,cacheEvent.filmInfo) ;
+                    download(cacheEvent.filmInfo.getSourceFlag() == 1 ? 0 : 9,cacheEvent.filmInfo.getUrl(),cacheEvent.filmInfo) ;
                 } else if (button.isPressed()) {
                     ToastUtils.show(getString(R.string.already_exist_in_dl_queue));
                 }
@@ -535,7 +535,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
         DownloadTaskBase taskBase = new DownloadTaskBase();
         taskBase.mSource = info.getSource();
         taskBase.mDownloadUrl = url;
-        taskBase.mInitUrl = info.url;
+        taskBase.mInitUrl = info.getUrl();
         taskBase.mFilm_id = info.getFilmId();
         taskBase.mFilm_auto_id = info.getRealFilmId();
         taskBase.mStatus = new TaskStatus();
