@@ -55,6 +55,10 @@ public final class StubServer {
         final int status;
         final byte[] body;
         final String type;
+        /** When set, the body is copied from here (as it comes) instead of from body. */
+        InputStream stream;
+        long length = -1;
+        final Map<String, String> headers = new java.util.LinkedHashMap<>();
 
         public Reply(int status, byte[] body, String type) {
             this.status = status;
@@ -64,6 +68,19 @@ public final class StubServer {
 
         public static Reply json(String json) {
             return new Reply(200, json.getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/json");
+        }
+
+        /** A body of length bytes read from stream while it is sent (e.g. a slow download). */
+        public static Reply stream(int status, InputStream stream, long length, String type) {
+            Reply r = new Reply(status, new byte[0], type);
+            r.stream = stream;
+            r.length = length;
+            return r;
+        }
+
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -84,11 +101,14 @@ public final class StubServer {
         InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
         HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 16);
         http.createContext("/", this::handle);
+        // a slow reply must not hold up the others
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 16);
         https.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
         https.createContext("/", this::handle);
+        https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         https.start();
     }
 
@@ -146,6 +166,16 @@ public final class StubServer {
             reply = new Reply(500, String.valueOf(e).getBytes(), "text/plain");
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        reply.headers.forEach(ex.getResponseHeaders()::set);
+        if (reply.stream != null) {
+            ex.sendResponseHeaders(reply.status, reply.length);
+            try (OutputStream out = ex.getResponseBody(); InputStream in = reply.stream) {
+                in.transferTo(out);
+            } catch (IOException e) {
+                // the client went away (a stopped download)
+            }
+            return;
+        }
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);

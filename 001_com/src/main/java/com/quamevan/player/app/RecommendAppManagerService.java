@@ -62,7 +62,7 @@ public class RecommendAppManagerService extends Service {
     /**
      * Every call is routed by the app type to its per-type manager.
      */
-    private class AppDownloadServiceStub extends IAppDownloadService.Stub {
+    public class AppDownloadServiceStub extends IAppDownloadService.Stub {
         private IAppDownloadListener listener;
 
         public AppDownloadServiceStub() {

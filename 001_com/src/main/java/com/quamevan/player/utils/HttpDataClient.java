@@ -214,6 +214,7 @@ public class HttpDataClient {
 					"application/x-www-form-urlencoded;charset=UTF-8");
 			// A null or empty params string sends the POST with no body.
 			if (!TextUtil.isEmpty(params)) {
+				connection.setDoOutput(true);
 				DataOutputStream os = new DataOutputStream(
 						connection.getOutputStream());
 				os.write(params.getBytes());

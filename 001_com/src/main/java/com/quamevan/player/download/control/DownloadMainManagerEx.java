@@ -426,7 +426,8 @@ public class DownloadMainManagerEx {
                                 // fields below are filled.
                                 rawTaskGroup.mDownloadSize += status.mDownloadSize;
                                 if(rawTaskGroup.mFileTotalSize <= 0) {
-                                    status.mDownloadSize += rawTaskGroup.mDownloadSize;
+                                    // the group total already holds this file
+                                    status.mDownloadSize = rawTaskGroup.mDownloadSize;
                                     status.mFileSize = rawTaskGroup.mFileTotalSize;
                                     try{
                                         // Progress comes from the file index when the group size

@@ -1,0 +1,194 @@
+package com.quamevan.so;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.quamevan.player.app_clink.dlna.ControlInputData;
+import com.quamevan.player.app_clink.dlna.ControlPointWrap;
+import com.quamevan.player.app_clink.dlna.DLNAContainer;
+import com.quamevan.player.app_clink.fragment.ControlFragment;
+import com.quamevan.player.app_clink.fragment.DevicesFragment;
+import com.quamevan.player.common.download.DownloadTaskEvent;
+import com.quamevan.player.paly.PlayVideoEvent;
+import com.quamevan.so.activity.VideoPlayActivity;
+
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.ssdp.SSDPPacket;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.StubServer;
+
+/**
+ * Job 16: casting from the play screen. Its cast button opens the device list (DevicesFragment),
+ * which lists the renderers SSDP discovery finds (the discovery packet is fed to the control point;
+ * the renderer is a stand-in route serving its description and answering its SOAP calls); picking
+ * one posts 1603 with what to play. Nothing in the built program opens the remote control on 1603
+ * (its host, the later version's CLinkControlActivity, is out of the build), so the test hosts
+ * ControlFragment as that activity does and checks what it sends the renderer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+
+    private static final String VIDEO = "http://www.player.example/v/1.mp4";
+    private final List<DownloadTaskEvent> posted = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private StubServer server;
+
+    @Subscribe
+    public void onEvent(DownloadTaskEvent event) {
+        posted.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        UpdateDbTest.prepareLaunch();
+        server = StubServer.get();
+        server.clear();
+        stubs.FilmDbServer.install(RuntimeEnvironment.getApplication().getDatabasePath("filmscrapy"));
+        // the control point outlives a test: the devices it knows say goodbye
+        ssdp("tv", "ssdp:byebye");
+        ssdp("nas", "ssdp:byebye");
+        DLNAContainer.getInstance().clear();
+        renderer("tv", "urn:schemas-upnp-org:device:MediaRenderer:1");
+        renderer("nas", "urn:schemas-upnp-org:device:MediaServer:1");
+        server.route("127.0.0.1/dlna/tv/avt", r -> soapReply(r, "GetMediaInfo", "<MediaDuration>00:02:05</MediaDuration>"));
+        server.route("127.0.0.1/dlna/tv/rc", r -> soapReply(r, "GetVolumeDBRange", "<MinValue>0</MinValue><MaxValue>100</MaxValue>"));
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** A device description at http://127.0.0.1/dlna/NAME/desc.xml. */
+    private void renderer(String name, String type) {
+        String xml = "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
+                + "<deviceType>" + type + "</deviceType><friendlyName>" + name + " screen</friendlyName>"
+                + "<UDN>uuid:" + name + "</UDN><serviceList>"
+                + "<service><serviceType>urn:schemas-upnp-org:service:AVTransport:1</serviceType><controlURL>avt</controlURL></service>"
+                + "<service><serviceType>urn:schemas-upnp-org:service:RenderingControl:1</serviceType><controlURL>rc</controlURL></service>"
+                + "</serviceList></device></root>";
+        server.route("127.0.0.1/dlna/" + name + "/desc.xml", r -> new StubServer.Reply(200, xml.getBytes(), "text/xml"));
+    }
+
+    private static StubServer.Reply soapReply(StubServer.Request r, String action, String out) {
+        String name = r.headers.get("SOAPACTION").get(0).replaceAll(".*#(\\w+)\"?", "$1");
+        String body = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:" + name
+                + "Response xmlns:u=\"urn:x\">" + (name.equals(action) ? out : "") + "</u:" + name
+                + "Response></s:Body></s:Envelope>";
+        return new StubServer.Reply(200, body.getBytes(), "text/xml");
+    }
+
+    /** The SOAP bodies the renderer got, in order. */
+    private List<String> soapTo(String name) {
+        List<String> out = new ArrayList<>();
+        for (StubServer.Request r : server.requests) {
+            if (r.path.equals("/dlna/" + name + "/avt")) {
+                out.add(new String(r.body));
+            }
+        }
+        return out;
+    }
+
+    private static ControlPoint controlPoint() throws Exception {
+        java.lang.reflect.Field f = ControlPointWrap.class.getDeclaredField("mControlPoint");
+        f.setAccessible(true);
+        return (ControlPoint) f.get(ControlPointWrap.getInstance());
+    }
+
+    /** An SSDP search answer (or, with nts, a NOTIFY) for the device NAME. */
+    private static void ssdp(String name, String nts) throws Exception {
+        String head = nts == null ? "HTTP/1.1 200 OK\r\nST: upnp:rootdevice\r\n"
+                : "NOTIFY * HTTP/1.1\r\nNT: upnp:rootdevice\r\nNTS: " + nts + "\r\n";
+        byte[] b = (head + "USN: uuid:" + name + "::upnp:rootdevice\r\n"
+                + "LOCATION: http://127.0.0.1/dlna/" + name + "/desc.xml\r\n\r\n").getBytes();
+        SSDPPacket packet = new SSDPPacket(b, b.length);
+        if (nts == null) {
+            controlPoint().searchResponseReceived(packet);
+        } else {
+            controlPoint().notifyReceived(packet);
+        }
+    }
+
+    @Test
+    public void castButtonListsTheRendererAndTheRemotePlaysOnIt() throws Exception {
+        // a film whose play address is known (a direct link, or one the plug-in parsed)
+        PlayVideoEvent film = new PlayVideoEvent(false, VIDEO, 1L, null, 0L, null);
+        film.setPlayUrl(VIDEO, null, VIDEO, false);
+        EventBus.getDefault().postSticky(film);
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class).setup();
+        opened.add(player);
+        player.get().findViewById(R.id.mediacontroller_clink_screen).performClick();
+        ShadowLooper.idleMainLooper();
+        DevicesFragment devices = (DevicesFragment) player.get().getFragmentManager().findFragmentByTag("CLink_Devices");
+
+        ssdp("tv", null);
+        ListView list = devices.getView().findViewById(R.id.lst_devices);
+        assertTrue("renderer listed", UpdateDbTest.waitFor(() -> list.getAdapter().getCount() == 1));
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.txt_device);
+        assertEquals("tv screen", row.getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("uuid:tv", DLNAContainer.getInstance().getSelectedDevice().getUDN());
+        assertTrue(!devices.isAdded());
+        DownloadTaskEvent cast = posted.stream().filter(e -> e.mMsgType == 1603).findFirst().get();
+        ControlInputData input = (ControlInputData) cast.mMsgData;
+        assertEquals(VIDEO, input.mPlayUrl);
+
+        // the remote control, as CLinkControlActivity hosts it
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        opened.add(host);
+        ControlFragment remote = new ControlFragment();
+        remote.setControlData(input);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, remote).commitNow();
+        TextView total = remote.getView().findViewById(R.id.txt_total_time);
+        assertTrue("duration shown", UpdateDbTest.waitFor(() -> "00:02:05".contentEquals(total.getText())));
+        List<String> sent = soapTo("tv");
+        assertTrue(sent.get(0), sent.get(0).contains("<u:SetAVTransportURI") && sent.get(0).contains("<CurrentURI>" + VIDEO + "</CurrentURI>"));
+        assertTrue(sent.get(1), sent.get(1).contains("<u:Play") && sent.get(1).contains("<Speed>1</Speed>"));
+
+        // the play/pause button pauses the renderer
+        remote.getView().findViewById(R.id.fl_play).performClick();
+        assertTrue("paused", UpdateDbTest.waitFor(() -> soapTo("tv").stream().anyMatch(s -> s.contains("<u:Pause"))));
+    }
+
+    @Test
+    public void onlyRenderersAreKeptOnceAndByeByeRemovesTheSelectedOne() throws Exception {
+        ssdp("nas", null);
+        ssdp("tv", "ssdp:alive");
+        ssdp("tv", null);
+        assertEquals(1, DLNAContainer.getInstance().getCount());
+        assertEquals("uuid:tv", DLNAContainer.getInstance().getDevice(0).getUDN());
+
+        DLNAContainer.getInstance().setSelectedDevice(DLNAContainer.getInstance().getDevice(0));
+        ssdp("tv", "ssdp:byebye");
+        assertEquals(0, DLNAContainer.getInstance().getCount());
+        assertNull(DLNAContainer.getInstance().getSelectedDevice());
+    }
+}
