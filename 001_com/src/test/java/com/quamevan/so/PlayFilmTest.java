@@ -43,20 +43,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import stubs.BilibiliServer;
+import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 import stubs.FilmDbServer;
 import stubs.StatsServer;
 import stubs.StubServer;
 
 /**
  * Jobs 5, 6 and 18: a film played from the film database (its page URL parsed by the video-link
- * plug-in, whose jar is empty here, so the screen takes its error path), its episodes cached, and
- * the play statistics sent to the stats server.
+ * plug-in against the video site's stand-in), its episodes cached, and the play statistics sent
+ * to the stats server.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h1600dp")
@@ -80,6 +84,7 @@ public class PlayFilmTest {
     public void setUp() throws Exception {
         server = StubServer.get();
         server.clear();
+        BilibiliServer.serve(server);
         FilmDbServer.install(app().getDatabasePath("filmscrapy"));
         UpdateDbTest.prepareLaunch();
         UpdateDbTest.resetStatic(DBManagerBase.class, "mDaoSession");
@@ -104,10 +109,10 @@ public class PlayFilmTest {
     }
 
     @Test
-    public void playShowsFilmAndEpisodesFailsToParseAndKeepsHistoryAndFavourite() {
+    public void playShowsFilmAndEpisodesPlaysTheParsedLinkAndKeepsHistoryAndFavourite() {
         ActivityController<VideoPlayActivity> player = play(SERIES);
         VideoPlayActivity screen = player.get();
-        assertFailsWithRetry(screen);
+        assertPlays(screen, BilibiliServer.playLink(20011));
 
         assertEquals("甄嬛传(播放：5000)", ((TextView) screen.findViewById(R.id.expand_title)).getText().toString());
         assertEquals("年代: 2011-11-10", ((TextView) screen.findViewById(R.id.video_pref_time)).getText().toString());
@@ -146,7 +151,7 @@ public class PlayFilmTest {
         assertTrue(waitFor(() -> history(2L) != null));
 
         VideoPlayActivity screen = play(SERIES).get();
-        assertFailsWithRetry(screen);
+        assertPlays(screen, BilibiliServer.playLink(20012));
         List<RadioButton> episodes = episodes(screen.findViewById(R.id.video_play_episode));
         assertEquals(2, episodes.size());
         assertTrue("the second episode plays", episodes.get(1).isChecked());
@@ -186,13 +191,15 @@ public class PlayFilmTest {
 
     @Test
     public void failedParseAndLeavingReportSignedLogsOnceToTheStatsServer() {
+        // the video site is down: the plug-in reports an IO error (code 3)
+        server.clear();
         StatsServer.serve(server);
         ActivityController<VideoPlayActivity> player = play(SERIES);
         assertFailsWithRetry(player.get());
         assertTrue(waitFor(() -> server.requestsTo(REPORTS + "invalidurl").size() == 1));
         Uri failed = signed(server.requestsTo(REPORTS + "invalidurl").get(0));
         String logs = failed.getQueryParameter("logs");
-        assertTrue(logs, logs.contains("\"film_id\":\"f2001\"") && logs.contains("\"errcode\":\"1000\"")
+        assertTrue(logs, logs.contains("\"film_id\":\"f2001\"") && logs.contains("\"errcode\":\"3\"")
                 && logs.contains("\"stage_index\":1") && logs.contains("\"url\":\"https://m.bilibili.com/bangumi/play/ep20011\""));
 
         // the "OK" marks the address as reported: a retry that fails again sends nothing
@@ -222,7 +229,19 @@ public class PlayFilmTest {
         return c;
     }
 
-    /** The empty plug-in parses nothing: the player shows its retry card. */
+    /** The plug-in turns the episode's page into the site's play link, which the player opens. */
+    private static void assertPlays(VideoPlayActivity screen, String link) {
+        // the host's media player knows only this source: any other fails to open
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(1200000, 0));
+        IjkVideoView video = screen.findViewById(com.quamevan.player.play.R.id.video_view);
+        assertTrue("plays " + link, waitFor(() -> {
+            confirmMobileData(screen);
+            return video.isPlaying();
+        }));
+        assertTrue(screen.findViewById(R.id.video_play_retry_card).getVisibility() != View.VISIBLE);
+    }
+
+    /** A parse that fails: the player shows its retry card. */
     private static void assertFailsWithRetry(VideoPlayActivity screen) {
         View retry = screen.findViewById(R.id.video_play_retry_card);
         assertTrue("retry shown", waitFor(() -> {
