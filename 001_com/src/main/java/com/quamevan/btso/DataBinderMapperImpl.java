@@ -8,6 +8,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.quamevan.btso.databinding.ItemFileToDownloadBindingImpl;
 import com.quamevan.btso.databinding.LoadingFileBindingImpl;
+import com.quamevan.btso.databinding.SnifferLinkBindingImpl;
+import com.quamevan.btso.databinding.SnifferSiteTitleBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +18,16 @@ import java.util.List;
  * The btso app's data-binding mapper (normally generated): layout id and root tag to binding
  * class. Each binding layout's root view carries the tag "layout/<name>_0".
  *
- * Covers item_file_loading and item_file_to_download. The other checked-in bindings
- * (BookmarkBindingImpl for act_bookmark, BookmarkItemBindingImpl for item_bookmark,
- * SnifferLinkBindingImpl for item_sniffer_link, SnifferSiteTitleBindingImpl for
- * item_sniffer_site_title) are to be added here once their model classes exist.
+ * Covers item_file_loading, item_file_to_download, item_sniffer_link and item_sniffer_site_title.
+ * The other checked-in bindings (BookmarkBindingImpl for act_bookmark, BookmarkItemBindingImpl for
+ * item_bookmark) are to be added here once their model classes exist.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     static final String TAG_ITEM_FILE_LOADING = "layout/item_file_loading_0";
     static final String TAG_ITEM_FILE_TO_DOWNLOAD = "layout/item_file_to_download_0";
+    static final String TAG_ITEM_SNIFFER_LINK = "layout/item_sniffer_link_0";
+    static final String TAG_ITEM_SNIFFER_SITE_TITLE = "layout/item_sniffer_site_title_0";
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -40,6 +43,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new ItemFileToDownloadBindingImpl(component, view);
             }
             throw new IllegalArgumentException("The tag for item_file_to_download is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.item_sniffer_link) {
+            if (TAG_ITEM_SNIFFER_LINK.equals(tag)) {
+                return new SnifferLinkBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for item_sniffer_link is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.item_sniffer_site_title) {
+            if (TAG_ITEM_SNIFFER_SITE_TITLE.equals(tag)) {
+                return new SnifferSiteTitleBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for item_sniffer_site_title is invalid. Received: " + tag);
         }
         return null;
     }
@@ -57,6 +72,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (TAG_ITEM_FILE_TO_DOWNLOAD.equals(tag)) {
             return R.layout.item_file_to_download;
+        }
+        if (TAG_ITEM_SNIFFER_LINK.equals(tag)) {
+            return R.layout.item_sniffer_link;
+        }
+        if (TAG_ITEM_SNIFFER_SITE_TITLE.equals(tag)) {
+            return R.layout.item_sniffer_site_title;
         }
         return 0;
     }

@@ -16,7 +16,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.common.util.format.ResourceHelper;
+import com.quamevan.player.common.ResourceHelper;
 import app.ui.binding.adapter.DownloadBindingAdapters;
 
 import com.quamevan.btso.R;

@@ -14,7 +14,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.common.util.format.ResourceHelper;
+import com.quamevan.player.common.ResourceHelper;
 
 import com.quamevan.player.common.widget.IconFontTextView;
 import com.welnolio.browser.sniffer.model.SnifferResultBinding;

@@ -8,11 +8,11 @@ import lib.player.core.common.StringUtils;
 import lib.player.core.common.ToastUtil;
 import lib.player.core.common.support.FileUtils;
 import lib.player.core.downloads.FileItem;
-import lib.player.core.data.history.DownloadHistory;
+import app.player.core.data.model.DownloadHistory;
 
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.app_clink.fragment.DevicesFragment;
-import com.quamevan.player.paly.ControlInputData;
+import com.quamevan.player.app_clink.dlna.ControlInputData;
 
 public class DownloadHistoryBaseFragment extends BaseFragment {
 
@@ -30,7 +30,7 @@ public class DownloadHistoryBaseFragment extends BaseFragment {
 	public ControlInputData ShowInfo2InputData(DownloadHistory.DownloadItem ext){
 		ControlInputData data = new ControlInputData();
 		data.title = ext.title;
-		data.path = ext.path;
+		data.path = ext.localPath;
 		data.position = ext.position;
 		data.url = ext.url;
 		data.referer = ext.referer;
@@ -61,9 +61,8 @@ public class DownloadHistoryBaseFragment extends BaseFragment {
 	public void onShowClinkDevices(FileItem item){
 		ControlInputData data = FileItem2InputData(item);
 		DevicesFragment fragment = new DevicesFragment();
-		fragment.setPostMsgType(1603);
 		fragment.setInputData(data);
-		fragment.showAllowingStateLoss(getChildFragmentManager(), "CLink_Devices");
+		fragment.show(getActivity().getFragmentManager(), "CLink_Devices");
 	}
 
 	public void onShowClinkDevices(DownloadHistory.DownloadEntry info){
@@ -72,9 +71,8 @@ public class DownloadHistoryBaseFragment extends BaseFragment {
 			DownloadHistory.DownloadItem dlinfo = (DownloadHistory.DownloadItem)info;
 			ControlInputData data = ShowInfo2InputData(dlinfo);
 			DevicesFragment fragment = new DevicesFragment();
-			fragment.setPostMsgType(1603);
 			fragment.setInputData(data);
-			fragment.showAllowingStateLoss(getChildFragmentManager(), "CLink_Devices");
+			fragment.show(getActivity().getFragmentManager(), "CLink_Devices");
 		}
 	}
 

@@ -13,10 +13,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.player.core.common.EventHelper;
-import app.player.core.common.FileHelper;
-import app.player.core.common.ToastHelper;
-import app.player.core.common.event.MessageEvent;
+import app.player.core.util.EventBusHelper;
+import app.player.core.util.download.MessageEvent;
+import app.player.core.util.download.TorrentFilesEvent;
 import app.player.core.common.event.RequestEvent;
 import app.player.core.common.event.SelectModeEvent;
 import app.player.core.download.BackClickListener;
@@ -32,8 +31,10 @@ import app.player.core.download.ItemLongClickListener;
 import app.player.core.download.SelectAllClickListener;
 import app.player.core.download.ShowSelectClickListener;
 import app.player.core.download.TorrentFolder;
-import app.player.core.history.model.DownloadHistory;
+import app.player.core.data.model.DownloadHistory;
 
+import com.quamevan.player.common.FileUtils;
+import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.widget.CustomDialogFragment;
 
 import java.io.File;
@@ -188,7 +189,7 @@ public class TorrentFilesFragment extends DownloadHistoryBaseFragment {
      * onDeleteSelectedUI.
      */
     public void postDeleteEvent(ArrayList<DownloadHistory.DownloadRecord> list) {
-        EventHelper.post(new RequestEvent(1003, list));
+        EventBusHelper.post(new RequestEvent(1003, list));
         onDeleteSelectedUI();
     }
 
@@ -218,21 +219,23 @@ public class TorrentFilesFragment extends DownloadHistoryBaseFragment {
     }
 
     /**
-     * Deletes the selected items' files from disk without reloading the provider; an empty
-     * selection only shows a toast.
+     * Deletes the selected items' files from disk and lists the folder again; an empty selection
+     * only shows a toast.
      */
     public void DeleteAllSelected() {
         ArrayList<HistoryItem> list = mDownloadedHistoryAdapter.getSelectedItems();
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 HistoryItem history = list.get(i);
-                FileHelper.deleteFile(history.path);
+                FileUtils.deleteFile(history.path);
             }
 
             onDeleteSelectedUI();
-
+            if (mInputFolder != null) {
+                initData(mInputFolder.path, mInputFolder.name);
+            }
         } else {
-            ToastHelper.showToast(new int[]{R.string.playhistory_no_selected});
+            ToastUtils.show(new int[]{R.string.playhistory_no_selected});
         }
     }
 
@@ -269,7 +272,7 @@ public class TorrentFilesFragment extends DownloadHistoryBaseFragment {
         HistoryItem tt = mDownloadedHistoryProvider.getItem(index);
         if (tt != null) {
             RequestEvent req = new RequestEvent(1084, tt.path);
-            EventHelper.post(req);
+            EventBusHelper.post(req);
         }
     }
 
@@ -286,14 +289,14 @@ public class TorrentFilesFragment extends DownloadHistoryBaseFragment {
         if (mDownloadedHistoryAdapter != null && !mDownloadedHistoryAdapter.isShowSelect()) {
 
             setShowSelected(true);
-            EventHelper.post(new SelectModeEvent(1018, true));
+            EventBusHelper.post(new SelectModeEvent(1018, true));
         }
         return false;
     }
 
     public void postEvent(int what, Object data) {
-        MessageEvent eb = new MessageEvent(what, data);
-        EventHelper.post(eb);
+        MessageEvent eb = new TorrentFilesEvent(what, data);
+        EventBusHelper.post(eb);
     }
 
     public void notifyChanged() {
@@ -310,32 +313,32 @@ public class TorrentFilesFragment extends DownloadHistoryBaseFragment {
         switch (eb.code) {
             case 1018:
                 // 1018 carries the selection-mode flag and switches the select/cancel label.
-                boolean isSelect = EventHelper.cast(eb.data, boolean.class);
+                boolean isSelect = EventBusHelper.parse(eb.data, boolean.class);
                 setImageShowSelectState(isSelect);
                 break;
             case 1057:
-                int index = EventHelper.cast(eb.data, int.class);
+                int index = EventBusHelper.parse(eb.data, int.class);
                 onShowClinkDevices(mDownloadedHistoryProvider.getItem(index));
                 break;
             case 1039:
-                onHideSelect(EventHelper.cast(eb.data, int.class));
+                onHideSelect(EventBusHelper.parse(eb.data, int.class));
                 break;
             case 1054:
-                String link = EventHelper.cast(eb.data, String.class);
+                String link = EventBusHelper.parse(eb.data, String.class);
                 copyString2Clip(link);
                 break;
             case 1042:
-                int rindex = EventHelper.cast(eb.data, int.class);
+                int rindex = EventBusHelper.parse(eb.data, int.class);
                 onReqPlayDownload(rindex);
                 break;
             case 1043:
-                String dirPath = EventHelper.cast(eb.data, String.class);
+                String dirPath = EventBusHelper.parse(eb.data, String.class);
                 openDirectory(dirPath);
                 break;
             // 1085 delivers the folder to show. It is stored even before the view exists so
             // onCreateView can load it.
             case 1085:
-                mInputFolder = EventHelper.cast(eb.data, TorrentFolder.class);
+                mInputFolder = EventBusHelper.parse(eb.data, TorrentFolder.class);
                 if (mInputFolder != null && mIsInited) {
                     initData(mInputFolder.path, mInputFolder.name);
                 }

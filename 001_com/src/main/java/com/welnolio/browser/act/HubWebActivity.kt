@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
 import com.quamevan.btso.R
-import com.quamevan.player.common.Utils
+import com.common.lib.util.Utils
 import com.welnolio.browser.util.AppLogger
 import com.welnolio.browser.util.PermissionUtils
 

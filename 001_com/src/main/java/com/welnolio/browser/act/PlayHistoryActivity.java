@@ -11,6 +11,7 @@ import app.browser.ui.helper.HermesHandler;
 import app.browser.ui.helper.ActivityHelper;
 
 import com.quamevan.btso.R;
+import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.download.PlayHistoryFragment;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -71,7 +72,7 @@ public class PlayHistoryActivity extends BaseActivity {
                 break;
             default:
                 if (mainFragment != null) {
-                    mainFragment.onEventMainThread(event);
+                    mainFragment.onEventMainThread(new DownloadTaskEvent(event.code, event.data));
                 }
                 break;
         }

@@ -3,7 +3,7 @@ package com.welnolio.browser.act
 import android.content.res.Configuration
 import android.os.Bundle
 import com.quamevan.btso.R
-import com.quamevan.player.common.EventBusHelper
+import app.player.core.util.EventBusHelper
 import com.quamevan.player.common.download.DownloadTaskEvent
 import com.welnolio.browser.media.VideoTypeResolver
 import com.welnolio.browser.player.CachingOnlinePlayerPresenter
@@ -89,7 +89,7 @@ class PlayerActivity : BaseActivity() {
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         currentPresenter?.onConfigurationChanged(newConfig,this)
     }
@@ -97,8 +97,8 @@ class PlayerActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventHistoryPos(event: DownloadTaskEvent) {
         // Only type 1127 carries a history position. A null cast result becomes 0L.
-        if (event.type == 1127) {
-            val pos = EventBusHelper.cast(event.data, Long::class.java) ?: 0L
+        if (event.mMsgType == 1127) {
+            val pos = EventBusHelper.parse(event.mMsgData, Long::class.java) ?: 0L
             currentPresenter?.onEventHistoryPos(this,pos)
         }
     }

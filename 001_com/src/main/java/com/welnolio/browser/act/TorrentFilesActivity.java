@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import app.player.core.download.TorrentFolder;
 import app.player.core.util.EventBusHelper;
 import app.player.core.util.download.TorrentFilesEvent;
 import app.player.core.util.download.MessageEvent;
@@ -29,6 +30,12 @@ public class TorrentFilesActivity extends BaseActivity {
         setContentView(R.layout.activity_torrent_files);
 
         mainFragment = new TorrentFilesFragment();
+        // The folder comes as extras (HermesHandler, 1083); the fragment takes it as event 1085.
+        String path = getIntent().getStringExtra(TorrentFilesFragment.SAVESTATE_TAG_FILEPATH);
+        if (path != null) {
+            mainFragment.onEvent(new TorrentFilesEvent(1085, new TorrentFolder(path,
+                    getIntent().getStringExtra(TorrentFilesFragment.SAVESTATE_TAG_NAME))));
+        }
         getSupportFragmentManager().beginTransaction().add(R.id.activity_torrent_files, mainFragment, "").commit();
     }
 

@@ -13,9 +13,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
 import com.welnolio.browser.act.BaseActivity
-import com.welnolio.browser.sniffer.model.SnifferLink
+import com.welnolio.browser.link.model.SnifferLink
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -36,7 +35,7 @@ abstract class BaseFragment : com.quamevan.player.BaseFragment() {
      * For example "PlayerFragment_3". It is the back stack entry name, so closeAndPop removes
      * exactly this fragment's entry.
      */
-    val name = javaClass.simpleName + "_" + id.incrementAndGet()
+    val name = javaClass.simpleName + "_" + Companion.id.incrementAndGet()
     var isPaused = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -78,7 +77,7 @@ abstract class BaseFragment : com.quamevan.player.BaseFragment() {
     }
 
     fun postLink(snifferLink: SnifferLink, site: String){
-        BaseActivity.postLink(snifferLink,site)
+        BaseActivity.postSnifferLink(snifferLink,site)
     }
     fun postLink(title: String, url: String,site: String){
         BaseActivity.postLink(title,url,site)
@@ -126,10 +125,10 @@ abstract class BaseFragment : com.quamevan.player.BaseFragment() {
     fun name() = name
 
     private inline fun <reified T : ViewModel> getLiveData(): T? =
-            ViewModelProviders.of(this, ViewModelProvider.NewInstanceFactory())[T::class.java]
+            ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())[T::class.java]
     private inline fun <reified T : ViewModel> getLiveData(key: String): T? =
-            ViewModelProviders.of(this, ViewModelProvider.NewInstanceFactory())[key,T::class.java]
+            ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())[key,T::class.java]
     fun geViewModelProvider(): ViewModelProvider =
-            ViewModelProviders.of(this, ViewModelProvider.NewInstanceFactory())
+            ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())
 
 }

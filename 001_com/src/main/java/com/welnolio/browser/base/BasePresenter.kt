@@ -13,12 +13,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.quamevan.btso.R
 import com.common.lib.util.Utils
-import com.common.lib.util.prefs.SPUtil
+import com.quamevan.player.common.SharedPreferencesUtil
 import com.common.skeleton.SkeletonUtil
 import com.ethanhua.skeleton.SkeletonScreen
 import com.welnolio.browser.act.BaseActivity
 import com.welnolio.browser.audit.AuditChecker
-import com.welnolio.browser.sniffer.model.SnifferLink
+import com.welnolio.browser.link.model.SnifferLink
 import com.welnolio.browser.widget.SnackBar
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.Callable
@@ -107,10 +107,10 @@ abstract class BasePresenter : LifecycleObserver {
     fun showOnceSnackTip(owner: LifecycleOwner, tip: String, name: String) {
         // A name not yet stored counts as unseen. It is marked seen before showing, so a missing
         // root view still uses up the tip.
-        val checkOnce = SPUtil.instance("ONESHOT_TIP").get(Utils.getApp(),
+        val checkOnce = SharedPreferencesUtil.instance("ONESHOT_TIP").getData(Utils.getApp(),
             name, true) as Boolean
         if (checkOnce) {
-            SPUtil.instance("ONESHOT_TIP").put(Utils.getApp(),
+            SharedPreferencesUtil.instance("ONESHOT_TIP").saveData(Utils.getApp(),
                 name, false)
             val rootView = getRootView(owner)
             if (rootView != null) {
@@ -142,7 +142,7 @@ abstract class BasePresenter : LifecycleObserver {
     }
 
     fun postLink(snifferLink: SnifferLink, site: String) {
-        BaseActivity.postLink(snifferLink, site)
+        BaseActivity.postSnifferLink(snifferLink, site)
     }
 
     fun postLink(title: String, url: String, site: String) {

@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.quamevan.player.common.stat.report.StatReporter
 import com.quamevan.player.common.dialog.DialogUtil
 import com.quamevan.player.common.ResourceHelper
-import com.quamevan.player.common.ToastUtil
+import com.quamevan.player.common.ToastUtils
 import com.quamevan.player.common.AppUtils
 import com.quamevan.player.updateApk.AutoUpdateEvent
 import com.quamevan.player.updateApk.AutoUpdateManager
@@ -58,7 +58,7 @@ class HomePresenter : BasePresenter() {
 
         initDownLoadCountAndLeftSpace()
 
-        initDefaultValue(getAct(owner))
+        getAct(owner)?.let { initDefaultValue(it) }
 
         initSnifferConfiguration(owner)
     }
@@ -164,10 +164,10 @@ class HomePresenter : BasePresenter() {
             }
             // Both result toasts appear only when AppUtils.shouldShowUpdateTips() allows them.
             1812 -> if (AppUtils.shouldShowUpdateTips()) {
-                ToastUtil.showText("已经是最新版本.")
+                ToastUtils.show("已经是最新版本.")
             }
             1814 -> if (AppUtils.shouldShowUpdateTips()) {
-                ToastUtil.showText("升级文件解析失败.")
+                ToastUtils.show("升级文件解析失败.")
             }
             1413 -> {
                 val dialog = CustomDialogFragment()
@@ -182,7 +182,7 @@ class HomePresenter : BasePresenter() {
 
                 DialogUtil.showDialog(SoftReference(fragmentManager), "app_downloa_cancel_by_backpress", dialog)
             }
-            1818 -> ToastUtil.show(intArrayOf(R.string.download_expire))
+            1818 -> ToastUtils.show(R.string.download_expire)
             1817 -> manager.cancel()
         }
     }

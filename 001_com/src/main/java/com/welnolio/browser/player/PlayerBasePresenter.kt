@@ -16,9 +16,9 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import com.quamevan.btso.R
-import com.quamevan.player.common.EventBusHelper
-import com.quamevan.player.common.Utils
-import com.quamevan.player.common.event.MessageEvent
+import app.player.core.util.EventBusHelper
+import com.common.lib.util.Utils
+import app.player.core.util.download.MessageEvent
 import com.quamevan.player.common.settings.PlayerSettings
 import com.quamevan.player.common.widget.BatteryView
 import com.quamevan.player.paly.download_base.PlayHistoryBase
@@ -30,12 +30,15 @@ import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import com.welnolio.browser.act.BaseActivity
 import com.welnolio.browser.base.BasePresenter
-import com.welnolio.browser.log.AppLogger
+import com.welnolio.browser.util.AppLogger
 import com.welnolio.browser.player.widget.CustomPlayer
-import com.welnolio.browser.view.SnackHelper
+import com.welnolio.browser.widget.SnackBar
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -60,7 +63,7 @@ abstract class PlayerBasePresenter : BasePresenter(),
     var player: CustomPlayer? = null
 
     init {
-        c.o.b.e.c_2.a(8)
+        IjkPlayerManager.setLogLevel(8)
     }
 
     internal var battery: BatteryView? = null
@@ -93,7 +96,7 @@ abstract class PlayerBasePresenter : BasePresenter(),
 
     fun getBaseOptions(act: Activity): GSYVideoOptionBuilder {
         applyScreenSettings()
-        c.o.b.e.c_2.a(8)
+        IjkPlayerManager.setLogLevel(8)
         // Render settings are static on GSYVideoType, so they apply to every player built after
         // this call. Setting 1 enables MediaCodec and its texture; any other value uses render
         // type 0 with both disabled.
@@ -163,15 +166,15 @@ abstract class PlayerBasePresenter : BasePresenter(),
         }
 
         // Kept so onDestroy can dispose the subscription together with the other teardown.
-        timeDispose = g.a.A.b(0, 200, TimeUnit.MICROSECONDS, g.a.a.b.b_2.a())
-            .b(ProgressConsumer(this), ErrorConsumer)
+        timeDispose = Observable.interval(0, 200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .subscribe(ProgressConsumer(this), ErrorConsumer)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventBatteryChanged(event: BatterStateEvent) {
-        battery?.setProgress(event.level)
-        // Any nonzero status counts as charging.
-        battery?.charging = event.status != 0
+        battery?.setProgress(event.percent)
+        // Any nonzero plugged state counts as charging.
+        battery?.charging = event.plugged != 0
     }
 
     @CallSuper
@@ -330,7 +333,7 @@ abstract class PlayerBasePresenter : BasePresenter(),
     override fun onError(what: Int, extra: Int) {
         player?.apply {
             Utils.getApp().getString(R.string.play_err, what).also {
-                errSnackbar = SnackHelper().show(
+                errSnackbar = SnackBar().show(
                     this,
                     it,
                     3,
@@ -393,7 +396,7 @@ abstract class PlayerBasePresenter : BasePresenter(),
                     Utils.getApp().getString(R.string.play_err, code)
                 }
 
-                errSnackbar = SnackHelper().show(
+                errSnackbar = SnackBar().show(
                     this,
                     msg,
                     3,

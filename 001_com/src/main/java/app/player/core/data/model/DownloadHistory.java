@@ -31,7 +31,24 @@ public class DownloadHistory {
 
         public String localPath;
 
+        /** Title, source url, page referer and play position, handed to a cast device. */
+        public String title;
+
+        public String url;
+
+        public String referer;
+
+        public int position;
+
         public DownloadItem() {
         }
+    }
+
+    /** A finished download, as the delete request (1003) takes it. */
+    public static class DownloadRecord extends DownloadItem {
+    }
+
+    /** A group of downloads shown together (a series, or one torrent's files). */
+    public static class DownloadGroup extends DownloadEntry {
     }
 }

@@ -1,0 +1,13 @@
+package com.welnolio.browser.player
+
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * Plays PLAY_URI as a file on this device.
+ */
+class LocalPlayerPresenter : PlayerBasePresenter() {
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
+        getPlayUrl(owner)?.let { play(owner, player, it, false) }
+    }
+}
