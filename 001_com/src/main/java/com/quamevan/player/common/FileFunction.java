@@ -189,7 +189,7 @@ public class FileFunction {
         return context.getResources().openRawResource(rawId);
     }
 
-    private static void copyStream(InputStream in, OutputStream out) throws IOException {
+    static void copyStream(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[BUFFER_SIZE];
         int len;
         while ((len = in.read(buffer)) != -1) {
@@ -197,7 +197,7 @@ public class FileFunction {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -13,8 +13,6 @@ import java.io.OutputStream;
  */
 public class FileUtils {
 
-    private static final int BUFFER_SIZE = 8 * 1024;
-
     /**
      * Writes the whole stream to path, creating parent folders, and closes the stream.
      */
@@ -27,11 +25,11 @@ public class FileUtils {
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            copyStream(in, out);
+            FileFunction.copyStream(in, out);
             out.flush();
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            FileFunction.closeQuietly(out);
+            FileFunction.closeQuietly(in);
         }
     }
 
@@ -153,22 +151,5 @@ public class FileUtils {
         }
         File dir = new File(path);
         return dir.exists() || dir.mkdirs();
-    }
-
-    private static void copyStream(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }
