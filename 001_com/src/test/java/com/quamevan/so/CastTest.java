@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.quamevan.player.app_clink.dlna.ControlInputData;
 import com.quamevan.player.app_clink.dlna.ControlPointWrap;
@@ -17,6 +16,7 @@ import com.quamevan.player.app_clink.fragment.DevicesFragment;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.so.activity.VideoPlayActivity;
+import com.welnolio.browser.act.CLinkControlActivity;
 
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.ssdp.SSDPPacket;
@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,9 +43,8 @@ import stubs.StubServer;
  * Job 16: casting from the play screen. Its cast button opens the device list (DevicesFragment),
  * which lists the renderers SSDP discovery finds (the discovery packet is fed to the control point;
  * the renderer is a stand-in route serving its description and answering its SOAP calls); picking
- * one posts 1603 with what to play. Nothing in the built program opens the remote control on 1603
- * (its host, the later version's CLinkControlActivity, is out of the build), so the test hosts
- * ControlFragment as that activity does and checks what it sends the renderer.
+ * one posts 1603 with what to play, on which the play screen opens the remote control
+ * (CLinkControlActivity hosting ControlFragment); the test checks what it sends the renderer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
@@ -161,12 +161,12 @@ public class CastTest {
         ControlInputData input = (ControlInputData) cast.mMsgData;
         assertEquals(VIDEO, input.mPlayUrl);
 
-        // the remote control, as CLinkControlActivity hosts it
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        // the play screen opens the remote control with what to play
+        Intent next = Shadows.shadowOf(player.get()).getNextStartedActivity();
+        assertEquals(CLinkControlActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<CLinkControlActivity> host = Robolectric.buildActivity(CLinkControlActivity.class, next).setup();
         opened.add(host);
-        ControlFragment remote = new ControlFragment();
-        remote.setControlData(input);
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, remote).commitNow();
+        ControlFragment remote = (ControlFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.activity_clink_control);
         TextView total = remote.getView().findViewById(R.id.txt_total_time);
         assertTrue("duration shown", UpdateDbTest.waitFor(() -> "00:02:05".contentEquals(total.getText())));
         List<String> sent = soapTo("tv");

@@ -1098,6 +1098,12 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final DownloadTaskEvent event) {
+        // 1603: a renderer was picked in the device list this screen opened; the remote takes over
+        if (event.mMsgType == 1603) {
+            startActivity(new Intent(getActivity(), com.welnolio.browser.act.CLinkControlActivity.class)
+                    .putExtra(com.quamevan.player.common.download.AppConstant.INTENT_PARAM_CONTROL_INPUT_DATA,
+                            (ControlInputData) event.mMsgData));
+        }
         if (playVideoEvent != null) {
             VideoPlayController.handleBtDownloadEvent(event, mOnBtTaskHandler,
                     playVideoEvent.getFilmID(), playVideoEvent.getOriginUrl());

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import app.player.core.bus.message.BusMessage;
-import app.player.core.util.Logger;
-import app.player.core.util.AppUtils;
+import com.quamevan.player.app_clink.comm.DeviceEvent;
+import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.UtilBase;
 
 import com.quamevan.btso.R;
 import com.quamevan.player.app_clink.fragment.ControlFragment;
-import com.quamevan.player.paly.ControlInputData;
+import com.quamevan.player.app_clink.dlna.ControlInputData;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,11 +41,11 @@ public class CLinkControlActivity extends com.quamevan.player.activity.BaseActiv
                     if (0 <= currentV && maxV >= currentV)
                         percent = (int)(100.0 * currentV / maxV);
                 // In debug builds, logs the volume of each listed stream type.
-                if (AppUtils.isDebugMode()) {
+                if (UtilBase.isDebug()) {
                     int[] mRingTypes = {0,1,2,3,4,5};
                     for (int i = 0; i < mRingTypes.length; ++i) {
                         int v = AudioMgr.getStreamVolume(mRingTypes[i]);
-                        Logger.log("ControlFragment->ringtype=", mRingTypes[i], "value = ", v);
+                        LogUtil.d("ControlFragment->ringtype=", mRingTypes[i], "value = ", v);
                     }
                 }
             } catch (Exception e) {
@@ -62,7 +62,7 @@ public class CLinkControlActivity extends com.quamevan.player.activity.BaseActiv
      */
     @Override
     public void onBackPressed() {
-        BusMessage msg = new BusMessage(1610, R.id.img_back);
+        DeviceEvent msg = new DeviceEvent(1610, R.id.img_back);
         EventBus.getDefault().post(msg);
     }
 
@@ -71,7 +71,7 @@ public class CLinkControlActivity extends com.quamevan.player.activity.BaseActiv
         super.onCreate(savedInstanceState);
 
 
-        Logger.log("CLinkControlActivity->onCreate:start=", System.currentTimeMillis());
+        LogUtil.d("CLinkControlActivity->onCreate:start=", System.currentTimeMillis());
         setContentView(R.layout.activity_clink_control);
 
 
@@ -86,7 +86,7 @@ public class CLinkControlActivity extends com.quamevan.player.activity.BaseActiv
 
         getSupportFragmentManager().beginTransaction().add(R.id.activity_clink_control, controlFragment).commit();
 
-        Logger.log("CLinkControlActivity->onCreate:end=", System.currentTimeMillis());
+        LogUtil.d("CLinkControlActivity->onCreate:end=", System.currentTimeMillis());
     }
 
     @Override
@@ -129,9 +129,9 @@ public class CLinkControlActivity extends com.quamevan.player.activity.BaseActiv
                     break;
             }
             if (percent != 0) {
-                BusMessage msg = new BusMessage(1615, percent);
+                DeviceEvent msg = new DeviceEvent(1615, percent);
                 EventBus.getDefault().post(msg);
-                Logger.log("ControlFragment->MSG_CLINK_REQ_CTRL_VOL_BYPHONE post ,  keycode=", keyCode, ",percent=", percent);
+                LogUtil.d("ControlFragment->MSG_CLINK_REQ_CTRL_VOL_BYPHONE post ,  keycode=", keyCode, ",percent=", percent);
                 return true;
             }
         }
