@@ -176,6 +176,10 @@ public class CastTest {
         // the play/pause button pauses the renderer
         remote.getView().findViewById(R.id.fl_play).performClick();
         assertTrue("paused", UpdateDbTest.waitFor(() -> soapTo("tv").stream().anyMatch(s -> s.contains("<u:Pause"))));
+
+        // Back leaves the remote
+        host.get().onBackPressed();
+        assertTrue(host.get().isFinishing());
     }
 
     @Test

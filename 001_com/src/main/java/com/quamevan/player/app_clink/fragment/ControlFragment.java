@@ -95,7 +95,14 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         mView = inflater.inflate(R.layout.fragment_control, container, false);
         findView(mView);
         initView();
+        registerEventBus();
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        unregisterEventBus();
+        super.onDestroyView();
     }
 
     public void setControlData(ControlInputData inputData) {
@@ -606,10 +613,22 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     public void onEventMainThread(DeviceEvent deviceEvent) {
         switch (deviceEvent.mMsgType) {
 
-            // Only this message type carries ControlInputData; all other events are ignored.
+            // Only 1605 carries ControlInputData.
             case 1605: {
                 ControlInputData inputData = (ControlInputData) deviceEvent.mMsgData;
                 setControlData(inputData);
+                break;
+            }
+            // the host's Back leaves the remote
+            case 1610:
+                finish();
+                break;
+            // the phone's volume keys step the renderer's volume by the percent they carry
+            case 1615: {
+                final int size = Math.max(0, Math.min(mSbVoice.getMax(), mSbVoice.getProgress() + (int) deviceEvent.mMsgData));
+                if (mController != null && mDevice != null) {
+                    new Thread(() -> setVolume(size)).start();
+                }
                 break;
             }
             default:
