@@ -29,9 +29,9 @@ import com.welnolio.browser.dialog.DialogHelper
 import com.welnolio.browser.sniffer.executor.SnifferTagBuilder
 import com.welnolio.browser.sniffer.executor.SnifferTask
 import com.welnolio.browser.sniffer.executor.SnifferTaskFactory
-import com.welnolio.browser.sniffer.executor.UrlUtils
-import com.welnolio.browser.sniffer.executor.analytics.Analytics
-import com.welnolio.browser.sniffer.executor.engine.BaiduEngine
+import com.welnolio.browser.link.util.UrlUtils
+import com.welnolio.browser.sniffer.core.analytics.Analytics
+import com.welnolio.browser.sniffer.core.baidu.BaiduUrlBuilder
 import com.welnolio.browser.sniffer.model.LinkEvent
 import com.welnolio.browser.sniffer.model.SnifferResult
 import com.welnolio.browser.sniffer.provider.LinkDlInfoProvider
@@ -92,7 +92,7 @@ class LinkListPresenter(val url: String, val content: String?) : BasePresenter()
         val shortCutUrl = if (UrlUtils.isSearchUrl(url)) {
             url
         } else {
-            BaiduEngine.toSearchUrl(url)
+            BaiduUrlBuilder.toSearchUrl(url)
         }
 
         finalUrl = shortCutUrl

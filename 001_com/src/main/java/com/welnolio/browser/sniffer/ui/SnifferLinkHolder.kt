@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.common.base.permission.PermissionHelper
-import com.welnolio.browser.sniffer.util.UrlUtils
+import com.welnolio.browser.link.util.UrlUtils
 import com.welnolio.browser.sniffer.model.SnifferLink
 import com.welnolio.browser.sniffer.listener.CopyClickListener
 import com.welnolio.browser.sniffer.listener.DownloadCallback
