@@ -1,11 +1,15 @@
 package com.welnolio.browser.audit
 
+import com.common.lib.util.Utils
+import com.quamevan.player.common.SharedPreferencesUtil
+
 /**
- * Gate of the sniffing features (auto sniff, found-links panel, query tip): they are on only
- * once the app's release has passed the store audit. That answer comes from the server, which
- * this build has no check for, so it keeps the restrictive value: not audited.
+ * Gate of the sniffing features (auto sniff, found-links panel, query tip): they are on once the
+ * app's release has passed the store audit. The app keeps that answer as the flag PASSED of its
+ * preferences file AUDIT; a release that has not been stored as held back counts as passed.
  */
 object AuditChecker {
     @JvmStatic
-    fun check(): Boolean = false
+    fun check(): Boolean =
+            SharedPreferencesUtil.instance("AUDIT").getData(Utils.getApp(), "PASSED", true) as Boolean
 }

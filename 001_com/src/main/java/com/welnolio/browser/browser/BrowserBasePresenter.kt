@@ -13,11 +13,11 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.LifecycleOwner
 import com.quamevan.btso.R
-import com.dev.base.basic.util.SPUtil
+import com.quamevan.player.common.SharedPreferencesUtil
 import com.tencent.smtt.sdk.WebView
 import com.welnolio.browser.base.BasePresenter
-import com.welnolio.browser.common.PresenterEvent
-import com.welnolio.browser.dialog.DialogHelper
+import com.welnolio.browser.base.PresenterEvent
+import com.welnolio.browser.widget.DialogHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -109,11 +109,16 @@ abstract class BrowserBasePresenter : BasePresenter() {
         refreshBtn?.requestFocus()
     }
 
+    fun showKeyWord() {
+        associationWrapper?.visibility = View.VISIBLE
+        collapseBtn?.visibility = View.VISIBLE
+    }
+
     fun showQueryTipDialog(context: Context, listener: DialogInterface.OnClickListener) {
         // The tip shows only when audited and the "QUERY_TIP" flag is unset or true; the default
         // of true means it appears the first time.
-        if (audited() && SPUtil.instance("QUERY")
-                .get(context, "QUERY_TIP", true)
+        if (audited() && SharedPreferencesUtil.instance("QUERY")
+                .getData(context, "QUERY_TIP", true) as Boolean
         ) {
             val view = LayoutInflater.from(context).inflate(R.layout.piece_not_tip_any_more, null, false)
             val box = view.findViewById<CheckBox>(R.id.cb_not_tip_any_more)

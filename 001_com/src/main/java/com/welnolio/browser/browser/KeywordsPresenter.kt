@@ -3,7 +3,6 @@ package com.welnolio.browser.browser
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.core.view.get
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,13 +12,13 @@ import com.app.hubert.guide.model.GuidePage
 import com.app.hubert.guide.model.HighlightOptions
 import com.app.hubert.guide.model.RelativeGuide
 import com.quamevan.btso.R
-import com.common.base.util.ColorHelper
-import com.common.base.util.TextUtil
-import com.common.base.util.ViewUtils
+import com.quamevan.player.common.ColorUtil
+import com.quamevan.player.common.TextUtil
+import com.quamevan.player.common.ViewUtils
 import com.welnolio.browser.base.PresenterEvent
 import com.welnolio.browser.browser.keyword.KeywordsAdapter
 import com.welnolio.browser.browser.keyword.OnKeywordListener
-import com.welnolio.browser.data.analytics.keyword.Analytics
+import com.welnolio.browser.sniffer.core.analytics.Analytics
 import com.welnolio.browser.view.rv.XItemDecoration
 import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -69,9 +68,9 @@ class KeywordsPresenter : BrowserBasePresenter(), OnKeywordListener {
         keywords.forEachIndexed { _, text ->
             val suffixes = Analytics.KeywordSuffixes.suffixes()
             suffixes.forEachIndexed { _, suffixed ->
-                TextUtil.getMutiColorText(
+                TextUtil.getMultiColorText(
                     arrayOf(text, " $suffixed"),
-                    intArrayOf(ColorHelper.getColor(R.color.colorPageTextPrimary), ColorHelper.getColor(R.color.colorAccent))
+                    intArrayOf(ColorUtil.getColor(R.color.colorPageTextPrimary), ColorUtil.getColor(R.color.colorAccent))
                 ).also {
                     list.add(it)
                 }
@@ -82,9 +81,9 @@ class KeywordsPresenter : BrowserBasePresenter(), OnKeywordListener {
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        keywordsView = owner.findViewById(R.id.rv_keywords)
-        associationWrapper = owner.findViewById(R.id.cl_associations_wrapper)
-        collapseBtn = owner.findViewById(R.id.btn_collapse)
+        keywordsView = findViewById(owner, R.id.rv_keywords)
+        associationWrapper = findViewById(owner, R.id.cl_associations_wrapper)
+        collapseBtn = findViewById(owner, R.id.btn_collapse)
         // If rv_keywords is missing, no adapter is created and submitted keywords are ignored.
         buildList()
     }
@@ -100,7 +99,7 @@ class KeywordsPresenter : BrowserBasePresenter(), OnKeywordListener {
                         } else {
                             1
                         }).also { index ->
-                            views[index].let { view ->
+                            views.getChildAt(index).let { view ->
                                 ViewUtils.getActivityFromContext(view.context)?.also { activity ->
                                     var controller: Controller? = null
                                     val guide = HighlightOptions.Builder()

@@ -1,16 +1,17 @@
 package com.welnolio.browser.browser
 
+import android.content.DialogInterface
 import android.os.Handler
 import android.widget.ImageButton
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.LifecycleOwner
-import c.t.a.c.PresenterEvent
-import c.t.a.k.a.UrlUtils
-import c.t.a.k.a.a.BaiduEngine
-import c.t.a.k.a.b.Analytics
-import c.t.a.k.a.c.DuojiEngine
-import c.t.a.k.a.e.ShenmaEngine
-import c.t.a.m.KeyboardUtils
+import com.welnolio.browser.base.PresenterEvent
+import com.welnolio.browser.link.util.UrlUtils
+import com.welnolio.browser.sniffer.core.baidu.BaiduUrlBuilder
+import com.welnolio.browser.sniffer.core.analytics.Analytics
+import com.welnolio.browser.sniffer.core.duoji.DuojiUrlBuilder
+import com.welnolio.browser.sniffer.core.sm.SmUrlBuilder
+import com.welnolio.browser.util.KeyboardUtils
 import com.quamevan.btso.R
 import java.lang.ref.SoftReference
 import java.net.URLEncoder
@@ -67,10 +68,10 @@ class SearchPresenter: BrowserBasePresenter() {
     private fun queryWithEngineImpl(query: String, forceSniff: Boolean = false) {
         // Any other position, or no spinner, runs no search.
         when(engineSpinner?.selectedItemPosition) {
-            0 -> queryLoad(ShenmaEngine.getSearchUrl(query), forceSniff)
-            1 -> queryLoad(BaiduEngine.getSearchUrl(query), forceSniff)
+            0 -> queryLoad(SmUrlBuilder.build(query), forceSniff)
+            1 -> queryLoad(BaiduUrlBuilder.build(query), forceSniff)
             2 -> querySogou(query, forceSniff)
-            3 -> queryLoad(DuojiEngine.getSearchUrl(query), forceSniff)
+            3 -> queryLoad(DuojiUrlBuilder.build(query), forceSniff)
         }
     }
 
@@ -128,25 +129,58 @@ class SearchPresenter: BrowserBasePresenter() {
                 }
             }
 
-            presenter.get()?.searchView?.let { KeyboardUtils.hideKeyboard(it) }
+            presenter.get()?.searchView?.let { KeyboardUtils.hide(it) }
         }
 
         private fun queryWithSelectedEngine(query: String) {
-            // History is saved whether the query runs now or waits for the dialog; a confirmed
-            // query always forces sniffing.
+            // History is saved whether the query runs now or waits for the dialog; a query run
+            // from the tip ("go on without", or no tip shown) always forces sniffing, while "use
+            // the recommended words" shows the suggestions for it instead.
             if (!Analytics.canQueryDirectly(query)) {
                 val searchBar = presenter.get()?.searchView ?: return
                 val context = searchBar.context ?: return
-                presenter.get()?.showQueryTipDialog(context) {
-                    presenter.get()?.queryWithEngineImpl(query, true)
-                    presenter.get()?.hideKeyWord()
-                }
+                presenter.get()?.showQueryTipDialog(context, DialogInterface.OnClickListener { _, which ->
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        presenter.get()?.showRecKeywords(query)
+                    } else {
+                        presenter.get()?.queryWithEngineImpl(query, true)
+                        presenter.get()?.hideKeyWord()
+                    }
+                })
             } else {
                 presenter.get()?.queryWithEngineImpl(query, false)
                 presenter.get()?.hideKeyWord()
             }
             presenter.get()?.saveSearchHis(query)
         }
+    }
+
+    /** Back to the page: the word recommendations (billboard, history) go. */
+    private fun mHome() {
+        hideWordRec()
+    }
+
+    /** Sniffs the page just loaded, as the sniffer button does. */
+    private fun reSniffer() {
+        snifferBtn?.performClick()
+    }
+
+    private fun hideSearchBar() {
+        hideKeyWord()
+    }
+
+    /** Starts listening to the search box. */
+    private fun observe(owner: LifecycleOwner) {
+        searchView?.setOnQueryTextListener(SearchTextListener(SoftReference(this)))
+    }
+
+    /** Shows the query's suggested words, with the guide on one of them. */
+    private fun showRecKeywords(query: String) {
+        showKeyWord()
+        bus(KeywordsPresenter::class.java.simpleName)?.onNext(PresenterEvent(0, query))
+        handler.postDelayed({
+            bus(KeywordsPresenter::class.java.simpleName)?.onNext(PresenterEvent(1))
+        }, 500)
     }
 
     override fun onPause(owner: LifecycleOwner) {

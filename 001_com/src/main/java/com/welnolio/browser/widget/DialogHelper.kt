@@ -2,6 +2,7 @@ package com.welnolio.browser.widget
 
 import android.content.Context
 import android.content.DialogInterface
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 
 /**
@@ -20,6 +21,33 @@ object DialogHelper {
                 .setMessage(content)
                 .setPositiveButton(android.R.string.ok, callback)
                 .setNegativeButton(android.R.string.cancel, callback)
+                .show()
+    }
+
+    /**
+     * Like [show], with the negative and positive button texts given and an optional view below
+     * the message (e.g. a "don't show again" box).
+     */
+    fun showDialog(context: Context, content: CharSequence, titleText: CharSequence,
+                   callback: DialogInterface.OnClickListener, negText: CharSequence,
+                   posText: CharSequence, contentView: View? = null): AlertDialog {
+        return AlertDialog.Builder(context)
+                .setTitle(titleText)
+                .setMessage(content)
+                .setView(contentView)
+                .setPositiveButton(posText, callback)
+                .setNegativeButton(negText, callback)
+                .show()
+    }
+
+    /** A confirm dialog whose OK runs [onOk]; Cancel only closes it. */
+    fun showDialog(context: Context, content: CharSequence, titleText: CharSequence,
+                   onOk: () -> Unit): AlertDialog {
+        return AlertDialog.Builder(context)
+                .setTitle(titleText)
+                .setMessage(content)
+                .setPositiveButton(android.R.string.ok) { _, _ -> onOk() }
+                .setNegativeButton(android.R.string.cancel, null)
                 .show()
     }
 }
