@@ -84,10 +84,12 @@ open class BaseActivity : com.quamevan.player.activity.BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        if (front?.get() === this) front = null
     }
 
     override fun onResume() {
         super.onResume()
+        front = weakThis
     }
 
     companion object {
@@ -95,6 +97,8 @@ open class BaseActivity : com.quamevan.player.activity.BaseActivity() {
          * Weak references so this list never keeps a destroyed activity alive.
          */
         private val weakActs = mutableListOf<WeakReference<BaseActivity>>()
+        /** The resumed screen, if one is. */
+        private var front: WeakReference<BaseActivity>? = null
         private val dlEventHandler: PublishSubject<DlLinkInfo> = PublishSubject.create()
         private val dlToastHandler: Handler = DlToastHandler(Looper.getMainLooper())
         /**
@@ -120,6 +124,8 @@ open class BaseActivity : com.quamevan.player.activity.BaseActivity() {
                         .setOnDismissListener(DismissListener(isDlPage, activity))
             }
         }
+
+        fun frontActivity(): BaseActivity? = front?.get()
 
         fun getDlToastHandler(): Handler = dlToastHandler
         fun getDlEventHandler(): PublishSubject<DlLinkInfo> = dlEventHandler

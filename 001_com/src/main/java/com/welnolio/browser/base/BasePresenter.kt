@@ -215,11 +215,11 @@ abstract class BasePresenter : LifecycleObserver {
             singleBackground, doneOnMain, errOnMain))
     }
 
-    interface SingleDone<T> {
-        fun onDone(t: T?)
+    fun interface SingleDone<T> {
+        fun onDone(t: T)
     }
 
-    interface ErrCallBack {
+    fun interface ErrCallBack {
         fun onError(e: Exception)
     }
 
