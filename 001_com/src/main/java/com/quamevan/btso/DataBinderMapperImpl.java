@@ -6,6 +6,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.quamevan.btso.databinding.FragmentSiteLinksBinding;
+import com.quamevan.btso.databinding.FragmentSnifferBinding;
 import com.quamevan.btso.databinding.ItemFileToDownloadBindingImpl;
 import com.quamevan.btso.databinding.LoadingFileBindingImpl;
 import com.quamevan.btso.databinding.SnifferLinkBindingImpl;
@@ -18,7 +20,8 @@ import java.util.List;
  * The btso app's data-binding mapper (normally generated): layout id and root tag to binding
  * class. Each binding layout's root view carries the tag "layout/<name>_0".
  *
- * Covers item_file_loading, item_file_to_download, item_sniffer_link and item_sniffer_site_title.
+ * Covers item_file_loading, item_file_to_download, item_sniffer_link, item_sniffer_site_title,
+ * fragment_sniffer and fragment_site_links.
  * The other checked-in bindings (BookmarkBindingImpl for act_bookmark, BookmarkItemBindingImpl for
  * item_bookmark) are to be added here once their model classes exist.
  */
@@ -28,6 +31,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final String TAG_ITEM_FILE_TO_DOWNLOAD = "layout/item_file_to_download_0";
     static final String TAG_ITEM_SNIFFER_LINK = "layout/item_sniffer_link_0";
     static final String TAG_ITEM_SNIFFER_SITE_TITLE = "layout/item_sniffer_site_title_0";
+    static final String TAG_FRAGMENT_SNIFFER = "layout/fragment_sniffer_0";
+    static final String TAG_FRAGMENT_SITE_LINKS = "layout/fragment_site_links_0";
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -56,6 +61,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for item_sniffer_site_title is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.fragment_sniffer) {
+            if (TAG_FRAGMENT_SNIFFER.equals(tag)) {
+                return new FragmentSnifferBinding(component, view);
+            }
+            throw new IllegalArgumentException("The tag for fragment_sniffer is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.fragment_site_links) {
+            if (TAG_FRAGMENT_SITE_LINKS.equals(tag)) {
+                return new FragmentSiteLinksBinding(component, view);
+            }
+            throw new IllegalArgumentException("The tag for fragment_site_links is invalid. Received: " + tag);
+        }
         return null;
     }
 
@@ -78,6 +95,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (TAG_ITEM_SNIFFER_SITE_TITLE.equals(tag)) {
             return R.layout.item_sniffer_site_title;
+        }
+        if (TAG_FRAGMENT_SNIFFER.equals(tag)) {
+            return R.layout.fragment_sniffer;
+        }
+        if (TAG_FRAGMENT_SITE_LINKS.equals(tag)) {
+            return R.layout.fragment_site_links;
         }
         return 0;
     }

@@ -22,4 +22,12 @@ object DialogHelper {
                 .setNegativeButton(android.R.string.cancel, callback)
                 .show()
     }
+
+    /**
+     * The same dialog, whose OK runs [onOk]; Cancel only closes it.
+     */
+    fun showDialog(context: Context, content: CharSequence, titleText: CharSequence, onOk: () -> Unit): AlertDialog =
+            show(context, content, titleText, DialogInterface.OnClickListener { _, which ->
+                if (which == DialogInterface.BUTTON_POSITIVE) onOk()
+            })
 }

@@ -3,4 +3,4 @@ package com.welnolio.browser.link.model
 /**
  * A download link found on a page (or pasted), with the title shown for it.
  */
-data class SnifferLink(val title: String, val url: String)
+data class SnifferLink(var title: String, val url: String)

@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.quamevan.btso.R
-import com.common.base.utils.Utils
+import com.common.lib.util.Utils
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.umeng.analytics.MobclickAgent
 import com.welnolio.browser.base.BasePresenter
-import com.welnolio.browser.dialog.DialogHelper
+import com.welnolio.browser.widget.DialogHelper
 import com.welnolio.browser.sniffer.executor.SnifferTagBuilder
 import com.welnolio.browser.sniffer.executor.SnifferTask
 import com.welnolio.browser.sniffer.executor.SnifferTaskFactory
@@ -37,9 +37,9 @@ import com.welnolio.browser.sniffer.model.SnifferResult
 import com.welnolio.browser.sniffer.provider.LinkDlInfoProvider
 import com.welnolio.browser.sniffer.ui.ShortCutAdapter
 import com.welnolio.browser.sniffer.ui.SnifferListAdapter
-import com.welnolio.browser.view.XItemDecoration
+import com.quamevan.player.filter.MLinearLayoutManager
 import com.welnolio.browser.view.rv.BaseHolder
-import com.welnolio.browser.view.rv.WrapContentLinearLayoutManager
+import com.welnolio.browser.view.rv.XItemDecoration
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
@@ -127,6 +127,8 @@ class LinkListPresenter(val url: String, val content: String?) : BasePresenter()
             // adapter counts as zero.
             if ((adapter?.itemCount ?: 0) == 0) {
                 showNothingUI(owner)
+            } else {
+                adapter?.noMore()
             }
         },
             "SNIFFER_ALL_DONE", AndroidSchedulers.mainThread()
@@ -276,14 +278,14 @@ class LinkListPresenter(val url: String, val content: String?) : BasePresenter()
         // Without the list view, no layout manager, decoration or adapter is set.
         val context = linkListRv?.context ?: return
         linkListRv?.layoutManager =
-            WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            MLinearLayoutManager(context)
         val dividerColor: Int
         dividerColor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.resources.getColor(R.color.sniffer_list_divider, context.theme)
         } else {
             context.resources.getColor(R.color.sniffer_list_divider)
         }
-        linkListRv?.addItemDecoration(XItemDecoration(1, 1, 12, 24, dividerColor, 0).apply {
+        linkListRv?.addItemDecoration(XItemDecoration(context, 1, 1, 12, 24, dividerColor, 0, 0, 0, 0).apply {
             setIfAddLeftStartDecoration(true)
         })
         // Turns off change animations so the frequent notifyDataSetChanged calls from
@@ -318,7 +320,7 @@ class LinkListPresenter(val url: String, val content: String?) : BasePresenter()
         val list = nList.map { "$kw $it" }.toMutableList()
         list.add(kw + " " + suffix)
         shortCut?.layoutManager = FlexboxLayoutManager(context)
-        shortCut?.addItemDecoration(XItemDecoration(1, 0, 20, 20, 0, 0))
+        shortCut?.addItemDecoration(XItemDecoration(context, 1, 0, 20, 20, 0, 0, 0, 0, 0))
         val sAdapter: ListAdapter<String, BaseHolder> = ShortCutAdapter(object : DiffUtil.ItemCallback<String>() {
             override fun areItemsTheSame(oldItem: String, newItem: String): Boolean = oldItem == newItem
 
@@ -379,7 +381,7 @@ class LinkListPresenter(val url: String, val content: String?) : BasePresenter()
         LinkDlInfoProvider.instance.notifyListeners(
             LinkEvent(
                 0,
-                result.link, null, result.title
+                result.url, null, result.title
             )
         )
         return null

@@ -19,19 +19,23 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.quamevan.btso.R
 import com.google.android.material.snackbar.Snackbar
-import com.player.common.db.manager.DownloadDBManager
-import com.player.common.util.Utils
+import com.common.lib.util.Utils
+import com.quamevan.player.common.ToastUtils
+import com.quamevan.player.download.DownloadDBManager
+import com.quamevan.player.filter.MLinearLayoutManager
+import com.welnolio.browser.link.model.SnifferLink
 import com.welnolio.browser.base.BasePresenter
 import com.welnolio.browser.base.PresenterViewHolder
 import com.welnolio.browser.sniffer.model.LinkEvent
-import com.welnolio.browser.sniffer.model.SnifferLink
+import com.welnolio.browser.sniffer.model.SniffResult
 import com.welnolio.browser.sniffer.model.SnifferLinkBinding
 import com.welnolio.browser.sniffer.provider.LinkDlInfoProvider
+import com.welnolio.browser.sniffer.ui.SnifferLinkHolder
 import com.welnolio.browser.sniffer.ui.SnifferListAdapter
-import com.welnolio.browser.utils.AppLogger
+import com.welnolio.browser.util.AppLogger
+import com.welnolio.browser.util.copyString
 import com.welnolio.browser.view.rv.BaseHolder
 import com.welnolio.browser.view.rv.CheckListUtil
-import com.welnolio.browser.view.rv.WrapContentLinearLayoutManager
 import com.welnolio.browser.view.rv.XItemDecoration
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -71,7 +75,7 @@ class SiteLinksPresenter : BasePresenter() {
         val root = findViewById<View>(owner, R.id.sniffer_list_bg)
         // A missing root view throws right away instead of leaving the presenter without a view
         // holder.
-        root?.let { setViewHolder(PresenterViewHolder(it)) } ?: throw NullPointerException()
+        root?.let { viewHolder = PresenterViewHolder(it) } ?: throw NullPointerException()
 
         links = findViewById(owner, R.id.rv_links)
         closeBtn = findViewById(owner, R.id.ib_close)
@@ -79,7 +83,7 @@ class SiteLinksPresenter : BasePresenter() {
 
         dlAll = findViewById(owner, R.id.cb_dl_all)
         dlBtn = findViewById(owner, R.id.btn_dl_start)
-        actBtn = findViewById(owner, R.id.btn_dl_start)
+        actBtn = findViewById(owner, R.id.btn_copy_links)
         loading = findViewById(owner, R.id.pb_links_loading)
         nothing = findViewById(owner, R.id.vs_nothing)
 
@@ -101,10 +105,23 @@ class SiteLinksPresenter : BasePresenter() {
                         ?.let { builder.append(it.url).append("\n") }
                 }
                 if (getAct(owner)?.copyString(builder.toString()) == true)
-                    toast("已复制到剪切板")
+                    ToastUtils.show("已复制到剪切板")
                 else
-                    toast("复制失败")
+                    ToastUtils.show("复制失败")
             }
+        }
+        dlBtn?.setOnClickListener {
+            // Hands every checked link to the download manager.
+            for (item in checkListUtil.getCheckedList()) {
+                (item.first as? SnifferLinkBinding)?.let {
+                    postLink(it.link, it.site)
+                    it.dlState.value = 1
+                }
+            }
+        }
+        dlAll?.setOnCheckedChangeListener { _, isChecked ->
+            adapter.all().forEachIndexed { i, item -> checkListUtil.setChecked(item, i, isChecked) }
+            adapter.notifyDataSetChanged()
         }
         closeBtn?.setOnClickListener {
             close(owner)
@@ -272,7 +289,7 @@ class SiteLinksPresenter : BasePresenter() {
     fun buildList() {
         links?.context?.let { ctx ->
             links?.layoutManager =
-                WrapContentLinearLayoutManager(ctx, RecyclerView.VERTICAL, false)
+                MLinearLayoutManager(ctx)
             val color = if (Build.VERSION.SDK_INT >= 23) ctx.resources.getColor(R.color.sniffer_list_divider, ctx.theme) else ctx.resources.getColor(R.color.sniffer_list_divider)
             val xItemDecoration = XItemDecoration(
                 ctx,
@@ -303,7 +320,7 @@ class SiteLinksPresenter : BasePresenter() {
         loadingSoft: SoftReference<ProgressBar?>
     ) {
         disposable = EventBus.instance.subscribe(
-            { event ->
+            { event: SniffResult ->
                 loadingSoft.get()?.visibility = View.INVISIBLE
                 titleSoft.get()?.text = event.site
                 site = event.site
@@ -362,6 +379,14 @@ class SiteLinksPresenter : BasePresenter() {
         override fun onBindViewHolder(holder: BaseHolder, position: Int) {
             super.onBindViewHolder(holder, position)
             getItemViewType(position)
+            // Link rows of this list show their check box, kept in checkListUtil.
+            val item = get(position) ?: return
+            (holder as? SnifferLinkHolder)?.dlCheckBtn?.apply {
+                visibility = View.VISIBLE
+                setOnCheckedChangeListener(null)
+                isChecked = checkListUtil.isChecked(item)
+                setOnCheckedChangeListener { _, checked -> checkListUtil.setChecked(item, position, checked) }
+            }
         }
     }
 }

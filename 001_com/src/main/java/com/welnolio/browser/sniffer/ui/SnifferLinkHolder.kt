@@ -11,12 +11,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.common.base.permission.PermissionHelper
 import com.welnolio.browser.link.util.UrlUtils
-import com.welnolio.browser.sniffer.model.SnifferLink
+import com.welnolio.browser.link.model.SnifferLink
 import com.welnolio.browser.sniffer.listener.CopyClickListener
 import com.welnolio.browser.sniffer.listener.DownloadCallback
 import com.welnolio.browser.sniffer.listener.DownloadClickListener
 import com.welnolio.browser.sniffer.listener.ItemClickListener
-import com.welnolio.browser.log.AppLogger
+import com.welnolio.browser.util.AppLogger
 import com.quamevan.btso.R
 import com.quamevan.player.common.widget.IconFontTextView
 import com.google.android.material.snackbar.Snackbar
@@ -74,8 +74,8 @@ class SnifferLinkHolder(itemView: View) : BaseHolder(itemView) {
             PermissionHelper.request(activity, SoftReference(fm), DownloadCallback(this, binding))
             return
         }
-        AppLogger.log("Start dl:", binding.link.name, binding.link.url)
-        BaseActivity.startDownload(binding.link, site)
+        AppLogger.log("Start dl:", binding.link.title, binding.link.url)
+        BaseActivity.postSnifferLink(binding.link, site)
         // Marks the link as started, so the next tap takes the history branch above.
         binding.dlState.value = 1
     }
@@ -156,10 +156,10 @@ class SnifferLinkHolder(itemView: View) : BaseHolder(itemView) {
                 // Fall back to the stored name unless it is the MG_DEFAULT placeholder
                 val shownName = if (cleaned != null) {
                     // The cleaned name is written back into the link, not only shown in this row.
-                    link.name = cleaned
+                    link.title = cleaned
                     cleaned
                 } else {
-                    link.name.takeIf { current -> current != "MG_DEFAULT" }
+                    link.title.takeIf { current -> current != "MG_DEFAULT" }
                 }
                 name.text = shownName ?: ""
                 setImage(link)

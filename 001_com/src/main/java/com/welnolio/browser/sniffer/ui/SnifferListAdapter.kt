@@ -7,13 +7,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.quamevan.btso.R
-import com.welnolio.browser.log.AppLogger
 import com.welnolio.browser.sniffer.model.FooterState
-import com.welnolio.browser.sniffer.model.SnifferLink
+import com.welnolio.browser.link.model.SnifferLink
 import com.welnolio.browser.sniffer.model.SnifferLinkBinding
 import com.welnolio.browser.sniffer.model.SnifferResult
 import com.welnolio.browser.sniffer.model.SnifferResultBinding
 import com.welnolio.browser.sniffer.provider.LinkListProvider
+import com.welnolio.browser.util.AppLogger
 import com.welnolio.browser.view.rv.BaseHolder
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.ReentrantLock
@@ -127,9 +127,9 @@ open class SnifferListAdapter(hasFooter: Boolean = true, val owner: LifecycleOwn
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder {
         return when(viewType) {
-            0 -> BaseHolder.create(parent, R.layout.item_sniffer_footer, SnifferFooterHolder::class.java)
-            1 -> BaseHolder.create(parent, R.layout.item_sniffer_site_title, SnifferSiteTitleHolder::class.java, owner)
-            else -> BaseHolder.create(parent, R.layout.item_sniffer_link, SnifferLinkHolder::class.java, owner)
+            0 -> BaseHolder.createHolder(parent, R.layout.item_sniffer_footer, SnifferFooterHolder::class.java)
+            1 -> BaseHolder.createDataBindingHolder(parent, R.layout.item_sniffer_site_title, SnifferSiteTitleHolder::class.java, owner)
+            else -> BaseHolder.createDataBindingHolder(parent, R.layout.item_sniffer_link, SnifferLinkHolder::class.java, owner)
         }
     }
 

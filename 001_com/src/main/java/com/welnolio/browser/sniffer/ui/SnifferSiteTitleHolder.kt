@@ -5,8 +5,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.quamevan.btso.R
 import com.bumptech.glide.Glide
-import com.common.base.utils.ResourceHelper
-import com.common.base.utils.Utils
+import com.common.lib.util.Utils
+import com.quamevan.player.common.ResourceHelper
 import com.welnolio.browser.sniffer.model.SnifferResultBinding
 import com.welnolio.browser.view.rv.BaseHolder
 import java.util.concurrent.Executors
@@ -41,14 +41,14 @@ class SnifferSiteTitleHolder(itemView: View) : BaseHolder(itemView) {
         (data as? SnifferResultBinding)?.apply {
             val e = ret
             titleView.text = e.title ?: "未知名称"
-            num.text = Utils.application.getString(R.string.dl_links, e.links?.size ?: 0)
+            num.text = Utils.getApp().getString(R.string.dl_links, e.links?.size ?: 0)
 
             binding?.setVariable(1, this)
 
             // The done count and speed are reset to zero on every bind.
-            dlUp.text = Utils.application.getString(R.string.dl_link_done, 0)
+            dlUp.text = Utils.getApp().getString(R.string.dl_link_done, 0)
 
-            dlDown.text = Utils.application.getString(R.string.dl_link_speed, ResourceHelper.formatSpeed(0L))
+            dlDown.text = Utils.getApp().getString(R.string.dl_link_speed, ResourceHelper.formatLongSpeed(0L))
 
 
             url.text = e.url
@@ -68,11 +68,11 @@ class SnifferSiteTitleHolder(itemView: View) : BaseHolder(itemView) {
 
 
             itemView.setOnClickListener(SiteClickListener(e))
-            favorite.setOnClickListener(FavoriteClickListener(this@SnifferSiteTitleHolder, this, e))
+            this@SnifferSiteTitleHolder.favorite.setOnClickListener(FavoriteClickListener(this@SnifferSiteTitleHolder, this, e))
 
 
             // Runs on each bind, so every rebind queues another lookup.
-            favoriteExecutor.execute(FavoriteTask(e, this))
+            favoriteExecutor.execute(FavoriteTask(e, this, this@SnifferSiteTitleHolder))
 
 
         }
