@@ -40,14 +40,11 @@ object DialogHelper {
                 .show()
     }
 
-    /** A confirm dialog whose OK runs [onOk]; Cancel only closes it. */
-    fun showDialog(context: Context, content: CharSequence, titleText: CharSequence,
-                   onOk: () -> Unit): AlertDialog {
-        return AlertDialog.Builder(context)
-                .setTitle(titleText)
-                .setMessage(content)
-                .setPositiveButton(android.R.string.ok) { _, _ -> onOk() }
-                .setNegativeButton(android.R.string.cancel, null)
-                .show()
-    }
+    /**
+     * The dialog of [show], whose OK runs [onOk]; Cancel only closes it.
+     */
+    fun showDialog(context: Context, content: CharSequence, titleText: CharSequence, onOk: () -> Unit): AlertDialog =
+            show(context, content, titleText, DialogInterface.OnClickListener { _, which ->
+                if (which == DialogInterface.BUTTON_POSITIVE) onOk()
+            })
 }
