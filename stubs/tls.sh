@@ -6,6 +6,8 @@ set -euo pipefail
 out=$1; pass=changeit
 san=dns:recommend.example,dns:recommend.player.example,dns:contact.example
 san=$san,dns:m.bilibili.com,dns:www.bilibili.com,dns:interface.bilibili.com,dns:bangumi.bilibili.com,dns:upos.bilivideo.com
+# the browser's search engines (SearchEngineServer)
+san=$san,dns:m.sm.cn,dns:m.baidu.com,dns:m.sogou.com,dns:www.dogedoge.com
 # made again when the name list changed
 [ -f "$out/trust.p12" ] && [ "$(cat "$out/san" 2>/dev/null)" = "$san" ] && exit 0
 rm -rf "$out" && mkdir -p "$out"

@@ -4,17 +4,17 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.Lifecycle
-import com.quamevan.player.common.EventBusHelper
-import com.quamevan.player.common.ToastUtil
+import app.player.core.util.EventBusHelper
+import com.quamevan.player.common.ToastUtils
 import com.quamevan.player.common.AppUtils
 import com.quamevan.player.common.download.FileUtils
 import com.quamevan.player.common.download.DownloadTaskEvent
-import com.quamevan.player.common.download.TorrentParser
-import com.quamevan.player.common.net.ConnectivityUtil
-import com.quamevan.player.data.history.DownloadHistory
+import app.player.core.util.download.TorrentParser
+import com.quamevan.player.common.NetUtil
+import app.player.core.data.model.DownloadHistory
 import com.welnolio.browser.base.PresenterViewHolder
 import com.welnolio.browser.util.AppLogger
-import com.welnolio.browser.dialog.DialogHelper
+import com.welnolio.browser.widget.DialogHelper
 import com.quamevan.btso.R
 import com.umeng.socialize.UMShareAPI
 import com.welnolio.browser.base.BasePresenter
@@ -127,21 +127,21 @@ class BrowserActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetTorrentFileListEvent(event: DownloadTaskEvent) {
-        when (event.type) {
+        when (event.mMsgType) {
             1409 -> {
-                val resultHistoryItem = EventBusHelper.cast(event.payload, Long::class.java)
+                val resultHistoryItem = EventBusHelper.parse(event.mMsgData, Long::class.java)
                 // Posts event 1044 with no payload, and only when there is a connection and the
                 // storage state is 1.
-                if (ConnectivityUtil.isConnected(this) && FileUtils.getStorageState(AppUtils.getContext()) == 1) {
+                if (NetUtil.isNetworkAvailable(this) && FileUtils.getStorageState(AppUtils.getContext()) == 1) {
                     EventBusHelper.post(DownloadTaskEvent(1044, null))
                 }
             }
             1086 -> {
-                val resultHistoryItem = EventBusHelper.cast(event.payload, DownloadHistory.DownloadItem::class.java)
+                val resultHistoryItem = EventBusHelper.parse(event.mMsgData, DownloadHistory.DownloadItem::class.java)
                 val torrentInfo = TorrentInfo()
                 // parse fills torrentInfo in place. Only 9000 counts as success; any other code
                 // shows the failure toast.
-                val r = TorrentParser.parse(this, resultHistoryItem.mLocalUrl, torrentInfo)
+                val r = TorrentParser.parseTorrentInfo(this, resultHistoryItem.magnetUrl, torrentInfo)
                 if (r == 9000) {
                     val fileListDlg = TorrFileListDialog()
                     val subFileInfo = torrentInfo.mSubFileInfo
@@ -150,11 +150,11 @@ class BrowserActivity : BaseActivity() {
                         return
 
                     val fileItems = fileListDlg.coverData(torrentInfo)
-                    val viewModel = TorrFileListViewModel(resultHistoryItem, resultHistoryItem.mLocalUrl, fileItems)
+                    val viewModel = TorrFileListViewModel(resultHistoryItem, resultHistoryItem.magnetUrl, fileItems)
                     fileListDlg.showDialog(1, supportFragmentManager, "", viewModel)
 
                 } else {
-                    ToastUtil.show(R.string.parse_torrent_failed)
+                    ToastUtils.show(R.string.parse_torrent_failed)
                 }
             }
         }

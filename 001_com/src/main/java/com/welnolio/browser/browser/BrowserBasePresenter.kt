@@ -2,6 +2,8 @@ package com.welnolio.browser.browser
 
 import android.content.Context
 import android.content.DialogInterface
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -112,6 +114,15 @@ abstract class BrowserBasePresenter : BasePresenter() {
     fun showKeyWord() {
         associationWrapper?.visibility = View.VISIBLE
         collapseBtn?.visibility = View.VISIBLE
+    }
+
+    /** Shows the query's recommended words (the query and its resource words), with the guide on one of them. */
+    fun showRecKeywords(query: String) {
+        showKeyWord()
+        bus(KeywordsPresenter::class.java.simpleName)?.onNext(PresenterEvent(0, query))
+        Handler(Looper.getMainLooper()).postDelayed({
+            bus(KeywordsPresenter::class.java.simpleName)?.onNext(PresenterEvent(1))
+        }, 500)
     }
 
     fun showQueryTipDialog(context: Context, listener: DialogInterface.OnClickListener) {

@@ -18,30 +18,31 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
-import com.blankj.utilcode.util.Utils
+import com.common.lib.util.Utils
 import com.quamevan.btso.R
 import com.google.android.material.snackbar.Snackbar
 import com.tencent.smtt.sdk.WebView
 import com.welnolio.browser.base.BaseFragment
 import com.welnolio.browser.sniffer.core.HtmlParser
 import com.welnolio.browser.sniffer.core.ParserConfig
-import com.welnolio.browser.sniffer.core.UrlUtils
+import com.welnolio.browser.link.util.UrlUtils
 import com.welnolio.browser.sniffer.core.analytics.Analytics
 import com.welnolio.browser.sniffer.core.baidu.BaiduUrlBuilder
 import com.welnolio.browser.sniffer.core.duoji.DuojiUrlBuilder
 import com.welnolio.browser.sniffer.core.sm.SmUrlBuilder
 import com.welnolio.browser.sniffer.core.sogou.SogouUrlBuilder
 import com.welnolio.browser.sniffer.model.SniffResult
-import com.welnolio.browser.sniffer.model.SnifferLink
+import com.welnolio.browser.link.model.SnifferLink
 import com.welnolio.browser.sniffer.presenter.EventBus
 import com.welnolio.browser.sniffer.presenter.LinkEvent
 import com.welnolio.browser.sniffer.ui.SiteLinksFragment
 import com.welnolio.browser.sniffer.ui.SnifferFragment
 import com.welnolio.browser.util.AppLogger
 import com.welnolio.browser.util.KeyboardUtils
-import com.welnolio.browser.util.MessageUtils
+import com.welnolio.browser.util.PermissionUtils
 
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -82,7 +83,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         const val ENGINE_SP_POS_DUOJI = 3
     }
 
-    private val btSitePageSubject = PublishSubject.create<Pair<String, String>>()
+    internal val btSitePageSubject = PublishSubject.create<Pair<String, String>>()
     private var dp: Disposable? = null
 
     private val handler = Handler()
@@ -106,7 +107,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
     var sniffingUrl: String? = null
     private var snifferBtn: ImageButton? = null
 
-    private var progressBar: ProgressBar? = null
+    internal var progressBar: ProgressBar? = null
     private var progressChangeFlag = false
     private var associationWrapper: ViewGroup? = null
     private var navBefore: ImageButton? = null
@@ -124,7 +125,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
 
     private var btLinks: Pair<String, List<SnifferLink>>? = null
     private var title: String? = null
-    private var contentCache: Pair<String, String>? = null
+    internal var contentCache: Pair<String, String>? = null
 
     private var isNotPause = false
 
@@ -133,7 +134,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
      * other threads.
      */
     @Volatile
-    private var mPageState = 0
+    internal var mPageState = 0
 
     override fun onCreate(@NonNull owner: LifecycleOwner) {
         super.onCreate(owner)
@@ -167,7 +168,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         // Disposing first leaves at most one EventBus subscription if onCreate runs again.
         disposable?.dispose()
         disposable =
-                EventBus.getInstance().subscribe(BdSnifferConsumer(this, ref), BrowserSnifferPresenter::class.java.simpleName, AndroidSchedulers.mainThread())
+                EventBus.instance.subscribe(BdSnifferConsumer(this, ref), BrowserSnifferPresenter::class.java.simpleName, AndroidSchedulers.mainThread())
     }
 
     private fun setBrowserClient() {
@@ -184,8 +185,8 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         // parsed replace each other instead of piling up.
         dp = btSitePageSubject
                 .toFlowable(BackpressureStrategy.LATEST)
-                .a(Schedulers.a())
-                .b(BtSitePageConsumer(this), BtSitePageErrorConsumer)
+                .observeOn(Schedulers.io())
+                .subscribe(BtSitePageConsumer(this), BtSitePageErrorConsumer)
     }
 
     fun buildUrl(query: String): String {
@@ -226,7 +227,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         )
     }
 
-    private fun startSnifferAni(isAct: Boolean) {
+    internal fun startSnifferAni(isAct: Boolean) {
         val sniffingAnimation = AnimationUtils.loadAnimation(
                 snifferBtn?.context,
                 if (isAct) R.anim.sniffer_btn_act_init else R.anim.sniffer_btn_act_working
@@ -240,7 +241,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         snifferBtn?.startAnimation(sniffingAnimation)
     }
 
-    private fun onSnifferClick(
+    internal fun onSnifferClick(
             owner: LifecycleOwner,
             isRefresh: Boolean? = false
     ) {
@@ -267,7 +268,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
                             // before sniffing. A missing context ends the click silently.
                             if (!Analytics.isSearchUrl(q)) {
                                 val context = searchView?.context ?: return
-                                context.showQueryTipDialog(QueryTipCallback(q, this, owner))
+                                showQueryTipDialog(context, QueryTipCallback(q, this, owner))
                             } else {
                                 startSnifferWith(owner, q)
                             }
@@ -276,7 +277,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         // Reached only when there is no URL to sniff and the query is empty or blank.
         // getAct(owner) must be non-null here.
         if (handled == null) {
-            MessageUtils.show(getAct(owner)!!, Utils.getApp().getString(R.string.please_input_query))
+            PermissionUtils.showMessage(getAct(owner)!!, Utils.getApp().getString(R.string.please_input_query))
         }
     }
 
@@ -324,12 +325,12 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
                 }
             } else {
                 sniffingUrl = null
-                EventBus.getInstance().stopSniffing()
-                EventBus.getInstance().setSniffingTarget(null)
+                EventBus.instance.stopSniffing()
+                EventBus.instance.setSniffingTarget(null)
                 // A page is queued for parsing only after it has finished loading. The empty HTML
                 // tells dealBtSiteDoc to reuse what is cached for this URL.
                 if (mPageState == STATE_OTHER_SITE_FINISHED) {
-                    btSitePageSubject.a(Pair(url, ""))
+                    btSitePageSubject.onNext(Pair(url, ""))
                 }
             }
         }
@@ -350,8 +351,8 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         searchView?.clearFocus()
         refreshBtn?.requestFocus()
         showSnifferFg(query, owner)
-        owner.showOnceSnackTip(
-                Utils.getApp().getString(R.string.what_is_sniffer), "what_is_sniffer"
+        showOnceSnackTip(
+                owner, Utils.getApp().getString(R.string.what_is_sniffer), "what_is_sniffer"
         )
         handler.postDelayed(SnifferStartedRunnable(this), 500)
     }
@@ -363,10 +364,10 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         // Position 2 (ENGINE_SP_POS_SOGOU) builds its URL through UrlBuildSource and
         // UrlBuiltConsumer rather than buildUrl.
         if (engineSpinner?.selectedItemPosition == 2) {
-            urlBuilderDisposable = g.a.A.a(UrlBuildSource(this, url))
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(
+            urlBuilderDisposable = Single.fromCallable(UrlBuildSource(this, url))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             UrlBuiltConsumer(this, owner),
                             UrlBuildErrorConsumer
                     )
@@ -485,12 +486,12 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
                 // URL, then the fresh HTML. An empty HTML string with no matching cache posts
                 // nothing.
                 pair.second.isEmpty() && btLinks != null && btLinks?.second?.isNotEmpty() == true && btLinks?.first == pair.first -> {
-                    EventBus.getInstance().post(
+                    EventBus.instance.post(
                             SniffResult(
                                     pair.first,
                                     0,
                                     title,
-                                    btLinks?.second
+                                    btLinks?.second ?: emptyList()
                             )
                     )
                 }
@@ -504,7 +505,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
                 )
             }
         } catch (e: Exception) {
-            EventBus.getInstance().post(SniffResult(pair.first, 0, title, null))
+            EventBus.instance.post(SniffResult(pair.first, 0, title, emptyList()))
         }
     }
 
@@ -540,7 +541,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
             Analytics.pageUrls(pageUrl, doc, 1)
                     .forEach { p ->
                         pageLinks += Jsoup.connect(p)
-                                .a(mapOf(ParserConfig.requestPair()))
+                                .headers(mapOf(ParserConfig.requestPair()))
                                 .get()
                                 .let { Analytics.extractLinks(it) }.takeIf { l -> l.isNotEmpty() }
                                 ?: emptyList()
@@ -551,7 +552,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
             Pair(pageUrl, docLinks)
         }
         btLinks!!.let { pairPageLinks ->
-            EventBus.getInstance().post(
+            EventBus.instance.post(
                     SniffResult(
                             pageUrl,
                             0,
@@ -586,7 +587,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         return false
     }
 
-    private fun queryLoad(pUrl: String) {
+    internal fun queryLoad(pUrl: String) {
         // cancel loading current
         browser?.stopLoading()
 
@@ -609,7 +610,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         }
     }
 
-    private fun showSnifferFg(
+    internal fun showSnifferFg(
             bundleStr: String,
             owner: LifecycleOwner
     ) {
@@ -622,7 +623,7 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         }
     }
 
-    private fun clearSnifferState() {
+    internal fun clearSnifferState() {
         tipBg?.visibility = View.INVISIBLE
         tip?.visibility = View.INVISIBLE
         bdSnifferState = STATE_NONE

@@ -22,12 +22,10 @@ class SearchHistoryPresenter : BrowserBasePresenter() {
         super.onCreate(owner)
         words = findViewById(owner, R.id.ll_search_his)
         singleRun(Callable { DBSearchManager.queryAllSearchHistory(Utils.getApp(), 10) },
-                object : SingleDone<List<String>> {
-                    override fun onDone(t: List<String>?) {
-                        history.clear()
-                        t?.let { history.addAll(it) }
-                        showHistory()
-                    }
+                SingleDone { t ->
+                    history.clear()
+                    history.addAll(t)
+                    showHistory()
                 })
     }
 

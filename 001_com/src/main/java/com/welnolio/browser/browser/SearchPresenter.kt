@@ -174,15 +174,6 @@ class SearchPresenter: BrowserBasePresenter() {
         searchView?.setOnQueryTextListener(SearchTextListener(SoftReference(this)))
     }
 
-    /** Shows the query's suggested words, with the guide on one of them. */
-    private fun showRecKeywords(query: String) {
-        showKeyWord()
-        bus(KeywordsPresenter::class.java.simpleName)?.onNext(PresenterEvent(0, query))
-        handler.postDelayed({
-            bus(KeywordsPresenter::class.java.simpleName)?.onNext(PresenterEvent(1))
-        }, 500)
-    }
-
     override fun onPause(owner: LifecycleOwner) {
     }
 

@@ -2,6 +2,7 @@ package com.altevia.player.db.user;
 
 import com.altevia.player.db.user.bean.BookMark;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -21,5 +22,22 @@ public class BookMarkService {
     /** Deletes the given bookmarks, in one transaction. */
     public void batchDel(List<BookMark> bookMarks) {
         dao().deleteInTx(bookMarks);
+    }
+
+    /**
+     * Saves a page as a bookmark, unless one with its url is saved already. Returns whether it
+     * was added.
+     */
+    public boolean save(String title, String url, String icon) {
+        if (dao().queryBuilder().where(BookMarkDao.Properties.Url.eq(url)).count() > 0) {
+            return false;
+        }
+        BookMark bookMark = new BookMark();
+        bookMark.title = title;
+        bookMark.url = url;
+        bookMark.icon = icon;
+        bookMark.update_time = new Date();
+        dao().insert(bookMark);
+        return true;
     }
 }
