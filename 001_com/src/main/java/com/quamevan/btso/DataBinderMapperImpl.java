@@ -6,6 +6,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.quamevan.btso.databinding.BookmarkBindingImpl;
+import com.quamevan.btso.databinding.BookmarkItemBindingImpl;
 import com.quamevan.btso.databinding.ItemFileToDownloadBindingImpl;
 import com.quamevan.btso.databinding.LoadingFileBindingImpl;
 import com.quamevan.btso.databinding.SnifferLinkBindingImpl;
@@ -18,9 +20,8 @@ import java.util.List;
  * The btso app's data-binding mapper (normally generated): layout id and root tag to binding
  * class. Each binding layout's root view carries the tag "layout/<name>_0".
  *
- * Covers item_file_loading, item_file_to_download, item_sniffer_link and item_sniffer_site_title.
- * The other checked-in bindings (BookmarkBindingImpl for act_bookmark, BookmarkItemBindingImpl for
- * item_bookmark) are to be added here once their model classes exist.
+ * Covers item_file_loading, item_file_to_download, item_sniffer_link, item_sniffer_site_title,
+ * act_bookmark and item_bookmark.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
@@ -28,6 +29,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final String TAG_ITEM_FILE_TO_DOWNLOAD = "layout/item_file_to_download_0";
     static final String TAG_ITEM_SNIFFER_LINK = "layout/item_sniffer_link_0";
     static final String TAG_ITEM_SNIFFER_SITE_TITLE = "layout/item_sniffer_site_title_0";
+    static final String TAG_ACT_BOOKMARK = "layout/act_bookmark_0";
+    static final String TAG_ITEM_BOOKMARK = "layout/item_bookmark_0";
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -56,6 +59,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for item_sniffer_site_title is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.act_bookmark) {
+            if (TAG_ACT_BOOKMARK.equals(tag)) {
+                return new BookmarkBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for act_bookmark is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.item_bookmark) {
+            if (TAG_ITEM_BOOKMARK.equals(tag)) {
+                return new BookmarkItemBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for item_bookmark is invalid. Received: " + tag);
+        }
         return null;
     }
 
@@ -78,6 +93,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (TAG_ITEM_SNIFFER_SITE_TITLE.equals(tag)) {
             return R.layout.item_sniffer_site_title;
+        }
+        if (TAG_ACT_BOOKMARK.equals(tag)) {
+            return R.layout.act_bookmark;
+        }
+        if (TAG_ITEM_BOOKMARK.equals(tag)) {
+            return R.layout.item_bookmark;
         }
         return 0;
     }

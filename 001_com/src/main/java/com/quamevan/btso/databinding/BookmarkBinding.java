@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.browser.ui.bookmark.BookmarkStates;
+import com.welnolio.browser.bookmark.CheckHelper;
 
 import com.quamevan.btso.R;
 
@@ -58,7 +58,7 @@ public abstract class BookmarkBinding extends ViewDataBinding {
    * not refresh any view.
    */
   @Bindable
-  public BookmarkStates.BookmarkState mState;
+  public CheckHelper.State mState;
 
   /**
    * _localFieldCount is how many observable slots the subclass may register. This layout uses two.
@@ -83,10 +83,10 @@ public abstract class BookmarkBinding extends ViewDataBinding {
    * null is accepted. The checkbox then shows unchecked and the edit button shows the edit_action
    * text.
    */
-  public abstract void setState(@Nullable BookmarkStates.BookmarkState state);
+  public abstract void setState(@Nullable CheckHelper.State state);
 
   @Nullable
-  public BookmarkStates.BookmarkState getState() {
+  public CheckHelper.State getState() {
     return mState;
   }
 

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import app.browser.ui.bookmark.BookmarkStates;
+import com.welnolio.browser.bookmark.CheckHelper;
 
 import com.quamevan.btso.R;
 
@@ -97,7 +97,7 @@ public class BookmarkBindingImpl extends BookmarkBinding {
         // 3 must stay the id passed to notifyPropertyChanged in setState. Any other id is ignored
         // and reported as false.
         if (3 == variableId) {
-            setState((BookmarkStates.BookmarkState) variable);
+            setState((CheckHelper.State) variable);
         } else {
             variableSet = false;
         }
@@ -105,7 +105,7 @@ public class BookmarkBindingImpl extends BookmarkBinding {
     }
 
     @Override
-    public void setState(@Nullable BookmarkStates.BookmarkState State) {
+    public void setState(@Nullable CheckHelper.State State) {
         this.mState = State;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
@@ -157,7 +157,7 @@ public class BookmarkBindingImpl extends BookmarkBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        BookmarkStates.BookmarkState state = mState;
+        CheckHelper.State state = mState;
         boolean stateCheckAllGet = false;
         String stringValueOfBooleanJavaLangStringEditDoneEditA = null;
         if ((dirtyFlags & 0xfL) != 0) {

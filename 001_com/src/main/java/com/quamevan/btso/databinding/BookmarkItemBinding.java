@@ -13,7 +13,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.browser.ui.bookmark.BookmarkItem;
+import com.welnolio.browser.bookmark.BookmarkItem;
 
 import com.quamevan.btso.R;
 import com.quamevan.player.common.widget.BadgerTextView;

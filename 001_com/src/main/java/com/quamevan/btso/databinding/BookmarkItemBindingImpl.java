@@ -8,8 +8,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import app.common.util.helper.ResourceHelper;
-import app.browser.ui.bookmark.BookmarkItem;
+import com.quamevan.player.common.ResourceHelper;
+import com.welnolio.browser.bookmark.BookmarkItem;
 
 import com.quamevan.btso.R;
 import com.altevia.player.db.user.bean.BookMark;
@@ -179,13 +179,13 @@ public class BookmarkItemBindingImpl extends BookmarkItemBinding {
             // 0x19 = notifyCount 0x1 | item 0x8 | all 0x10. A null item or value unboxes to 0, so
             // the text reads "0".
             if ((dirtyFlags & 0x19L) != 0) {
-                LiveData<Integer> itemNotifyCount = item != null ? item.getNotifyCount() : null;
+                LiveData<Integer> itemNotifyCount = item != null ? item.getState() : null;
                 updateLiveDataRegistration(0, itemNotifyCount);
                 javaLangStringStringValueOfItemNotifyCount = String.valueOf(ViewDataBinding.safeUnbox(itemNotifyCount != null ? itemNotifyCount.getValue() : null));
             }
             // 0x1a = visible 0x2 | item 0x8 | all 0x10.
             if ((dirtyFlags & 0x1aL) != 0) {
-                LiveData<Integer> itemVisible = item != null ? item.getVisible() : null;
+                LiveData<Integer> itemVisible = item != null ? item.getCheckVisibility() : null;
                 updateLiveDataRegistration(1, itemVisible);
                 // This number goes straight to setVisibility, so it must hold a View visibility
                 // constant. null unboxes to 0, which is View.VISIBLE.

@@ -21,4 +21,11 @@ public final class ResourceHelper {
     public static String formatLongSpeed(long speed) {
         return TextUtil.forMatSpeed(speed);
     }
+
+    /**
+     * A time in milliseconds as local date and time, e.g. "2024-05-01 08:30".
+     */
+    public static String formatTime(long time) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(new java.util.Date(time));
+    }
 }

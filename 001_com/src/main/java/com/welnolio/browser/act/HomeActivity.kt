@@ -10,21 +10,21 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.quamevan.player.common.AppUtils
-import com.quamevan.player.common.EventBusHelper
+import app.player.core.util.EventBusHelper
 import com.quamevan.player.common.PermissionRequester
 import com.quamevan.player.common.TextUtil
-import com.quamevan.player.common.ToastUtil
+import com.quamevan.player.common.ToastUtils
 import com.quamevan.player.common.download.FileUtils
 import com.quamevan.player.common.download.DownloadTaskEvent
-import com.quamevan.player.common.download.TorrentParser
-import com.quamevan.player.common.net.ConnectivityUtil
-import com.quamevan.player.data.history.DownloadHistory
+import app.player.core.util.download.TorrentParser
+import com.quamevan.player.common.NetUtil
+import app.player.core.data.model.DownloadHistory
 import com.quamevan.player.updateApk.AutoUpdateEvent
 import com.quamevan.player.updateApk.AutoUpdateManager
 import com.welnolio.browser.base.PresenterViewHolder
 import com.welnolio.browser.stats.report.event.Analytics
 import com.welnolio.browser.util.ApkInstaller
-import com.welnolio.browser.dialog.DialogHelper
+import com.welnolio.browser.widget.DialogHelper
 import com.quamevan.btso.R
 import com.quamevan.player.updateApk.UpdateInfo
 import com.umeng.socialize.UMShareAPI
@@ -181,17 +181,17 @@ class HomeActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetTorrentFileListEvent(event: DownloadTaskEvent) {
-        when (event.type) {
+        when (event.mMsgType) {
             1409 -> {
-                val itemId = EventBusHelper.cast(event.payload, Long::class.java)
-                if (ConnectivityUtil.isConnected(this) && FileUtils.getStorageState(AppUtils.getContext()) == 1) {
+                val itemId = EventBusHelper.parse(event.mMsgData, Long::class.java)
+                if (NetUtil.isNetworkAvailable(this) && FileUtils.getStorageState(AppUtils.getContext()) == 1) {
                     EventBusHelper.post(DownloadTaskEvent(1044, null))
                 }
             }
             1086 -> {
-                val downloadItem = EventBusHelper.cast(event.payload, DownloadHistory.DownloadItem::class.java)
+                val downloadItem = EventBusHelper.parse(event.mMsgData, DownloadHistory.DownloadItem::class.java)
                 val torrentInfo = TorrentInfo()
-                val r = TorrentParser.parse(this, downloadItem.mLocalUrl, torrentInfo)
+                val r = TorrentParser.parseTorrentInfo(this, downloadItem.magnetUrl, torrentInfo)
                 if (r == 9000) {
                     val fileListDlg = TorrFileListDialog()
                     val subFileInfo = torrentInfo.mSubFileInfo
@@ -200,10 +200,10 @@ class HomeActivity : BaseActivity() {
                         return
 
                     val fileItems = fileListDlg.coverData(torrentInfo)
-                    val viewModel = TorrFileListViewModel(downloadItem, downloadItem.mLocalUrl, fileItems)
+                    val viewModel = TorrFileListViewModel(downloadItem, downloadItem.magnetUrl, fileItems)
                     fileListDlg.showDialog(1, supportFragmentManager, "", viewModel)
                 } else {
-                    ToastUtil.show(R.string.parse_torrent_failed)
+                    ToastUtils.show(R.string.parse_torrent_failed)
                 }
             }
         }

@@ -137,6 +137,7 @@ class BookmarkPresenter(binding: BookmarkBinding) : BindingPresenter(binding) {
                         this.checked.postValue(false)
                         this.state.postValue(0)
                     } })
+                checkHelper = CheckHelper(items.orEmpty(), bookmarkState)
                 // Views are touched only inside the handler post, never directly from this method.
                 handler.post({
                     adapter.submitList(items)
@@ -194,14 +195,14 @@ class BookmarkPresenter(binding: BookmarkBinding) : BindingPresenter(binding) {
                 }
             }) {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder {
-                return BaseHolder.create(parent, getLayoutId(viewType), getHolderClass(viewType), owner)
+                return BaseHolder.createDataBindingHolder(parent, getLayoutId(viewType), getHolderClass(viewType), owner)
             }
 
             override fun getLayoutId(type: Int): Int {
                 return R.layout.item_bookmark
             }
 
-            override fun getHolderClass(type: Int): Class<out BaseHolder?> {
+            override fun getHolderClass(type: Int): Class<out BaseHolder> {
                 return BookmarkVH::class.java
             }
 
@@ -223,8 +224,8 @@ class BookmarkPresenter(binding: BookmarkBinding) : BindingPresenter(binding) {
     fun toggleEdit() {
         // A null edit mode counts as false, so the first tap enters editing. Delete is enabled
         // only while editing.
-        bookmarkState.editMode.setValue(!(bookmarkState.editMode.getValue() ?: false))
-        delBtn.setEnabled(bookmarkState.editMode.getValue() ?: false)
+        bookmarkState.editing.setValue(!(bookmarkState.editing.getValue() ?: false))
+        delBtn.setEnabled(bookmarkState.editing.getValue() ?: false)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {}

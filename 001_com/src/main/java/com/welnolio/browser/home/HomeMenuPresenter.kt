@@ -3,7 +3,6 @@ package com.welnolio.browser.home
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -12,10 +11,10 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.core.base.util.ColorHelper
-import com.core.base.util.TextUtil
-import com.core.base.util.Utils
-import com.core.base.util.sp.SpHelper
+import com.quamevan.player.common.ColorUtil
+import com.quamevan.player.common.TextUtil
+import com.common.lib.util.Utils
+import com.quamevan.player.common.SharedPreferencesUtil
 import com.app.browser.home.AddLinkCallback
 import com.app.browser.home.BookmarkClick
 import com.app.browser.home.DelNavCallback
@@ -23,8 +22,8 @@ import com.app.browser.home.DownloadClick
 import com.app.browser.home.MenuClick
 import com.app.browser.home.ShortcutClick
 import com.app.browser.home.ShortcutLongClick
-import com.app.browser.log.AppLogger
-import com.app.browser.dialog.DialogHelper
+import com.welnolio.browser.util.AppLogger
+import com.welnolio.browser.widget.DialogHelper
 
 import com.quamevan.btso.R
 import com.google.gson.Gson
@@ -37,9 +36,9 @@ import kotlin.jvm.internal.Ref
 
 class HomeMenuPresenter : BasePresenter() {
     lateinit var shortcuts: RecyclerView
-    var bmButton: Button? = null
-    var dlButton: Button? = null
-    var menuButton: Button? = null
+    var bmButton: TextView? = null
+    var dlButton: TextView? = null
+    var menuButton: TextView? = null
 
     private fun getFixedBookmark(data: String): BookMark {
         return BookMark().also { it.title = data }
@@ -58,7 +57,7 @@ class HomeMenuPresenter : BasePresenter() {
         list.addAll(fixed)
         try {
             val jsonStr =
-                SpHelper.getSp("HOME").get(Utils.getApp(), "SHORTCUT_DATA", "")
+                SharedPreferencesUtil.instance("HOME").getData(Utils.getApp(), "SHORTCUT_DATA", "")
                     .takeIf { (it as String).isNotBlank() } as String? ?: "{}"
             // The stored JSON maps titles to urls. LinkedHashMap keeps the saved order on screen.
             val dataMap = Gson().fromJson(jsonStr, LinkedHashMap::class.java)
@@ -81,7 +80,7 @@ class HomeMenuPresenter : BasePresenter() {
             AppLogger.e(crash)
             // Stored data that cannot be read is deleted, so later loads start with only the fixed
             // entries, which are still returned here.
-            SpHelper.getSp("HOME").remove(Utils.getApp(), "SHORTCUT_DATA")
+            SharedPreferencesUtil.instance("HOME").removeKey(Utils.getApp(), "SHORTCUT_DATA")
         }
         return list
     }
@@ -104,12 +103,12 @@ class HomeMenuPresenter : BasePresenter() {
             override fun onBindViewHolder(holder: BaseHolder, position: Int) {
                 super.onBindViewHolder(holder, position)
                 if (holder is ShortcutHolder) {
-                    holder.setOnClickListener(ShortcutClick(this, holder))
+                    holder.setOnClickListener(ShortcutClick(this@HomeMenuPresenter, holder))
                     // The long click gets the position from bind time, not the holder's later
                     // position.
                     holder.itemView.setOnLongClickListener(
                         ShortcutLongClick(
-                            this,
+                            this@HomeMenuPresenter,
                             holder,
                             position
                         )
@@ -139,13 +138,13 @@ class HomeMenuPresenter : BasePresenter() {
         bmButton?.setOnClickListener(BookmarkClick(this, owner))
         dlButton?.setOnClickListener(DownloadClick(this, owner))
         menuButton?.setOnClickListener(MenuClick(this, owner))
-        val act = owner.getAct()!!
+        val act = getAct(owner)!!
         buildShortcuts(act)
     }
 
     fun delNav(bookMark: BookMark) {
         val jsonStr =
-            SpHelper.getSp("HOME").get(Utils.getApp(), "SHORTCUT_DATA", "")
+            SharedPreferencesUtil.instance("HOME").getData(Utils.getApp(), "SHORTCUT_DATA", "")
                 .takeIf { (it as String).isNotBlank() } as String?
         if (jsonStr != null) {
             val dataMap = Gson().fromJson(jsonStr, LinkedHashMap::class.java)
@@ -154,7 +153,7 @@ class HomeMenuPresenter : BasePresenter() {
             // nothing is saved or rebuilt.
             dataMap.entries.filter { it.value == bookMark.url }.firstOrNull()?.also {
                 dataMap.remove(it.key)
-                SpHelper.getSp("HOME").put(Utils.getApp(), "SHORTCUT_DATA", Gson().toJson(dataMap))
+                SharedPreferencesUtil.instance("HOME").saveData(Utils.getApp(), "SHORTCUT_DATA", Gson().toJson(dataMap))
                 buildShortcuts(shortcuts.context)
             }
         }
@@ -169,7 +168,7 @@ class HomeMenuPresenter : BasePresenter() {
 
     override fun onResume(owner: LifecycleOwner) {
         // Rebuilding on resume shows shortcuts added or removed elsewhere.
-        buildShortcuts(owner.getAct()!!)
+        buildShortcuts(getAct(owner)!!)
     }
 
     fun showAddLinkDialog(ctx: Context) {
@@ -201,12 +200,12 @@ class HomeMenuPresenter : BasePresenter() {
 
         private fun getColor(position: Int): Int {
             val colors = intArrayOf(
-                ColorHelper.getColor(R.color.icon_color_blue),
-                ColorHelper.getColor(R.color.icon_color_green),
-                ColorHelper.getColor(R.color.icon_color_orange),
-                ColorHelper.getColor(R.color.icon_color_purple),
-                ColorHelper.getColor(R.color.icon_color_red),
-                ColorHelper.getColor(R.color.icon_color_yellow)
+                ColorUtil.getColor(R.color.icon_color_blue),
+                ColorUtil.getColor(R.color.icon_color_green),
+                ColorUtil.getColor(R.color.icon_color_orange),
+                ColorUtil.getColor(R.color.icon_color_purple),
+                ColorUtil.getColor(R.color.icon_color_red),
+                ColorUtil.getColor(R.color.icon_color_yellow)
             )
             // Colors repeat every 6 positions. Custom entries start at position 4 (red), and
             // position 7 gets index 1 (green).

@@ -17,12 +17,12 @@ import com.welnolio.browser.util.QqGroupJumper
 
 import com.quamevan.btso.R
 import com.quamevan.player.common.widget.ripple.CustomSharedBt
-import com.welnolio.browser.act.AboutActivity
+import com.quamevan.so.activity.AboutActivity
 import com.welnolio.browser.act.BaseActivity
-import com.welnolio.browser.act.DisclaimerActivity
+import com.quamevan.so.activity.DisclaimerActivity
 import com.welnolio.browser.act.DownloadHistoryActivity
 import com.welnolio.browser.act.PlayHistoryActivity
-import com.welnolio.browser.act.SettingActivity
+import com.quamevan.so.activity.SettingsActivity
 import com.welnolio.browser.act.WebActivity
 import com.welnolio.browser.base.BasePresenter
 
@@ -57,13 +57,13 @@ class MinePresenter :BasePresenter(),View.OnClickListener {
             it.setBadgerVisibility(PermissionHelper.instance.isBadgerVisible())
     }?.
         setOnClickListener(this)
-        (findViewById(lifecycleOwner,R.id.tv_download_list))?.setOnClickListener(this)
-        (findViewById(lifecycleOwner,R.id.tv_play_his_list))?.setOnClickListener(this)
-        (findViewById(lifecycleOwner,R.id.tv_help))?.setOnClickListener(this)
-        (findViewById(lifecycleOwner,R.id.tv_about))?.setOnClickListener(this)
-        (findViewById(lifecycleOwner,R.id.tv_setting))?.setOnClickListener(this)
-        (findViewById(lifecycleOwner,R.id.tv_disclaimer))?.setOnClickListener(this)
-        (findViewById(lifecycleOwner,R.id.tv_contact_us))?.setOnClickListener(this)
+        (findViewById<View>(lifecycleOwner,R.id.tv_download_list))?.setOnClickListener(this)
+        (findViewById<View>(lifecycleOwner,R.id.tv_play_his_list))?.setOnClickListener(this)
+        (findViewById<View>(lifecycleOwner,R.id.tv_help))?.setOnClickListener(this)
+        (findViewById<View>(lifecycleOwner,R.id.tv_about))?.setOnClickListener(this)
+        (findViewById<View>(lifecycleOwner,R.id.tv_setting))?.setOnClickListener(this)
+        (findViewById<View>(lifecycleOwner,R.id.tv_disclaimer))?.setOnClickListener(this)
+        (findViewById<View>(lifecycleOwner,R.id.tv_contact_us))?.setOnClickListener(this)
 
     }
 
@@ -111,7 +111,7 @@ class MinePresenter :BasePresenter(),View.OnClickListener {
                  R.id.tv_setting -> {
                      val ac = getAct(lifecycleOwner)
                      if (null!=ac) {
-                         ac?.startActivity(Intent(ac, SettingActivity::class.java))
+                         ac?.startActivity(Intent(ac, SettingsActivity::class.java))
                      }
                      (lifecycleOwner as? DialogFragment)?.dismissAllowingStateLoss()
                  }

@@ -22,4 +22,34 @@ object DialogHelper {
                 .setNegativeButton(android.R.string.cancel, callback)
                 .show()
     }
+
+    /**
+     * The same dialog with its own button texts: [negText] on the negative and [posText] on the
+     * positive button, both answered by [callback].
+     */
+    fun show(context: Context, content: CharSequence, titleText: CharSequence,
+             callback: DialogInterface.OnClickListener, negText: CharSequence, posText: CharSequence): AlertDialog {
+        return AlertDialog.Builder(context)
+                .setTitle(titleText)
+                .setMessage(content)
+                .setPositiveButton(posText, callback)
+                .setNegativeButton(negText, callback)
+                .show()
+    }
+
+    /**
+     * The same dialog with the layout [resId] as its content view below the message, closed by
+     * Back or an outside touch only when [cancelable].
+     */
+    fun show(context: Context, content: CharSequence, titleText: CharSequence,
+             callback: DialogInterface.OnClickListener, resId: Int, cancelable: Boolean): AlertDialog {
+        return AlertDialog.Builder(context)
+                .setTitle(titleText)
+                .setMessage(content)
+                .setView(resId)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, callback)
+                .setNegativeButton(android.R.string.cancel, callback)
+                .show()
+    }
 }
