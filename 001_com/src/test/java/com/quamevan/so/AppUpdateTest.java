@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +15,7 @@ import com.quamevan.player.updateApk.AutoUpdateEvent;
 import com.quamevan.player.updateApk.AutoUpdateFragment;
 import com.quamevan.player.updateApk.AutoUpdateManager;
 import com.quamevan.player.updateApk.UpdateInfo;
-import com.quamevan.so.activity.HomeActivity;
+import com.welnolio.browser.act.HomeActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,9 +37,9 @@ import stubs.StubServer;
 
 /**
  * Job 15: the app update check (AutoUpdateManager against the update server), the update dialog
- * (AutoUpdateFragment) and the apk download its button starts. Nothing in the built program opens
- * the dialog (its opener, the later version's HomePresenter, is out of the build), so the test
- * joins manager and dialog as HomePresenter does: 1807 shows the dialog, 1808 downloads.
+ * (AutoUpdateFragment) and the apk download its button starts, on the browser home: its
+ * HomePresenter checks at start, its AutoUpdateEvent subscriber shows the dialog on 1807, downloads
+ * on 1808 and installs on 1810.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -56,9 +56,6 @@ public class AppUpdateTest {
     @Subscribe
     public void onEvent(AutoUpdateEvent event) {
         events.add(event);
-        if (event.type == 1808) {
-            manager.download();
-        }
     }
 
     @Before
@@ -84,19 +81,17 @@ public class AppUpdateTest {
         return UpdateDbTest.waitFor(() -> events.stream().anyMatch(e -> e.type == type));
     }
 
-    /** As HomePresenter.showUpdateDialog. */
+    /** The update dialog the browser home shows. */
+    private AutoUpdateFragment shownDialog() {
+        UpdateDbTest.waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag("update") != null);
+        return (AutoUpdateFragment) home.get().getSupportFragmentManager().findFragmentByTag("update");
+    }
+
+    /** As the update check posts it for a newer version. */
     private AutoUpdateFragment showDialog(UpdateInfo info) {
-        manager.setUpdateInfo(info);
-        AutoUpdateFragment dialog = new AutoUpdateFragment();
-        Bundle args = new Bundle();
-        args.putString("tips", info.tips);
-        args.putString("version", info.version);
-        args.putBoolean("force", info.force);
-        dialog.setArguments(args);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        dialog.show(home.get().getSupportFragmentManager(), "update");
-        ShadowLooper.idleMainLooper();
-        return dialog;
+        EventBus.getDefault().post(new AutoUpdateEvent(1807, info));
+        return shownDialog();
     }
 
     private static String text(AutoUpdateFragment dialog, int id) {
@@ -108,13 +103,13 @@ public class AppUpdateTest {
         serveCheck("{\"code\":200,\"version\":\"1.4.0\",\"appcode\":140,\"tips\":\"修复若干问题\",\"force\":false,"
                 + "\"url\":\"https://recommend.player.example/apk/btso-1.4.0.apk\"}");
         server.route(APK, r -> new StubServer.Reply(200, APK_BYTES, "application/vnd.android.package-archive"));
-        UpdateInfo info = new UpdateInfo();
-        assertTrue(manager.checkUpdate(info));
+        // the browser home checks at start
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(posted(1807));
         assertEquals("productid=com.quamevan.btso&platform=android&appcode=" + UtilBase.getVersionCode(),
                 server.requestsTo(CHECK).get(0).query);
-        assertTrue(posted(1807));
 
-        AutoUpdateFragment dialog = showDialog(info);
+        AutoUpdateFragment dialog = shownDialog();
         assertEquals("版本升级( V1.4.0 )", text(dialog, R.id.version_tip_text));
         assertEquals("修复若干问题", text(dialog, R.id.version_description_text));
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.layout_update_option).getVisibility());
@@ -126,6 +121,13 @@ public class AppUpdateTest {
         assertTrue("downloaded", posted(1810));
         String path = (String) events.stream().filter(e -> e.type == 1810).findFirst().get().data;
         assertEquals(new String(APK_BYTES), new String(Files.readAllBytes(new File(path).toPath())));
+        // and hands it to the installer
+        ShadowLooper.idleMainLooper();
+        Intent install = null;
+        for (Intent i; (i = org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) install = i;
+        }
+        assertEquals(path, install.getData().getPath());
     }
 
     @Test
