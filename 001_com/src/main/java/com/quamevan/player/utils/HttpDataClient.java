@@ -145,6 +145,7 @@ public class HttpDataClient {
 			URL url = new URL(AppUrls.Report());
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setConnectTimeout(8000);
 			connection.setReadTimeout(8000);
 			DataOutputStream os = new DataOutputStream(

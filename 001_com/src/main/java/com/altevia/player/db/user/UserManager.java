@@ -38,9 +38,13 @@ public class UserManager {
         return bookMarkSession;
     }
 
-    /** The bookmark groups, lightest weight first. */
+    /** The bookmark groups, lightest weight first, each with its bookmarks loaded (bookMarkList). */
     public static List<BookMarkGroup> getBookMarkGroups() {
-        return getInstance().bookMarkSession.getBookMarkGroupDao().queryBuilder()
+        List<BookMarkGroup> groups = getInstance().bookMarkSession.getBookMarkGroupDao().queryBuilder()
                 .orderAsc(BookMarkGroupDao.Properties.Weight).list();
+        for (BookMarkGroup group : groups) {
+            group.getBookMarkList();
+        }
+        return groups;
     }
 }
