@@ -32,6 +32,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.StubServer;
 
@@ -100,11 +102,21 @@ public class AppUpdateTest {
 
     @Test
     public void newerVersionIsOfferedAndItsButtonDownloadsTheApk() throws Exception {
-        serveCheck("{\"code\":200,\"version\":\"1.4.0\",\"appcode\":140,\"tips\":\"修复若干问题\",\"force\":false,"
-                + "\"url\":\"https://recommend.player.example/apk/btso-1.4.0.apk\"}");
+        String offer = "{\"code\":200,\"version\":\"1.4.0\",\"appcode\":140,\"tips\":\"修复若干问题\",\"force\":false,"
+                + "\"url\":\"https://recommend.player.example/apk/btso-1.4.0.apk\"}";
+        // the browser home checks at start; the answer comes once the home is up, as over a network
+        CountDownLatch homeUp = new CountDownLatch(1);
+        server.route(CHECK, r -> {
+            try {
+                homeUp.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return StubServer.Reply.json(offer);
+        });
         server.route(APK, r -> new StubServer.Reply(200, APK_BYTES, "application/vnd.android.package-archive"));
-        // the browser home checks at start
         home = Robolectric.buildActivity(HomeActivity.class).setup();
+        homeUp.countDown();
         assertTrue(posted(1807));
         assertEquals("productid=com.quamevan.btso&platform=android&appcode=" + UtilBase.getVersionCode(),
                 server.requestsTo(CHECK).get(0).query);
