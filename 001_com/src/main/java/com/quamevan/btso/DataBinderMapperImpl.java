@@ -8,6 +8,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.quamevan.btso.databinding.FragmentSiteLinksBinding;
 import com.quamevan.btso.databinding.FragmentSnifferBinding;
+import com.quamevan.btso.databinding.BookmarkBindingImpl;
+import com.quamevan.btso.databinding.BookmarkItemBindingImpl;
 import com.quamevan.btso.databinding.ItemFileToDownloadBindingImpl;
 import com.quamevan.btso.databinding.LoadingFileBindingImpl;
 import com.quamevan.btso.databinding.SnifferLinkBindingImpl;
@@ -21,9 +23,7 @@ import java.util.List;
  * class. Each binding layout's root view carries the tag "layout/<name>_0".
  *
  * Covers item_file_loading, item_file_to_download, item_sniffer_link, item_sniffer_site_title,
- * fragment_sniffer and fragment_site_links.
- * The other checked-in bindings (BookmarkBindingImpl for act_bookmark, BookmarkItemBindingImpl for
- * item_bookmark) are to be added here once their model classes exist.
+ * fragment_sniffer, fragment_site_links, act_bookmark and item_bookmark.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
@@ -33,6 +33,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final String TAG_ITEM_SNIFFER_SITE_TITLE = "layout/item_sniffer_site_title_0";
     static final String TAG_FRAGMENT_SNIFFER = "layout/fragment_sniffer_0";
     static final String TAG_FRAGMENT_SITE_LINKS = "layout/fragment_site_links_0";
+    static final String TAG_ACT_BOOKMARK = "layout/act_bookmark_0";
+    static final String TAG_ITEM_BOOKMARK = "layout/item_bookmark_0";
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -73,6 +75,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for fragment_site_links is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.act_bookmark) {
+            if (TAG_ACT_BOOKMARK.equals(tag)) {
+                return new BookmarkBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for act_bookmark is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.item_bookmark) {
+            if (TAG_ITEM_BOOKMARK.equals(tag)) {
+                return new BookmarkItemBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for item_bookmark is invalid. Received: " + tag);
+        }
         return null;
     }
 
@@ -101,6 +115,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (TAG_FRAGMENT_SITE_LINKS.equals(tag)) {
             return R.layout.fragment_site_links;
+        }
+        if (TAG_ACT_BOOKMARK.equals(tag)) {
+            return R.layout.act_bookmark;
+        }
+        if (TAG_ITEM_BOOKMARK.equals(tag)) {
+            return R.layout.item_bookmark;
         }
         return 0;
     }
