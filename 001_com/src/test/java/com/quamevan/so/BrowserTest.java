@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,11 @@ import com.altevia.player.db.user.bean.DownloadHistory;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.download.DBManagerBase;
 import com.quamevan.player.download.DownloadService;
+import com.altevia.player.db.user.UserManager;
+import com.welnolio.browser.act.BookmarkActivity;
 import com.welnolio.browser.act.BrowserActivity;
+import com.welnolio.browser.act.HomeActivity;
+import com.welnolio.browser.act.HubWebActivity;
 import com.welnolio.browser.browser.SnifferJsCallback;
 import com.welnolio.browser.link.model.SnifferLink;
 import com.welnolio.browser.sniffer.model.SnifferResult;
@@ -65,6 +71,8 @@ public class BrowserTest {
     @Before
     public void setUp() throws Exception {
         UpdateDbTest.prepareLaunch();
+        UpdateDbTest.resetStatic(DBManagerBase.class, "mDaoSession");
+        UpdateDbTest.resetStatic(UserManager.class, "instance");
         StubServer server = StubServer.get();
         server.clear();
         SearchEngineServer.serve(server);
@@ -209,7 +217,6 @@ public class BrowserTest {
 
     @Test
     public void aLinksDownloadButtonAndDownloadAllOfCheckedLinksCreateDownloadTasks() throws Exception {
-        UpdateDbTest.resetStatic(DBManagerBase.class, "mDaoSession");
         UpdateDbTest.resetStatic(com.xunlei.downloadlib.XLDownloadManager.class, "sInstance");
         CacheSettingUtil.setAllowNonWifiInSP(RuntimeEnvironment.getApplication(), true);
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
@@ -276,5 +283,48 @@ public class BrowserTest {
         assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
         assertEquals(null, loaded(ba));
         assertEquals(null, ba.findViewById(R.id.rv_link_list));
+    }
+
+    @Test
+    public void theFavouriteButtonSavesABookmarkTheBookmarkScreenLists() {
+        String url = SearchEngineServer.siteAPage("功夫");
+        BrowserActivity ba = open(url);
+        ba.findViewById(R.id.ib_favorite).performClick();
+        assertTrue(waitFor(() -> "已加入书签".equals(ShadowToast.getTextOfLatestToast())));
+
+        ActivityController<BookmarkActivity> c = Robolectric.buildActivity(BookmarkActivity.class).setup();
+        opened.add(c);
+        RecyclerView list = c.get().findViewById(R.id.rv_bookmarks);
+        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        assertEquals(url, ((TextView) list.getChildAt(0).findViewById(R.id.tv_url)).getText().toString());
+    }
+
+    @Test
+    public void theShareLinkOpensThePageInTheBrowserAndALinkWithoutUrlTheHome() {
+        String url = SearchEngineServer.siteAPage("功夫");
+        BrowserActivity ba = open(url);
+        // the link the app shares for the page
+        ba.findViewById(R.id.ib_share).performClick();
+        Intent chooser = shadowOf(ba).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(text.indexOf("http://www.player.example/"));
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(HubWebActivity.class.getName(), handler.activityInfo.name);
+        view.setClassName(RuntimeEnvironment.getApplication(), handler.activityInfo.name);
+        opened.add(Robolectric.buildActivity(HubWebActivity.class, view).setup());
+        // (not the task root here: no browser home beneath)
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(url, browser.getStringExtra("URL"));
+        ActivityController<BrowserActivity> second = Robolectric.buildActivity(BrowserActivity.class, browser).setup();
+        opened.add(second);
+        assertEquals(url, loaded(second.get()));
+
+        Intent bare = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.player.example/share.php"));
+        opened.add(Robolectric.buildActivity(HubWebActivity.class, bare).setup());
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
