@@ -22,6 +22,7 @@ import com.quamevan.player.download.MyFavoriteBase;
 import com.quamevan.player.download.PlayHistoryBase;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.so.activity.AboutActivity;
+import com.quamevan.so.activity.AppActivity;
 import com.quamevan.so.activity.DisclaimerActivity;
 import com.quamevan.so.activity.HomeActivity;
 import com.quamevan.so.activity.MyActivity;
@@ -226,6 +227,9 @@ public class MyPageTest {
         MyActivity page = open(MyActivity.class);
         View extra = page.findViewById(R.id.ll_add_view);
         assertEquals(R.id.layout_add_view, ((View) extra.getParent()).getId());
+        // the app's own row: recommended apps
+        extra.performClick();
+        assertEquals(AppActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         int[] rows = {R.id.layout_my_play_history, R.id.layout_my_favorite, R.id.layout_my_download,
                 R.id.layout_my_settings, R.id.layout_my_about, R.id.layout_my_disclaimer};

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.quamevan.player.activity.BaseActivity;
+import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.utils.StatusBarUtils;
 import com.quamevan.player.me.MyInfoSoSoFragment;
 import com.quamevan.so.R;
@@ -39,11 +40,13 @@ public class MyActivity extends BaseActivity {
 
 
     /**
+     * The recommended-apps row: opens the screen registered through UtilBase.setAppActivityClass.
      * Inflated with a null parent, so the layout_ attributes on the root of ll_add_view are
      * ignored. Each call returns a new view.
      */
     public View getExtraView(){
         View view_add = LayoutInflater.from(this).inflate(R.layout.ll_add_view, null);
+        view_add.setOnClickListener(v -> UtilBase.startActivity(this, UtilBase.getAppActivityClass()));
         return view_add;
     }
 }
