@@ -16,7 +16,9 @@ import com.quamevan.player.app_clink.fragment.DevicesFragment;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.so.activity.VideoPlayActivity;
+import com.quamevan.player.download.TorrentFilesFragment;
 import com.welnolio.browser.act.CLinkControlActivity;
+import com.welnolio.browser.act.TorrentFilesActivity;
 
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.ssdp.SSDPPacket;
@@ -180,6 +182,35 @@ public class CastTest {
         // Back leaves the remote
         host.get().onBackPressed();
         assertTrue(host.get().isFinishing());
+    }
+
+    @Test
+    public void rendererPickedFromTheDownloadListStartsTheRemoteWithThatFile() throws Exception {
+        java.io.File folder = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "bt/film");
+        folder.mkdirs();
+        java.io.File file = new java.io.File(folder, "film.mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[16]);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TorrentFilesActivity.class)
+                .putExtra(TorrentFilesFragment.SAVESTATE_TAG_FILEPATH, folder.getPath())
+                .putExtra(TorrentFilesFragment.SAVESTATE_TAG_NAME, "film");
+        ActivityController<TorrentFilesActivity> files = Robolectric.buildActivity(TorrentFilesActivity.class, open).setup();
+        opened.add(files);
+        ListView rows = files.get().findViewById(R.id.lst_downloaded);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.txt_cast).performClick();
+        ShadowLooper.idleMainLooper();
+        DevicesFragment devices = (DevicesFragment) files.get().getFragmentManager().findFragmentByTag("CLink_Devices");
+
+        ssdp("tv", null);
+        ListView list = devices.getView().findViewById(R.id.lst_devices);
+        assertTrue("renderer listed", UpdateDbTest.waitFor(() -> list.getAdapter().getCount() == 1));
+        list.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        Intent next = Shadows.shadowOf(files.get()).getNextStartedActivity();
+        assertEquals(CLinkControlActivity.class.getName(), next.getComponent().getClassName());
+        opened.add(Robolectric.buildActivity(CLinkControlActivity.class, next).setup());
+        assertTrue("file sent", UpdateDbTest.waitFor(() -> soapTo("tv").stream().anyMatch(
+                s -> s.contains("<u:SetAVTransportURI") && s.contains("<CurrentURI>" + file.getPath() + "</CurrentURI>"))));
     }
 
     @Test

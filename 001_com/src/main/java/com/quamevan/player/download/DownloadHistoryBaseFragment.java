@@ -3,6 +3,7 @@ package com.quamevan.player.download;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 
 import lib.player.core.common.StringUtils;
 import lib.player.core.common.ToastUtil;
@@ -13,8 +14,16 @@ import app.player.core.data.model.DownloadHistory;
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.app_clink.fragment.DevicesFragment;
 import com.quamevan.player.app_clink.dlna.ControlInputData;
+import com.quamevan.player.common.download.AppConstant;
+import com.quamevan.player.common.download.DownloadTaskEvent;
+import com.welnolio.browser.act.CLinkControlActivity;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class DownloadHistoryBaseFragment extends BaseFragment {
+	/** What this screen's device list was opened with; only its pick starts the remote. */
+	private ControlInputData mCastData;
 
 	/**
 	 * Playback starts at position zero, and the path is derived from the URL rather than stored
@@ -61,8 +70,9 @@ public class DownloadHistoryBaseFragment extends BaseFragment {
 	public void onShowClinkDevices(FileItem item){
 		ControlInputData data = FileItem2InputData(item);
 		DevicesFragment fragment = new DevicesFragment();
+		fragment.setPostMsgType(1603);
 		fragment.setInputData(data);
-		fragment.show(getActivity().getFragmentManager(), "CLink_Devices");
+		showClinkDevices(fragment, data);
 	}
 
 	public void onShowClinkDevices(DownloadHistory.DownloadEntry info){
@@ -71,9 +81,31 @@ public class DownloadHistoryBaseFragment extends BaseFragment {
 			DownloadHistory.DownloadItem dlinfo = (DownloadHistory.DownloadItem)info;
 			ControlInputData data = ShowInfo2InputData(dlinfo);
 			DevicesFragment fragment = new DevicesFragment();
+			fragment.setPostMsgType(1603);
 			fragment.setInputData(data);
-			fragment.show(getActivity().getFragmentManager(), "CLink_Devices");
+			showClinkDevices(fragment, data);
 		}
+	}
+
+	private void showClinkDevices(DevicesFragment fragment, ControlInputData data) {
+		mCastData = data;
+		registerEventBus();
+		fragment.show(getActivity().getFragmentManager(), "CLink_Devices");
+	}
+
+	// 1603: a renderer was picked in the device list this screen opened; the remote takes over
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(DownloadTaskEvent event) {
+		if (event.mMsgType == 1603 && event.mMsgData == mCastData) {
+			startActivity(new Intent(getActivity(), CLinkControlActivity.class)
+					.putExtra(AppConstant.INTENT_PARAM_CONTROL_INPUT_DATA, mCastData));
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		unregisterEventBus();
+		super.onDestroyView();
 	}
 
 

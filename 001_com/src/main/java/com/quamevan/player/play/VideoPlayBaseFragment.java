@@ -1099,7 +1099,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final DownloadTaskEvent event) {
         // 1603: a renderer was picked in the device list this screen opened; the remote takes over
-        if (event.mMsgType == 1603) {
+        if (event.mMsgType == 1603 && event.mMsgData == mCastData) {
             startActivity(new Intent(getActivity(), com.welnolio.browser.act.CLinkControlActivity.class)
                     .putExtra(com.quamevan.player.common.download.AppConstant.INTENT_PARAM_CONTROL_INPUT_DATA,
                             (ControlInputData) event.mMsgData));
@@ -1860,6 +1860,9 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
     }
 
 
+    /** What this screen's device list was opened with; only its pick starts the remote. */
+    private ControlInputData mCastData;
+
     public ControlInputData PlayEvent2ControlData(PlayVideoEvent data) {
         ControlInputData dataInput = new ControlInputData(data);
         return dataInput;
@@ -1869,6 +1872,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
         if (playVideoEvent != null) {
             DevicesFragment dlg = new DevicesFragment();
             ControlInputData inputData = PlayEvent2ControlData(playVideoEvent);
+            mCastData = inputData;
             dlg.setInputData(inputData);
             dlg.show(getActivity().getFragmentManager(), "CLink_Devices");
         } else {

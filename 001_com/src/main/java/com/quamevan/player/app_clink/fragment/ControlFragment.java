@@ -176,11 +176,18 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         play(getCurrentPlayPath());
     }
 
-    // the address of the cast input data; the fixed sample video address without one
+    // the address of the cast input data (the film's play address, else the item's url or path);
+    // the fixed sample video address without one
     private String getCurrentPlayPath() {
         ControlInputData data = mDataManager.getFilmData();
         if (data != null && !TextUtils.isEmpty(data.mPlayUrl)) {
             return data.mPlayUrl;
+        }
+        if (data != null && !TextUtils.isEmpty(data.url)) {
+            return data.url;
+        }
+        if (data != null && !TextUtils.isEmpty(data.path)) {
+            return data.path;
         }
         return "http://video19.ifeng.com/video07/2013/11/11/281708-102-007-1138.mp4";
     }

@@ -52,6 +52,7 @@ public class DevicesFragment extends DialogFragment {
     private DeviceDataProvider mDataProvider = new DeviceDataProvider();
     private TextView mTxtView = null;
     private ControlInputData mInputData = null;
+    private int mPostMsgType = 1603;
 
     @Nullable
     @Override
@@ -244,7 +245,7 @@ public class DevicesFragment extends DialogFragment {
 
 
     protected void startPlay(ControlInputData data) {
-        DownloadTaskEvent event = new DownloadTaskEvent(1603, data);
+        DownloadTaskEvent event = new DownloadTaskEvent(mPostMsgType, data);
         EventBus.getDefault().post(event);
     }
 
@@ -359,6 +360,11 @@ public class DevicesFragment extends DialogFragment {
         }
     }
 
+
+    /** The message startPlay posts with the input data when a device is picked. */
+    public void setPostMsgType(int type) {
+        mPostMsgType = type;
+    }
 
     public void setInputData(ControlInputData data) {
         mInputData = data;
