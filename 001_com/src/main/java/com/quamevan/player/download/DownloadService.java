@@ -10,6 +10,10 @@ import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.download.control.DownloadMainManagerEx;
+import com.quamevan.player.paly.download_base.PlayHistoryBase;
+
+import app.player.core.util.EventBusHelper;
+import app.player.core.util.download.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,6 +70,20 @@ public class DownloadService extends Service {
         DownloadMainManagerEx mgr = mMainMgr;
         if (mgr != null) {
             mgr.onEvent(event);
+        }
+    }
+
+    /**
+     * The later version's messages (its DownloadServiceEx handed them to its engine): 1124, where
+     * its player left a url, kept for PlayHistoryHelper.getPos.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(MessageEvent event) {
+        if (event.code == 1124) {
+            PlayHistoryBase.PlayHistory his = EventBusHelper.parse(event.data, PlayHistoryBase.PlayHistory.class);
+            if (his != null && his.getUrl() != null) {
+                new PlayHistoryDBManager(getApplicationContext()).savePlayPos(his.getUrl(), his.getDuration(), his.getPosition());
+            }
         }
     }
 

@@ -85,6 +85,23 @@ public class PlayHistoryDBManager extends DBManagerBase {
         return Entity2History(entity);
     }
 
+    /**
+     * Where the browser's player left a url (1124): that url's own row (no film), upserted, so
+     * PlayHistoryHelper.getPos finds it; the play time is set to now.
+     */
+    public void savePlayPos(String url, long duration, long position) {
+        List<PlayHistory> arFound = getDao().queryBuilder()
+                .where(PlayHistoryDao.Properties.Download_url.eq(url),
+                        PlayHistoryDao.Properties.Film_auto_id.isNull())
+                .list();
+        PlayHistory entity = arFound.size() > 0 ? arFound.get(0) : new PlayHistory();
+        entity.setDownload_url(url);
+        entity.setFilm_seconds(duration);
+        entity.setPlay_seconds(position);
+        entity.setPlay_time(getCurTime());
+        getDao().insertOrReplace(entity);
+    }
+
     public void updateStatus(long nAutoId, long nPlaySeconds) {
         PlayHistoryDao dao = getDao();
         PlayHistory entity = dao.load(nAutoId);
