@@ -18,7 +18,14 @@ import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskStatus;
 import com.quamevan.player.download.DBManagerBase;
 import com.quamevan.player.download.DownloadService;
+import com.quamevan.player.download.TorrentFilesFragment;
 import com.welnolio.browser.act.DownloadHistoryActivity;
+import com.welnolio.browser.act.PlayerActivity;
+import com.welnolio.browser.act.TorrentFilesActivity;
+import com.welnolio.browser.download.TorrFileListDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+import app.player.core.util.download.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -313,5 +320,61 @@ public class DownloadsTest {
                 .contains(magnetError)));
         assertTrue(server.requests.stream().noneMatch(r -> r.host.equals(HOST)));
         ListView downloading = screen.findViewById(R.id.lst_downloading);
+    }
+
+    private static String btFile(String name, int length) {
+        return "d6:lengthi" + length + "e4:pathl" + name.length() + ":" + name + "ee";
+    }
+
+    private static TorrFileListDialog torrentDialog(DownloadHistoryActivity screen, int listId) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TorrFileListDialog && f.getView() != null && f.getView().findViewById(listId) != null) {
+                return (TorrFileListDialog) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pickedTorrentFilesBecomeOneTaskThatPlaysItsFilesAndOpensItsFolderWhenDone() throws Exception {
+        File torrent = new File(app().getFilesDir(), "film.torrent");
+        Files.write(torrent.toPath(), ("d4:infod5:filesl" + btFile("a.mp4", 1000) + btFile("c.mp4", 2000)
+                + btFile("b.mkv", 10) + "e4:name4:filmee").getBytes());
+        DownloadHistoryActivity screen = openManager(0);
+        // a link's torrent, parsed, as the browser hands it over (1086): pick the first two files
+        app.player.core.data.model.DownloadHistory.DownloadItem link = new app.player.core.data.model.DownloadHistory.DownloadItem();
+        link.magnetUrl = torrent.getPath();
+        EventBus.getDefault().post(new MessageEvent(1086, link));
+        View pick = torrentDialog(screen, R.id.rcy_file).requireView();
+        RecyclerView files = pick.findViewById(R.id.rcy_file);
+        assertTrue(files.getHeight() > 0);
+        files.getChildAt(0).performClick();
+        files.getChildAt(1).performClick();
+        pick.findViewById(R.id.bt_download).performClick();
+
+        assertTrue("one task", UpdateDbTest.waitFor(() -> rows().size() == 1 && row("film").getLocal_path() != null));
+        assertEquals("0,1", row("film").getReserve2());
+        File folder = new File(row("film").getLocal_path());
+        Files.write(new File(folder, "a.mp4").toPath(), bytes(1000, 6));
+        // its row shows the files; the play button of the one on disk plays it
+        ListView downloading = screen.findViewById(R.id.lst_downloading);
+        assertTrue(UpdateDbTest.waitFor(() -> downloading.getAdapter().getCount() == 1));
+        downloading.performItemClick(null, 0, 0);
+        RecyclerView loading = torrentDialog(screen, R.id.rcy_loading_file).requireView().findViewById(R.id.rcy_loading_file);
+        loading.getChildAt(0).findViewById(R.id.tv_downing_play).performClick();
+        Intent play = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(new File(folder, "a.mp4").getPath(), play.getStringExtra("PLAY_URI"));
+
+        // the chosen files on disk complete it (the unchosen one is not needed); its downloaded row
+        // opens the folder in the torrent file browser
+        Files.write(new File(folder, "c.mp4").toPath(), bytes(2000, 7));
+        ListView downloaded = screen.findViewById(R.id.lst_downloaded);
+        assertTrue("finished", UpdateDbTest.waitFor(() -> hasStatus("film", 2) && downloaded.getAdapter().getCount() == 1));
+        downloaded.performItemClick(null, 0, 0);
+        Intent open = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(TorrentFilesActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(folder.getPath(), open.getStringExtra(TorrentFilesFragment.SAVESTATE_TAG_FILEPATH));
     }
 }

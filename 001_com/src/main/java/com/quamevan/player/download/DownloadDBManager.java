@@ -91,6 +91,7 @@ public class DownloadDBManager extends DBManagerBase {
         task.mSubfilecount = toInt(entity.getSub_file_count());
         task.mDownloadFileIndex = toInt(entity.getDownload_file_index());
         task.mInitUrl = entity.getInit_url() == null ? "" : entity.getInit_url();
+        task.mBtIndexes = entity.getReserve2();
 
         TaskStatus status = new TaskStatus();
         status.mAutoId = dbTask.mAutoId;
@@ -353,6 +354,7 @@ public class DownloadDBManager extends DBManagerBase {
             entity.setDone_time(0L);
             entity.setStatus(task.mStatus.mTaskStatus);
             entity.setInit_url(task.mInitUrl);
+            entity.setReserve2(task.mBtIndexes);
             long nAutoId = getDao().insert(entity);
 
             DownloadDBTask dbTask = new DownloadDBTask();

@@ -21,7 +21,11 @@ import com.quamevan.player.common.event.PlayerStickyEvent;
 import com.quamevan.player.common.widget.CustomDialogFragment;
 import com.quamevan.player.paly.PlayVideoEvent;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import app.player.core.data.model.DownloadHistory;
+import app.player.core.util.download.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -195,6 +199,11 @@ public class DownloadFragmentBase extends Fragment {
      */
     public void onReqPlayDownloaed(int nPos){
         DownloadDatasProvider.TaskShowUIInfo task = mDownloadedHistoryProvider.getRowData(nPos);
+        // a torrent task's folder opens in the torrent file browser (1083)
+        if (task != null && task.mLocalUrl != null && new File(task.mLocalUrl).isDirectory()) {
+            EventBus.getDefault().post(new MessageEvent(1083, task.mLocalUrl));
+            return;
+        }
         if(task != null){
             task.mIsPlayed = true;
             long nFilmAutoId = task.mFilmAutoId;
@@ -234,6 +243,15 @@ public class DownloadFragmentBase extends Fragment {
      */
     public void onReqPlayDownloading(int nPos) {
         DownloadDatasProvider.TaskShowUIInfo task = mDownloadedHistoryProvider.getRowData(nPos);
+        // a torrent task shows its files, with their progress and play buttons (1087)
+        if (task != null && task.mDownloadUrl != null && task.mDownloadUrl.endsWith(".torrent")) {
+            DownloadHistory.DownloadItem item = new DownloadHistory.DownloadItem();
+            item.id = task.mAutoId;
+            item.torrentUrl = task.mDownloadUrl;
+            item.localPath = new DownloadDBManager(getContext()).findTask(task.mAutoId).mTaskBase.mLocalUrl;
+            EventBus.getDefault().post(new MessageEvent(1087, item));
+            return;
+        }
         if(task != null){
             boolean bPlayed = false;
             long nAutoId = task.mAutoId;

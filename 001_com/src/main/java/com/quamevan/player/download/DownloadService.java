@@ -8,9 +8,12 @@ import android.os.IBinder;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.CacheSettingUtil;
+import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
+import com.quamevan.player.common.download.TaskStatus;
 import com.quamevan.player.download.control.DownloadMainManagerEx;
 import com.quamevan.player.paly.download_base.PlayHistoryBase;
+import com.welnolio.browser.download.TorrentDownloadRequest;
 
 import app.player.core.util.EventBusHelper;
 import app.player.core.util.download.MessageEvent;
@@ -75,7 +78,8 @@ public class DownloadService extends Service {
 
     /**
      * The later version's messages (its DownloadServiceEx handed them to its engine): 1124, where
-     * its player left a url, kept for PlayHistoryHelper.getPos.
+     * its player left a url, kept for PlayHistoryHelper.getPos; 1088, the files picked in the torrent
+     * file dialog, which become one download task of the torrent with those file indexes.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(MessageEvent event) {
@@ -84,6 +88,20 @@ public class DownloadService extends Service {
             if (his != null && his.getUrl() != null) {
                 new PlayHistoryDBManager(getApplicationContext()).savePlayPos(his.getUrl(), his.getDuration(), his.getPosition());
             }
+        } else if (event.code == 1088) {
+            TorrentDownloadRequest req = EventBusHelper.parse(event.data, TorrentDownloadRequest.class);
+            DownloadTaskBase task = new DownloadTaskBase();
+            task.mName = new File(req.getTorrentPath()).getName().replaceFirst("(?i)\\.torrent$", "");
+            task.mDownloadUrl = req.getTorrentPath();
+            // as a file: URL, since the storage manager drops a task whose init url is a local file
+            task.mInitUrl = "file://" + req.getTorrentPath();
+            task.mBtIndexes = "";
+            for (int index : req.getFileIndexes()) {
+                task.mBtIndexes += (task.mBtIndexes.isEmpty() ? "" : ",") + index;
+            }
+            task.mStatus = new TaskStatus();
+            task.mStatus.mTaskStatus = 1;
+            EventBus.getDefault().post(new DownloadTaskEvent(1014, task));
         }
     }
 

@@ -23,13 +23,16 @@ import app.browser.ui.helper.HermesHandler;
 import app.browser.ui.helper.ActivityHelper;
 
 import com.quamevan.btso.R;
+import com.quamevan.player.base.PlayItemInfo;
 import com.quamevan.player.download.DownloadHistoryMainFragment;
 import com.umeng.socialize.UMShareAPI;
 import com.welnolio.browser.download.TorrFileListDialog;
 import com.welnolio.browser.download.TorrFileListViewModel;
 import com.welnolio.browser.download.TorrFileLoadingListViewModel;
+import com.xunlei.downloadlib.parameter.TorrentFileInfo;
 import com.xunlei.downloadlib.parameter.TorrentInfo;
 
+import java.io.File;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -155,6 +158,22 @@ public class DownloadHistoryActivity extends BaseActivity {
                         dialogTorrent.showDialog(2, getSupportFragmentManager(), "", new TorrFileLoadingListViewModel(item, dialogTorrent.coverData(torrentFileBeen, torrentInfo.mSubFileInfo)));
                         // This replaces any earlier dialog; progress only updates the latest one.
                         dialogLoading= dialogTorrent;
+                    }
+                    done = true;
+                }
+                    break;
+                case 1090:
+                {
+                    // The downloading view's play button: that file of the task, from the task's
+                    // folder, plays as 1084 does.
+                    PlayItemInfo info = EventBusHelper.parse(event.data, PlayItemInfo.class);
+                    TorrentInfo torrentInfo = new TorrentInfo();
+                    if (info != null && info.item != null && TorrentParser.parseTorrentInfo(this, info.item.torrentUrl, torrentInfo) == 9000) {
+                        for (TorrentFileInfo file : torrentInfo.mSubFileInfo) {
+                            if (file.mFileIndex == info.fileIndex) {
+                                HermesHandler.handleResponseData(this, new File(info.item.localPath, file.mFileName).getPath());
+                            }
+                        }
                     }
                     done = true;
                 }

@@ -4,8 +4,12 @@ import android.content.Context;
 
 import com.quamevan.player.common.FileFunction;
 import com.xunlei.downloadlib.XLDownloadManager;
+import com.xunlei.downloadlib.parameter.BtIndexSet;
+import com.xunlei.downloadlib.parameter.BtTaskParam;
 import com.xunlei.downloadlib.parameter.GetTaskId;
 import com.xunlei.downloadlib.parameter.P2spTaskParam;
+import com.xunlei.downloadlib.parameter.TorrentFileInfo;
+import com.xunlei.downloadlib.parameter.TorrentInfo;
 import com.xunlei.downloadlib.parameter.UrlQuickInfo;
 import com.xunlei.downloadlib.parameter.XLTaskInfo;
 
@@ -65,10 +69,30 @@ public class DownloadManagerXL extends DownloadManagerBase {
         if (strFileName == null || strFileName.isEmpty()) {
             strFileName = getUrlFileName(strRealUrl);
         }
-        P2spTaskParam param = new P2spTaskParam(strFileName, rawTask.mSavePath, strRealUrl, "", "", "", "",
-                rawTask.mCreateMode, getSeqId(-1L, rawTask.mStrUrl));
         GetTaskId taskId = new GetTaskId();
-        int nError = xlDownloadManager.createP2spTask(param, taskId);
+        int nError;
+        if (rawTask.mBtIndexes != null) {
+            // a .torrent task: its files go to a folder named after the torrent, all but the chosen ones left out
+            strFileName = strFileName.replaceFirst("(?i)\\.torrent$", "");
+            nError = xlDownloadManager.createBtTask(new BtTaskParam(strRealUrl, new File(rawTask.mSavePath, strFileName).getPath(),
+                    1, rawTask.mCreateMode, (int) getSeqId(-1L, rawTask.mStrUrl)), taskId);
+            TorrentInfo info = new TorrentInfo();
+            if (nError == 9000 && xlDownloadManager.getTorrentInfo(strRealUrl, info) == 9000) {
+                BtIndexSet deselect = new BtIndexSet(info.mSubFileInfo.length);
+                int nCount = 0;
+                for (TorrentFileInfo file : info.mSubFileInfo) {
+                    if (!("," + rawTask.mBtIndexes + ",").contains("," + file.mFileIndex + ",")) {
+                        deselect.mIndexSet[nCount++] = file.mFileIndex;
+                    }
+                }
+                deselect.mIndexSet = java.util.Arrays.copyOf(deselect.mIndexSet, nCount);
+                xlDownloadManager.deselectBtSubTask(taskId.getTaskId(), deselect);
+            }
+        } else {
+            P2spTaskParam param = new P2spTaskParam(strFileName, rawTask.mSavePath, strRealUrl, "", "", "", "",
+                    rawTask.mCreateMode, getSeqId(-1L, rawTask.mStrUrl));
+            nError = xlDownloadManager.createP2spTask(param, taskId);
+        }
         if (nError == 9000) {
             xlDownloadManager.setDownloadTaskOrigin(taskId.getTaskId(), "BT");
             nError = xlDownloadManager.startTask(taskId.getTaskId());
@@ -160,5 +184,6 @@ public class DownloadManagerXL extends DownloadManagerBase {
         public String mFileName         = "";
         public boolean mUsedP2P         = true;
         public Map<?, ?> mHttpHeaders   = null;
+        public String mBtIndexes        = null;                 // .torrent 任务选中的文件序号
     }
 }

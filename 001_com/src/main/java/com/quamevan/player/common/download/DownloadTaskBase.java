@@ -43,6 +43,10 @@ public class DownloadTaskBase {
 	 * Zero-based index into the mSubfilecount sub-files.
 	 */
 	public int mDownloadFileIndex = 0;//当前下载子片序号
+	/**
+	 * For a .torrent task (mDownloadUrl the .torrent file): the chosen files' torrent indexes, as "0,2".
+	 */
+	public String mBtIndexes;
 	
 	
 	/**

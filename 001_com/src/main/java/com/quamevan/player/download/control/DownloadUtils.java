@@ -61,6 +61,7 @@ public class DownloadUtils {
             rawTask.mFileName = FileUtils.getFileName(strFilePath);
         }
         rawTask.mTaskMode = dbTask.mTaskBase.mTaskMode;
+        rawTask.mBtIndexes = dbTask.mTaskBase.mBtIndexes;
         if (VideoUtil.SOURCE_BILIBILI.equals(dbTask.mTaskBase.mSource)) {
             rawTask.mHttpHeaders = PluginMidWareManager.Companion.getPlayHeaderMap("headers", dbTask.mTaskBase.mSource);
             // Only the HTTP task sends request headers.
