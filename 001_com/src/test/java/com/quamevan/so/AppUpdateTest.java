@@ -2,6 +2,7 @@ package com.quamevan.so;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -16,9 +17,13 @@ import com.quamevan.player.updateApk.AutoUpdateFragment;
 import com.quamevan.player.updateApk.AutoUpdateManager;
 import com.quamevan.player.updateApk.UpdateInfo;
 import com.quamevan.so.activity.HomeActivity;
+import com.welnolio.browser.home.HomePresenter;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -160,5 +166,55 @@ public class AppUpdateTest {
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.layout_update_option).getVisibility());
         // neither Back nor a touch outside closes it
         assertFalse(dialog.isCancelable());
+    }
+
+    /** The browser home's part: it hands every AutoUpdateEvent to HomePresenter's switch. */
+    public static class BrowserHome {
+        final HomePresenter presenter = new HomePresenter();
+        final AppCompatActivity act = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(AutoUpdateEvent event) {
+            presenter.onAutoUpdateMessage$app(act, act, act.getSupportFragmentManager(), presenter.getMAutoUpdateMgr(), event);
+        }
+    }
+
+    private BrowserHome browserHome() {
+        BrowserHome home = new BrowserHome();
+        EventBus.getDefault().register(home);
+        return home;
+    }
+
+    @Test
+    public void olderVersionOnTheServerShowsNoDialog() {
+        serveCheck("{\"code\":200,\"version\":\"1.2.0\",\"appcode\":" + (UtilBase.getVersionCode() - 1)
+                + ",\"tips\":\"旧版\",\"force\":false,\"url\":\"https://recommend.player.example/apk/btso-1.2.0.apk\"}");
+        BrowserHome home = browserHome();
+        try {
+            assertFalse(home.presenter.getMAutoUpdateMgr().checkUpdate(new UpdateInfo()));
+            ShadowLooper.idleMainLooper();
+            assertTrue(posted(1812));
+            assertNull(home.act.getSupportFragmentManager().findFragmentByTag("update"));
+        } finally {
+            EventBus.getDefault().unregister(home);
+        }
+    }
+
+    @Test
+    public void missingApkOfANewerVersionIsToldToTheUser() {
+        serveCheck("{\"code\":200,\"version\":\"1.4.0\",\"appcode\":140,\"tips\":\"修复若干问题\",\"force\":false,"
+                + "\"url\":\"https://recommend.player.example/apk/missing.apk\"}");
+        BrowserHome home = browserHome();
+        try {
+            assertTrue(home.presenter.getMAutoUpdateMgr().checkUpdate(new UpdateInfo()));
+            ShadowLooper.idleMainLooper();
+            AutoUpdateFragment dialog = (AutoUpdateFragment) home.act.getSupportFragmentManager().findFragmentByTag("update");
+            dialog.getView().findViewById(R.id.btn_update_ok).performClick();
+            assertTrue(posted(1816));
+            ShadowLooper.idleMainLooper();
+            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载失败："));
+        } finally {
+            EventBus.getDefault().unregister(home);
+        }
     }
 }

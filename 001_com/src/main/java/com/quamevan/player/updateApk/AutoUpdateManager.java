@@ -46,9 +46,9 @@ public class AutoUpdateManager {
     }
 
     /**
-     * Blocking (run on a worker thread). Fills info from the server and posts 1807 (newer version,
-     * code 200), 1812 (already newest) or 1814 (no readable answer). Returns whether an update is
-     * offered.
+     * Blocking (run on a worker thread). Fills info from the server and posts 1807 (code 200 with a
+     * version code above the installed one), 1812 (already newest) or 1814 (no readable answer).
+     * Returns whether an update is offered.
      */
     public boolean checkUpdate(UpdateInfo info) {
         Integer ver = UtilBase.getVersionCode();
@@ -79,7 +79,7 @@ public class AutoUpdateManager {
             info.force = got.force;
             info.url = got.url;
             info.md5 = got.md5;
-            if (info.code == 200 && info.url != null) {
+            if (info.code == 200 && info.url != null && info.appcode > (ver == null ? 0 : ver)) {
                 post(1807, info);
                 return true;
             }

@@ -20,6 +20,7 @@ import com.quamevan.player.common.dialog.DialogUtil
 import com.quamevan.player.common.ResourceHelper
 import com.quamevan.player.common.ToastUtils
 import com.quamevan.player.common.AppUtils
+import com.lidroid.xutils.exception.HttpException
 import com.quamevan.player.updateApk.AutoUpdateEvent
 import com.quamevan.player.updateApk.AutoUpdateManager
 import com.welnolio.browser.util.ApkInstaller
@@ -125,9 +126,9 @@ class HomePresenter : BasePresenter() {
      * 处理自动更新消息
      */
     internal fun onAutoUpdateMessage(activity: Activity, context: Context, fragmentManager: FragmentManager, manager: AutoUpdateManager, event: AutoUpdateEvent) {
-        // The type of event.data depends on the event type: UpdateInfo for 1807 and an APK file
-        // path String for 1810. The other handled types ignore data, and unhandled types do
-        // nothing.
+        // The type of event.data depends on the event type: UpdateInfo for 1807, an APK file
+        // path String for 1810 and an HttpException for 1816. The other handled types ignore data,
+        // and unhandled types do nothing.
         val cid = event.type
         when (cid) {
             1807 -> showUpdateDialog(event.data as UpdateInfo, manager, fragmentManager)
@@ -182,6 +183,9 @@ class HomePresenter : BasePresenter() {
 
                 DialogUtil.showDialog(SoftReference(fragmentManager), "app_downloa_cancel_by_backpress", dialog)
             }
+            // the apk download failed (its dialog is gone by then)
+            1816 -> ToastUtils.show(String.format(ResourceHelper.getString(R.string.downloadapp_downloadfailed),
+                (event.data as? HttpException)?.let { it.message + "(" + it.exceptionCode + ")" } ?: ""))
             1818 -> ToastUtils.show(R.string.download_expire)
             1817 -> manager.cancel()
         }
