@@ -179,6 +179,23 @@ public class SearchByKeywordsTest {
     }
 
     @Test
+    public void clearAllEmptiesTheRecentSearches() {
+        DBSearchManager.getDaoSession(context()).getSearchHistoryDao().insert(new SearchHistory(null, "流浪", 1, "2024-01-01 10:01:00"));
+        DBSearchManager.getDaoSession(context()).getSearchHistoryDao().insert(new SearchHistory(null, "战狼", 1, "2024-01-01 10:02:00"));
+        SearchByKeywordsActivity activity = launch();
+        View panel = fragment(activity).getView();
+        RecyclerView history = panel.findViewById(R.id.recyclerview_search_bykeywords);
+        assertTrue(waitFor(() -> texts(history, R.id.tv_item_gridview).size() == 2));
+
+        panel.findViewById(R.id.bt_delete_history).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sure_delete_dialog"))
+                .getDialog().findViewById(R.id.confirm_tv).performClick();
+        assertTrue(waitFor(() -> history.getAdapter().getItemCount() == 0));
+        assertTrue(DBSearchManager.queryAllSearchHistory(context(), 20).isEmpty());
+    }
+
+    @Test
     public void aResultRowWithoutItsControllerOpensPlaying() {
         SearchByKeywordsActivity activity = launch();
         // the filter list's own rows: no sticky controller for the result fragment

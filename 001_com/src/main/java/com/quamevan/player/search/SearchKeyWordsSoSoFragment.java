@@ -142,6 +142,14 @@ public class SearchKeyWordsSoSoFragment extends Fragment {
                mSearchByWordsNormalAdapter.notifyItemRemoved(position);
             }
         });
+
+        view.findViewById(R.id.bt_delete_history).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clearing history always asks for confirmation first.
+                showDeleteConfirmDialog();
+            }
+        });
     }
 
     public void showDeleteConfirmDialog() {
