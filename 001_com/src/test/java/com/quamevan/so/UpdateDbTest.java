@@ -85,6 +85,10 @@ public class UpdateDbTest {
         assertEquals(List.of("流浪地球"), names("流浪"));
         // an actor's name finds that actor's films
         assertEquals(2, names("吴京").size());
+        // the default cache folder is the app's folder on its disk, once
+        String cache = com.quamevan.player.common.download.CacheSettingUtil.getStoragePathInSP(context());
+        assertTrue(cache, cache.endsWith("/Android/data/com.quamevan.btso/files/DataSuperPlayerCache/"));
+        assertEquals(cache, cache.indexOf("/Android/data/"), cache.lastIndexOf("/Android/data/"));
     }
 
     @Test

@@ -230,7 +230,8 @@ public class CacheSettingUtil {
      * choices are reset to their defaults.
      */
     public void setDefaultPathForCache(Context context) {
-        String strDiskPath = calcMaxPath(list_sd_path);
+        // the storage folders are the app's own folders on each disk: their disk is the part before /Android/data/
+        String strDiskPath = convertFull2DiskPath(calcMaxPath(list_sd_path));
         String strFullPath = convertDisk2FullPath(strDiskPath);
         // convertDisk2FullPath never returns an empty string, so the real guard is the disk path.
         // It is empty only when no storage path was found, and then nothing is written.
@@ -244,7 +245,7 @@ public class CacheSettingUtil {
      * event before saving.
      */
     public void setDefaultOnlyPathForCache(Context context) {
-        String strDiskPath = calcMaxPath(list_sd_path);
+        String strDiskPath = convertFull2DiskPath(calcMaxPath(list_sd_path));
         String strFullPath = convertDisk2FullPath(strDiskPath);
         if (strDiskPath.length() > 0 && strFullPath.length() > 0) {
             setPathForCache(context, strFullPath, strDiskPath);
