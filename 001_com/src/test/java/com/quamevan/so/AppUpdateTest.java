@@ -2,13 +2,13 @@ package com.quamevan.so;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lidroid.xutils.exception.HttpException;
 import com.quamevan.player.common.R;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.updateApk.AutoUpdateEvent;
@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,11 +101,8 @@ public class AppUpdateTest {
         return ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void newerVersionIsOfferedAndItsButtonDownloadsTheApk() throws Exception {
-        String offer = "{\"code\":200,\"version\":\"1.4.0\",\"appcode\":140,\"tips\":\"修复若干问题\",\"force\":false,"
-                + "\"url\":\"https://recommend.player.example/apk/btso-1.4.0.apk\"}";
-        // the browser home checks at start; the answer comes once the home is up, as over a network
+    /** The browser home, whose start check gets json once the home is up, as over a network. */
+    private void startHomeAnswering(String json) {
         CountDownLatch homeUp = new CountDownLatch(1);
         server.route(CHECK, r -> {
             try {
@@ -112,11 +110,21 @@ public class AppUpdateTest {
             } catch (InterruptedException e) {
                 throw new java.io.IOException(e);
             }
-            return StubServer.Reply.json(offer);
+            return StubServer.Reply.json(json);
         });
-        server.route(APK, r -> new StubServer.Reply(200, APK_BYTES, "application/vnd.android.package-archive"));
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         homeUp.countDown();
+    }
+
+    private static String offer(int appcode, String apk) {
+        return "{\"code\":200,\"version\":\"1.4.0\",\"appcode\":" + appcode + ",\"tips\":\"修复若干问题\",\"force\":false,"
+                + "\"url\":\"https://recommend.player.example/apk/" + apk + "\"}";
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndItsButtonDownloadsTheApk() throws Exception {
+        server.route(APK, r -> new StubServer.Reply(200, APK_BYTES, "application/vnd.android.package-archive"));
+        startHomeAnswering(offer(140, "btso-1.4.0.apk"));
         assertTrue(posted(1807));
         assertEquals("productid=com.quamevan.btso&platform=android&appcode=" + UtilBase.getVersionCode(),
                 server.requestsTo(CHECK).get(0).query);
@@ -143,7 +151,7 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void sameVersionUnreadableAnswerAndMissingApkEndWithoutUpdate() {
+    public void sameVersionAndUnreadableAnswerEndWithoutUpdate() {
         serveCheck("{\"code\":304}");
         assertFalse(manager.checkUpdate(new UpdateInfo()));
         assertTrue(posted(1812));
@@ -152,15 +160,6 @@ public class AppUpdateTest {
         assertFalse(manager.checkUpdate(new UpdateInfo()));
         assertTrue(posted(1814));
 
-        // the offered apk is gone: the download fails with the server's status
-        UpdateInfo info = new UpdateInfo();
-        info.version = "1.4.0";
-        info.url = "https://recommend.player.example/apk/missing.apk";
-        manager.setUpdateInfo(info);
-        manager.download();
-        assertTrue(posted(1816));
-        HttpException error = (HttpException) events.stream().filter(e -> e.type == 1816).findFirst().get().data;
-        assertEquals(404, error.getExceptionCode());
     }
 
     @Test
@@ -174,5 +173,22 @@ public class AppUpdateTest {
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.layout_update_option).getVisibility());
         // neither Back nor a touch outside closes it
         assertFalse(dialog.isCancelable());
+    }
+
+    @Test
+    public void olderVersionOnTheServerShowsNoDialog() {
+        startHomeAnswering(offer(UtilBase.getVersionCode() - 1, "btso-1.2.0.apk"));
+        assertTrue(posted(1812));
+        ShadowLooper.idleMainLooper();
+        assertNull(home.get().getSupportFragmentManager().findFragmentByTag("update"));
+    }
+
+    @Test
+    public void missingApkOfANewerVersionIsToldToTheUser() {
+        startHomeAnswering(offer(140, "missing.apk"));
+        shownDialog().getView().findViewById(R.id.btn_update_ok).performClick();
+        assertTrue(posted(1816));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载失败："));
     }
 }
