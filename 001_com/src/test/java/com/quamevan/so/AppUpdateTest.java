@@ -159,7 +159,6 @@ public class AppUpdateTest {
         serveCheck("<html>busy</html>");
         assertFalse(manager.checkUpdate(new UpdateInfo()));
         assertTrue(posted(1814));
-
     }
 
     @Test
