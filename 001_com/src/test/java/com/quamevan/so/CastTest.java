@@ -26,6 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Rule;
+import org.junit.rules.Verifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,9 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private static final String VIDEO = "http://www.player.example/v/1.mp4";
     private final List<DownloadTaskEvent> posted = new CopyOnWriteArrayList<>();

@@ -25,6 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Rule;
+import org.junit.rules.Verifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,9 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private static final String HOST = "www.player.example";
     private StubServer server;
@@ -312,6 +317,5 @@ public class DownloadsTest {
         assertTrue(UpdateDbTest.waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
                 .contains(magnetError)));
         assertTrue(server.requests.stream().noneMatch(r -> r.host.equals(HOST)));
-        ListView downloading = screen.findViewById(R.id.lst_downloading);
     }
 }

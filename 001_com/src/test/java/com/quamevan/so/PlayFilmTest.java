@@ -37,6 +37,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Rule;
+import org.junit.rules.Verifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,9 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h1600dp")
 public class PlayFilmTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private static final String REPORTS = "tj.player.example/gm202/report/wm/video/";
     /** 甄嬛传: two episodes on bilibili. */

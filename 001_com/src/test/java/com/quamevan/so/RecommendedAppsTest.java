@@ -25,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.rules.Verifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,9 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedAppsTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private static final String PUSH = "stats.example/apppush/getapppush";
     private static final String APK = "recommend.example/apk/demo.apk";

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Verifier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,9 @@ public class UpdateDbTest {
     @Rule
     public TemporaryFolder work = new TemporaryFolder();
 
+    @Rule
+    public Verifier noCrash = failOnCrash();
+
     private StubServer server;
 
     @Before
@@ -57,9 +61,35 @@ public class UpdateDbTest {
      * test before may have left forgotten.
      */
     static void prepareLaunch() throws Exception {
-        // a thread left running by a test before must not take this JVM down through the app's
-        // crash handler (restart, then System.exit)
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        // the app's crash handler (set in VideoSoSoApp.onCreate, behind Umeng's) stays in place;
+        // each uncaught exception is collected first and fails the test (failOnCrash)
+        crashes.clear();
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crashes.add(e);
+            e.printStackTrace();
+            app.uncaughtException(thread, e);
+        });
+        // that handler ends in BaseApplication.exit's System.exit, which here would end the test JVM
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkPermission(java.security.Permission perm, Object context) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    if (StackWalker.getInstance().walk(frames -> frames.anyMatch(
+                            f -> f.getClassName().equals(com.quamevan.player.BaseApplication.class.getName())))) {
+                        throw new SecurityException("the app's exit ends no test JVM");
+                    }
+                }
+            });
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the update manager and the film session are process-wide singletons
@@ -70,6 +100,21 @@ public class UpdateDbTest {
         java.lang.reflect.Field cache = com.lidroid.xutils.HttpUtils.class.getDeclaredField("TEXT_CACHE");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Uncaught exceptions of any thread since prepareLaunch. */
+    static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** As a @Rule next to prepareLaunch: a test passes only if no thread died of an exception. */
+    static Verifier failOnCrash() {
+        return new Verifier() {
+            @Override
+            protected void verify() {
+                if (!crashes.isEmpty()) {
+                    throw new AssertionError("uncaught exception during the test", crashes.get(0));
+                }
+            }
+        };
     }
 
     static void resetStatic(Class<?> type, String field) throws Exception {
