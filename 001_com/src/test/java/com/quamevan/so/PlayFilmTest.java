@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.altevia.player.db.film.FilmDBUtil;
 import com.altevia.player.db.user.bean.PlayHistory;
@@ -141,6 +144,41 @@ public class PlayFilmTest {
         VideoCacheFragment.CacheEvent event = EventBus.getDefault().getStickyEvent(VideoCacheFragment.CacheEvent.class);
         assertEquals("f2001", event.film_id);
         assertEquals(2, event.stageMap.get("bilibili").size());
+    }
+
+    @Test
+    public void playingWritesAGrowingPositionIntoPlayHistory() {
+        assertPlays(play(SERIES).get(), BilibiliServer.playLink(20011));
+        assertTrue(waitFor(() -> history(1L).getPlay_seconds() > 0));
+        long first = history(1L).getPlay_seconds();
+        assertTrue(waitFor(() -> history(1L).getPlay_seconds() > first + 1000));
+    }
+
+    @Test
+    public void aRelatedFilmSwitchesTheOnePlayScreen() throws Exception {
+        // related films share an actor (memo 演员): 吴京 plays in 流浪地球 and 战狼2
+        FilmDBUtil.getSession(app()).getDatabase().execSQL("update actor set memo = '演员' where name = '吴京'");
+        ActivityController<VideoPlayActivity> player = play(1);
+        VideoPlayActivity screen = player.get();
+        assertPlays(screen, BilibiliServer.playLink(1001));
+        PlayHistoryDBManager histories = new PlayHistoryDBManager(app());
+        assertTrue(waitFor(() -> histories.getPlayHistory("f1001", 1L).getPlay_seconds() > 0));
+        RecyclerView related = screen.findViewById(R.id.video_play_related_container).findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> related.getChildCount() == 1));
+        related.getChildAt(0).performClick();
+
+        // the system gives a single-task screen's start to the screen there is
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode);
+        player.newIntent(intent);
+        TextView title = screen.findViewById(R.id.expand_title);
+        assertTrue(waitFor(() -> {
+            confirmMobileData(screen);
+            return title.getText().toString().startsWith("战狼2") && server.requestsTo("interface.bilibili.com/v2/playurl").size() == 2;
+        }));
+        // 战狼2 has not played (the host's player knows no source for it): no position went into its history
+        PlayHistory other = histories.getPlayHistory("f1002", 1L);
+        assertTrue(other == null || other.getPlay_seconds() == 0);
     }
 
     @Test

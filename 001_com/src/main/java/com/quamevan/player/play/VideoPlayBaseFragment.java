@@ -1144,16 +1144,16 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventPlayHistory(SendHistoryEvent event) {
-        // The handler is created only once per fragment. Its first message carries the start
-        // position; after that it ticks every 1000 ms.
+        // The handler is created only once per fragment. Each (re)start's first message carries
+        // the start position; after that it ticks every 1000 ms.
         if (sendHistoryHandler == null) {
             sendHistoryHandler = new MHandler();
-            Message message = new Message();
-            message.what = 0;
-            message.obj = (long) (currentPlayPosition > 0 ? currentPlayPosition : 0);
-            sendHistoryHandler.sendMessage(message);
         }
         sendHistoryHandler.setStop(false);
+        Message message = new Message();
+        message.what = 0;
+        message.obj = (long) (currentPlayPosition > 0 ? currentPlayPosition : 0);
+        sendHistoryHandler.sendMessage(message);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
