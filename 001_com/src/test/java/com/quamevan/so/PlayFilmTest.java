@@ -1,5 +1,6 @@
 package com.quamevan.so;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,7 +144,7 @@ public class PlayFilmTest {
         assertEquals(VideoCacheActivity.class.getName(), cache.getComponent().getClassName());
         VideoCacheFragment.CacheEvent event = EventBus.getDefault().getStickyEvent(VideoCacheFragment.CacheEvent.class);
         assertEquals("f2001", event.film_id);
-        assertEquals(2, event.stageMap.get("bilibili").size());
+        assertEquals(2, event.stageMap.get("哔哩哔哩").size());
     }
 
     @Test
@@ -203,15 +204,7 @@ public class PlayFilmTest {
 
     @Test
     public void pickingAnEpisodeQueuesItsDownloadOnce() {
-        VideoCacheFragment.show(app(), "bilibili", FilmDBUtil.getClassifyStage(app(), "f2001"), true, "f2001", null, null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(UtilBase.getVideoCacheActivityClass().getName(), intent.getComponent().getClassName());
-        ActivityController<VideoCacheActivity> c = Robolectric.buildActivity(VideoCacheActivity.class, intent).setup();
-        opened.add(c);
-        VideoCacheActivity screen = c.get();
-        View page = screen.findViewById(R.id.video_episode_view_paper);
-        assertTrue(waitFor(() -> episodes(page).size() == 2
-                && "甄嬛传".equals(((TextView) screen.findViewById(R.id.video_cache_title)).getText().toString())));
+        View page = openCache();
         EventBus.getDefault().register(this);
 
         tap(episodes(page).get(1));
@@ -230,6 +223,50 @@ public class PlayFilmTest {
         assertEquals(SERIES, (long) task.mFilm_auto_id);
         // a web page address: the task parses it first (mode 9)
         assertEquals(9, task.mTaskMode);
+    }
+
+    @Test
+    public void cachingTwoEpisodesOfAParsedPageDownloadsBoth() throws Exception {
+        byte[] first = new byte[3000];
+        byte[] second = new byte[5000];
+        java.util.Arrays.fill(first, (byte) 1);
+        java.util.Arrays.fill(second, (byte) 2);
+        server.route("upos.bilivideo.com/video/*", r -> new StubServer.Reply(200,
+                r.path.endsWith("/20011.mp4") ? first : second, "video/mp4"));
+        com.quamevan.player.common.download.CacheSettingUtil.setAllowNonWifiInSP(app(), true);
+        View page = openCache();
+        tap(episodes(page).get(0));
+        tap(episodes(page).get(1));
+
+        assertTrue(waitFor(() -> downloaded("第1集") != null && downloaded("第2集") != null));
+        assertArrayEquals(first, java.nio.file.Files.readAllBytes(new java.io.File(
+                new java.io.File(downloaded("第1集").getLocal_path()).getParentFile(), "0000.dat").toPath()));
+        assertArrayEquals(second, java.nio.file.Files.readAllBytes(new java.io.File(
+                new java.io.File(downloaded("第2集").getLocal_path()).getParentFile(), "0000.dat").toPath()));
+    }
+
+    /** 甄嬛传's cache screen, as the play screen opens it, with its two episodes shown. */
+    private View openCache() {
+        VideoCacheFragment.show(app(), "哔哩哔哩", FilmDBUtil.getClassifyStage(app(), "f2001"), true, "f2001", null, null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UtilBase.getVideoCacheActivityClass().getName(), intent.getComponent().getClassName());
+        ActivityController<VideoCacheActivity> c = Robolectric.buildActivity(VideoCacheActivity.class, intent).setup();
+        opened.add(c);
+        VideoCacheActivity screen = c.get();
+        View page = screen.findViewById(R.id.video_episode_view_paper);
+        assertTrue(waitFor(() -> episodes(page).size() == 2
+                && "甄嬛传".equals(((TextView) screen.findViewById(R.id.video_cache_title)).getText().toString())));
+        return page;
+    }
+
+    /** The episode's download row once it is done (status 2). */
+    private static com.altevia.player.db.user.bean.DownloadHistory downloaded(String stage) {
+        for (com.altevia.player.db.user.bean.DownloadHistory r : DBManagerBase.getSession(app()).getDownloadHistoryDao().loadAll()) {
+            if (stage.equals(r.getFilm_stage_name()) && r.getStatus() != null && r.getStatus() == 2) {
+                return r;
+            }
+        }
+        return null;
     }
 
     @Test

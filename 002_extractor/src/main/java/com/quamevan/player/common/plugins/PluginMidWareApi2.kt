@@ -2,7 +2,10 @@ package com.quamevan.player.common.plugins
 
 import com.quamevan.player.common.plugins.extractor.Bilibili
 import com.quamevan.player.common.plugins.extractor.VideoCode
+import com.quamevan.player.common.UtilBase
+import java.io.File
 import java.net.URI
+import java.nio.file.Files
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -47,10 +50,21 @@ class PluginMidWareApi2 : BasePluginDefault() {
         val results = ArrayList<NewVideoInfoResult>()
         for (r in vi.result) {
             // 分片的链接都交给宿主, 第一个就是提取器给的播放链接
-            val playlink = if (r.links.isEmpty()) r.playlink else r.links.map { it.url }
+            var playlink = if (r.links.isEmpty()) r.playlink else r.links.map { it.url }
+            // 哔哩哔哩的链接宿主按 ffconcat 列表读(播放和分组下载都经 pullAwayConcat 取走它所在的目录)
+            if (source == PluginMidWareManager.SOURCE_BILIBILI && playlink.isNotEmpty()) {
+                playlink = listOf(writeConcat(playlink))
+            }
             results.add(NewVideoInfoResult(playlink, r.quality, "", r.format, r.length, r.size, 1))
         }
         return ParseResult(NewVideoInfo(vi.code, vi.error, results, 1), vi.isvip)
+    }
+
+    private fun writeConcat(links: List<String>): String {
+        val dir = Files.createTempDirectory(UtilBase.getAppContext().cacheDir.toPath(), "concat").toFile()
+        val concat = File(dir, "list.concat")
+        concat.writeText("ffconcat version 1.0\n" + links.joinToString("") { "file $it\n" })
+        return concat.absolutePath
     }
 
     // 取第一个有链接的结果(提取器已按网站给出的最好清晰度请求)
