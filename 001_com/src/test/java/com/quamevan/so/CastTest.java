@@ -188,6 +188,38 @@ public class CastTest {
     }
 
     @Test
+    public void backOnTheRemoteStopsItsPolling() throws Exception {
+        server.route("127.0.0.1/dlna/tv/avt", r -> r.headers.get("SOAPACTION").get(0).contains("GetPositionInfo")
+                ? soapReply(r, "GetPositionInfo", "<RelTime>00:00:10</RelTime>")
+                : soapReply(r, "GetMediaInfo", "<MediaDuration>00:02:05</MediaDuration>"));
+        ssdp("tv", null);
+        DLNAContainer.getInstance().setSelectedDevice(DLNAContainer.getInstance().getDevice(0));
+        ControlInputData input = new ControlInputData();
+        input.mPlayUrl = VIDEO;
+        ActivityController<CLinkControlActivity> host = Robolectric.buildActivity(CLinkControlActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CLinkControlActivity.class).putExtra("INTENT_CONTROL_INPUT_DATA", input)).setup();
+        // it polls the renderer's position once a second while it plays
+        assertTrue("polling", UpdateDbTest.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            return positionPolls() >= 2;
+        }));
+        Thread.sleep(300);
+
+        // Back closes it, and the system destroys it
+        host.get().onBackPressed();
+        assertTrue(host.get().isFinishing());
+        host.pause().stop().destroy();
+        int polls = positionPolls();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals(polls, positionPolls());
+    }
+
+    private int positionPolls() {
+        return (int) soapTo("tv").stream().filter(s -> s.contains("<u:GetPositionInfo")).count();
+    }
+
+    @Test
     public void onlyRenderersAreKeptOnceAndByeByeRemovesTheSelectedOne() throws Exception {
         ssdp("nas", null);
         ssdp("tv", "ssdp:alive");

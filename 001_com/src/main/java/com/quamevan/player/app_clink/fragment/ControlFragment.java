@@ -102,6 +102,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         unregisterEventBus();
+        stopAutoIncreasing();
+        stopAutoPlaying();
         super.onDestroyView();
     }
 
