@@ -148,6 +148,12 @@ public class CastTest {
         EventBus.getDefault().postSticky(film);
         ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class).setup();
         opened.add(player);
+        // the screen has read its film (the cast takes what it plays)
+        assertTrue(UpdateDbTest.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            TextView title = player.get().findViewById(R.id.expand_title);
+            return title != null && title.getText().toString().startsWith("流浪地球");
+        }));
         player.get().findViewById(R.id.mediacontroller_clink_screen).performClick();
         ShadowLooper.idleMainLooper();
         DevicesFragment devices = (DevicesFragment) player.get().getFragmentManager().findFragmentByTag("CLink_Devices");
