@@ -41,7 +41,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Verifier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,9 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserHomeTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<DownloadTaskEvent> tasks = new CopyOnWriteArrayList<>();

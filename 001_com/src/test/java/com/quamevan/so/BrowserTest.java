@@ -36,7 +36,9 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Verifier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,9 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class BrowserTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 

@@ -28,6 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Rule;
+import org.junit.rules.Verifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +52,9 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private static final String VIDEO = "http://www.player.example/v/1.mp4";
     private final List<DownloadTaskEvent> posted = new CopyOnWriteArrayList<>();
@@ -145,6 +150,12 @@ public class CastTest {
         EventBus.getDefault().postSticky(film);
         ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class).setup();
         opened.add(player);
+        // the screen has read its film (the cast takes what it plays)
+        assertTrue(UpdateDbTest.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            TextView title = player.get().findViewById(R.id.expand_title);
+            return title != null && title.getText().toString().startsWith("流浪地球");
+        }));
         player.get().findViewById(R.id.mediacontroller_clink_screen).performClick();
         ShadowLooper.idleMainLooper();
         DevicesFragment devices = (DevicesFragment) player.get().getFragmentManager().findFragmentByTag("CLink_Devices");
@@ -211,6 +222,38 @@ public class CastTest {
         opened.add(Robolectric.buildActivity(CLinkControlActivity.class, next).setup());
         assertTrue("file sent", UpdateDbTest.waitFor(() -> soapTo("tv").stream().anyMatch(
                 s -> s.contains("<u:SetAVTransportURI") && s.contains("<CurrentURI>" + file.getPath() + "</CurrentURI>"))));
+    }
+
+    @Test
+    public void backOnTheRemoteStopsItsPolling() throws Exception {
+        server.route("127.0.0.1/dlna/tv/avt", r -> r.headers.get("SOAPACTION").get(0).contains("GetPositionInfo")
+                ? soapReply(r, "GetPositionInfo", "<RelTime>00:00:10</RelTime>")
+                : soapReply(r, "GetMediaInfo", "<MediaDuration>00:02:05</MediaDuration>"));
+        ssdp("tv", null);
+        DLNAContainer.getInstance().setSelectedDevice(DLNAContainer.getInstance().getDevice(0));
+        ControlInputData input = new ControlInputData();
+        input.mPlayUrl = VIDEO;
+        ActivityController<CLinkControlActivity> host = Robolectric.buildActivity(CLinkControlActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CLinkControlActivity.class).putExtra("INTENT_CONTROL_INPUT_DATA", input)).setup();
+        // it polls the renderer's position once a second while it plays
+        assertTrue("polling", UpdateDbTest.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            return positionPolls() >= 2;
+        }));
+        Thread.sleep(300);
+
+        // Back closes it, and the system destroys it
+        host.get().onBackPressed();
+        assertTrue(host.get().isFinishing());
+        host.pause().stop().destroy();
+        int polls = positionPolls();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals(polls, positionPolls());
+    }
+
+    private int positionPolls() {
+        return (int) soapTo("tv").stream().filter(s -> s.contains("<u:GetPositionInfo")).count();
     }
 
     @Test

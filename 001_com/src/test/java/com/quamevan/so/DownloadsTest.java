@@ -32,6 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Rule;
+import org.junit.rules.Verifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,9 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private static final String HOST = "www.player.example";
     private StubServer server;
@@ -319,7 +324,6 @@ public class DownloadsTest {
         assertTrue(UpdateDbTest.waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
                 .contains(magnetError)));
         assertTrue(server.requests.stream().noneMatch(r -> r.host.equals(HOST)));
-        ListView downloading = screen.findViewById(R.id.lst_downloading);
     }
 
     private static String btFile(String name, int length) {

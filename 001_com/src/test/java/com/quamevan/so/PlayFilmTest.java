@@ -1,11 +1,13 @@
 package com.quamevan.so;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.altevia.player.db.film.FilmDBUtil;
 import com.altevia.player.db.user.bean.PlayHistory;
@@ -37,6 +41,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Rule;
+import org.junit.rules.Verifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +71,9 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h1600dp")
 public class PlayFilmTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private static final String REPORTS = "tj.player.example/gm202/report/wm/video/";
     /** 甄嬛传: two episodes on bilibili. */
@@ -135,7 +144,42 @@ public class PlayFilmTest {
         assertEquals(VideoCacheActivity.class.getName(), cache.getComponent().getClassName());
         VideoCacheFragment.CacheEvent event = EventBus.getDefault().getStickyEvent(VideoCacheFragment.CacheEvent.class);
         assertEquals("f2001", event.film_id);
-        assertEquals(2, event.stageMap.get("bilibili").size());
+        assertEquals(2, event.stageMap.get("哔哩哔哩").size());
+    }
+
+    @Test
+    public void playingWritesAGrowingPositionIntoPlayHistory() {
+        assertPlays(play(SERIES).get(), BilibiliServer.playLink(20011));
+        assertTrue(waitFor(() -> history(1L).getPlay_seconds() > 0));
+        long first = history(1L).getPlay_seconds();
+        assertTrue(waitFor(() -> history(1L).getPlay_seconds() > first + 1000));
+    }
+
+    @Test
+    public void aRelatedFilmSwitchesTheOnePlayScreen() throws Exception {
+        // related films share an actor (memo 演员): 吴京 plays in 流浪地球 and 战狼2
+        FilmDBUtil.getSession(app()).getDatabase().execSQL("update actor set memo = '演员' where name = '吴京'");
+        ActivityController<VideoPlayActivity> player = play(1);
+        VideoPlayActivity screen = player.get();
+        assertPlays(screen, BilibiliServer.playLink(1001));
+        PlayHistoryDBManager histories = new PlayHistoryDBManager(app());
+        assertTrue(waitFor(() -> histories.getPlayHistory("f1001", 1L).getPlay_seconds() > 0));
+        RecyclerView related = screen.findViewById(R.id.video_play_related_container).findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> related.getChildCount() == 1));
+        related.getChildAt(0).performClick();
+
+        // the system gives a single-task screen's start to the screen there is
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode);
+        player.newIntent(intent);
+        TextView title = screen.findViewById(R.id.expand_title);
+        assertTrue(waitFor(() -> {
+            confirmMobileData(screen);
+            return title.getText().toString().startsWith("战狼2") && server.requestsTo("interface.bilibili.com/v2/playurl").size() == 2;
+        }));
+        // 战狼2 has not played (the host's player knows no source for it): no position went into its history
+        PlayHistory other = histories.getPlayHistory("f1002", 1L);
+        assertTrue(other == null || other.getPlay_seconds() == 0);
     }
 
     @Test
@@ -160,15 +204,7 @@ public class PlayFilmTest {
 
     @Test
     public void pickingAnEpisodeQueuesItsDownloadOnce() {
-        VideoCacheFragment.show(app(), "bilibili", FilmDBUtil.getClassifyStage(app(), "f2001"), true, "f2001", null, null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(UtilBase.getVideoCacheActivityClass().getName(), intent.getComponent().getClassName());
-        ActivityController<VideoCacheActivity> c = Robolectric.buildActivity(VideoCacheActivity.class, intent).setup();
-        opened.add(c);
-        VideoCacheActivity screen = c.get();
-        View page = screen.findViewById(R.id.video_episode_view_paper);
-        assertTrue(waitFor(() -> episodes(page).size() == 2
-                && "甄嬛传".equals(((TextView) screen.findViewById(R.id.video_cache_title)).getText().toString())));
+        View page = openCache();
         EventBus.getDefault().register(this);
 
         tap(episodes(page).get(1));
@@ -187,6 +223,50 @@ public class PlayFilmTest {
         assertEquals(SERIES, (long) task.mFilm_auto_id);
         // a web page address: the task parses it first (mode 9)
         assertEquals(9, task.mTaskMode);
+    }
+
+    @Test
+    public void cachingTwoEpisodesOfAParsedPageDownloadsBoth() throws Exception {
+        byte[] first = new byte[3000];
+        byte[] second = new byte[5000];
+        java.util.Arrays.fill(first, (byte) 1);
+        java.util.Arrays.fill(second, (byte) 2);
+        server.route("upos.bilivideo.com/video/*", r -> new StubServer.Reply(200,
+                r.path.endsWith("/20011.mp4") ? first : second, "video/mp4"));
+        com.quamevan.player.common.download.CacheSettingUtil.setAllowNonWifiInSP(app(), true);
+        View page = openCache();
+        tap(episodes(page).get(0));
+        tap(episodes(page).get(1));
+
+        assertTrue(waitFor(() -> downloaded("第1集") != null && downloaded("第2集") != null));
+        assertArrayEquals(first, java.nio.file.Files.readAllBytes(new java.io.File(
+                new java.io.File(downloaded("第1集").getLocal_path()).getParentFile(), "0000.dat").toPath()));
+        assertArrayEquals(second, java.nio.file.Files.readAllBytes(new java.io.File(
+                new java.io.File(downloaded("第2集").getLocal_path()).getParentFile(), "0000.dat").toPath()));
+    }
+
+    /** 甄嬛传's cache screen, as the play screen opens it, with its two episodes shown. */
+    private View openCache() {
+        VideoCacheFragment.show(app(), "哔哩哔哩", FilmDBUtil.getClassifyStage(app(), "f2001"), true, "f2001", null, null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UtilBase.getVideoCacheActivityClass().getName(), intent.getComponent().getClassName());
+        ActivityController<VideoCacheActivity> c = Robolectric.buildActivity(VideoCacheActivity.class, intent).setup();
+        opened.add(c);
+        VideoCacheActivity screen = c.get();
+        View page = screen.findViewById(R.id.video_episode_view_paper);
+        assertTrue(waitFor(() -> episodes(page).size() == 2
+                && "甄嬛传".equals(((TextView) screen.findViewById(R.id.video_cache_title)).getText().toString())));
+        return page;
+    }
+
+    /** The episode's download row once it is done (status 2). */
+    private static com.altevia.player.db.user.bean.DownloadHistory downloaded(String stage) {
+        for (com.altevia.player.db.user.bean.DownloadHistory r : DBManagerBase.getSession(app()).getDownloadHistoryDao().loadAll()) {
+            if (stage.equals(r.getFilm_stage_name()) && r.getStatus() != null && r.getStatus() == 2) {
+                return r;
+            }
+        }
+        return null;
     }
 
     @Test
