@@ -1,16 +1,15 @@
 package com.welnolio.browser.sniffer.ui
 
 import android.view.View
-import com.altevia.player.db.user.BookMarkDao
-import com.altevia.player.db.user.UserManager
-import com.altevia.player.db.user.bean.BookMark
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.altevia.player.db.user.BookMarkDao
+import com.altevia.player.db.user.BookMarkService
+import com.altevia.player.db.user.UserManager
 import com.welnolio.browser.sniffer.model.SniffResult
 import com.welnolio.browser.sniffer.model.SnifferResult
 import com.welnolio.browser.sniffer.model.SnifferResultBinding
 import com.welnolio.browser.sniffer.presenter.EventBus
-import java.util.Date
 
 /*
  * The site row's listeners (SnifferSiteTitleHolder).
@@ -39,16 +38,7 @@ class FavoriteClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         SnifferSiteTitleHolder.favoriteExecutor.execute {
-            val dao = UserManager.getInstance().bookMarkSession.bookMarkDao
-            if (savedCount(result) == 0) {
-                val bookMark = BookMark()
-                bookMark.title = result.title ?: result.url
-                bookMark.url = result.url
-                bookMark.icon = result.icon
-                bookMark.links = result.links?.size ?: 0
-                bookMark.update_time = Date()
-                dao.insert(bookMark)
-            }
+            BookMarkService.getInstance().save(result.title ?: result.url, result.url, result.icon)
             holder.onFavoriteDone(binding, savedCount(result), true)
         }
     }
