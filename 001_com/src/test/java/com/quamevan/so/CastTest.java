@@ -219,9 +219,17 @@ public class CastTest {
 
         Intent next = Shadows.shadowOf(files.get()).getNextStartedActivity();
         assertEquals(CLinkControlActivity.class.getName(), next.getComponent().getClassName());
-        opened.add(Robolectric.buildActivity(CLinkControlActivity.class, next).setup());
+        ActivityController<CLinkControlActivity> host = Robolectric.buildActivity(CLinkControlActivity.class, next).setup();
+        opened.add(host);
         assertTrue("file sent", UpdateDbTest.waitFor(() -> soapTo("tv").stream().anyMatch(
                 s -> s.contains("<u:SetAVTransportURI") && s.contains("<CurrentURI>" + file.getPath() + "</CurrentURI>"))));
+        // the remote has taken the renderer's answer (its duration) before the test closes it
+        ControlFragment remote = (ControlFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.activity_clink_control);
+        TextView total = remote.getView().findViewById(R.id.txt_total_time);
+        assertTrue("duration shown", UpdateDbTest.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return "00:02:05".contentEquals(total.getText());
+        }));
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.welnolio.browser.act.BrowserActivity;
 import com.welnolio.browser.sniffer.ui.SiteLinksFragment;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Verifier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,9 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class SnifferPanelTest {
+
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
 
     private ActivityController<BrowserActivity> browser;
 

@@ -56,8 +56,8 @@ public class SearchByKeywordsActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
 
-        initData();
         initViews();
+        initData();
 
         StatusBarUtils.setWindowStatusBarColor(this, 0xffffffff);
 
