@@ -195,6 +195,17 @@ public class BrowserTest {
                 // site B's links are on its next page
                 SearchEngineServer.siteBPage(film) + " " + SearchEngineServer.mp4(SearchEngineServer.SITE_B, film)
                         + " " + SearchEngineServer.magnet(film + "B")), sniffed(list));
+        assertTrue(waitFor(() -> list.getChildCount() == 3));
+        assertEquals("没有更多了", ((TextView) list.getChildAt(2).findViewById(R.id.tv_tip)).getText().toString());
+
+        // a found site opens in the site panel with its links
+        list.getChildAt(1).performClick();
+        assertTrue(waitFor(() -> ba.findViewById(R.id.rv_links) != null
+                && ((RecyclerView) ba.findViewById(R.id.rv_links)).getChildCount() == 2));
+        androidx.fragment.app.Fragment panel = ba.getSupportFragmentManager().findFragmentById(R.id.fl_site_container);
+        assertTrue(panel instanceof com.welnolio.browser.sniffer.ui.SiteLinksFragment);
+        assertEquals(SearchEngineServer.siteBPage(film),
+                ((TextView) panel.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** Sniffs the site page shown and waits for its panel to list the links. */
