@@ -29,14 +29,8 @@ object DialogHelper {
      * positive button, both answered by [callback].
      */
     fun show(context: Context, content: CharSequence, titleText: CharSequence,
-             callback: DialogInterface.OnClickListener, negText: CharSequence, posText: CharSequence): AlertDialog {
-        return AlertDialog.Builder(context)
-                .setTitle(titleText)
-                .setMessage(content)
-                .setPositiveButton(posText, callback)
-                .setNegativeButton(negText, callback)
-                .show()
-    }
+             callback: DialogInterface.OnClickListener, negText: CharSequence, posText: CharSequence): AlertDialog =
+            showDialog(context, content, titleText, callback, negText, posText)
 
     /**
      * The same dialog with the layout [resId] as its content view below the message, closed by
