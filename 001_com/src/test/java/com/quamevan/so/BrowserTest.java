@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quamevan.btso.R;
+import com.quamevan.player.common.SharedPreferencesUtil;
 import com.altevia.player.db.user.bean.DownloadHistory;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.download.DBManagerBase;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -166,6 +168,12 @@ public class BrowserTest {
         return out;
     }
 
+    /** The sniff of a results page has ended: its two sites and the footer saying there are no more. */
+    private static boolean sniffDone(RecyclerView list) {
+        return list.getChildCount() == 3
+                && "没有更多了".contentEquals(((TextView) list.getChildAt(2).findViewById(R.id.tv_tip)).getText());
+    }
+
     /** Plays the page's part once it has loaded: the page finishes and its script hands over its HTML. */
     private static void pageFinished(BrowserActivity ba, String url) throws Exception {
         android.webkit.WebView view = page(ba);
@@ -195,8 +203,7 @@ public class BrowserTest {
                 // site B's links are on its next page
                 SearchEngineServer.siteBPage(film) + " " + SearchEngineServer.mp4(SearchEngineServer.SITE_B, film)
                         + " " + SearchEngineServer.magnet(film + "B")), sniffed(list));
-        assertTrue(waitFor(() -> list.getChildCount() == 3));
-        assertEquals("没有更多了", ((TextView) list.getChildAt(2).findViewById(R.id.tv_tip)).getText().toString());
+        assertTrue(waitFor(() -> sniffDone(list)));
 
         // a found site opens in the site panel with its links
         list.getChildAt(1).performClick();
@@ -289,6 +296,27 @@ public class BrowserTest {
         keywords.getChildAt(2).performClick();
         idle(100);
         assertEquals("https://m.sm.cn/s?q=%E5%8A%9F%E5%A4%AB+%E7%A7%8D%E5%AD%90", loaded(ba));
+    }
+
+    @Test
+    public void aQueryWithoutAResourceWordIsAskedAboutUnlessTheReleaseIsHeldBack() {
+        BrowserActivity ba = open(null);
+        search(ba, 1, "功夫");
+        androidx.appcompat.app.AlertDialog tip = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        // "use the recommended words" lists them instead of searching
+        tip.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView keywords = ba.findViewById(R.id.rv_keywords);
+        assertTrue(waitFor(() -> keywords.getChildCount() == 4));
+        assertEquals(null, loaded(ba));
+
+        // the gate answers from the flag the app keeps: held back, the query runs as typed and is sniffed
+        SharedPreferencesUtil.instance("AUDIT").saveData(ba, "PASSED", false);
+        search(ba, 1, "流浪地球");
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals("https://m.baidu.com/s?word=%E6%B5%81%E6%B5%AA%E5%9C%B0%E7%90%83", loaded(ba));
+        assertTrue(waitFor(() -> ba.findViewById(R.id.rv_link_list) != null
+                && sniffDone(ba.findViewById(R.id.rv_link_list))));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.altevia.player.db.user.bean.BookMark
 import com.quamevan.btso.R
 import com.quamevan.player.common.UtilBase
 import com.welnolio.browser.act.BookmarkActivity
+import com.welnolio.browser.act.BrowserActivity
 import com.welnolio.browser.home.HomeMenuPresenter
 import com.welnolio.browser.mine.MineDialogFragment
 import com.welnolio.browser.view.rv.BaseListAdapter
@@ -30,7 +31,7 @@ private fun shortcutAt(presenter: HomeMenuPresenter, position: Int): BookMark? {
 }
 
 private fun openBrowser(context: Context, url: String) {
-    context.startActivity(Intent().setClassName(context, "com.welnolio.browser.act.BrowserActivity").putExtra("URL", url))
+    context.startActivity(Intent(context, BrowserActivity::class.java).putExtra("URL", url))
 }
 
 /** Position 0 asks for a link to download; 1-3 open an engine; a saved shortcut opens its url. */

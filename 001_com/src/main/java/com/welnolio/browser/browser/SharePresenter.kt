@@ -1,10 +1,10 @@
 package com.welnolio.browser.browser
 
 import android.content.Intent
-import android.util.Base64
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import com.quamevan.btso.R
+import com.quamevan.player.common.StringEncodeFunction
 
 /**
  * The share button: shares the page shown as the app's share link (share.php?url=<base64>),
@@ -16,7 +16,7 @@ class SharePresenter : BrowserBasePresenter() {
         super.onCreate(owner)
         findViewById<View>(owner, R.id.ib_share)?.setOnClickListener { v ->
             val url = browser?.url ?: return@setOnClickListener
-            val link = SHARE_URL + Base64.encodeToString(url.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+            val link = SHARE_URL + StringEncodeFunction.String2Base64(url)
             val send = Intent(Intent.ACTION_SEND).setType("text/plain")
                     .putExtra(Intent.EXTRA_TEXT, (browser?.title ?: "") + " " + link)
             v.context.startActivity(Intent.createChooser(send, v.context.getString(R.string.share_page)))

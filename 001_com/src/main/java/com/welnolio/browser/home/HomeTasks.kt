@@ -13,13 +13,14 @@ import com.quamevan.player.common.widget.CustomDialogFragment
 import com.quamevan.player.updateApk.AutoUpdateManager
 import com.quamevan.player.updateApk.UpdateInfo
 import com.welnolio.browser.act.BaseActivity
+import com.welnolio.browser.act.BrowserActivity
 import org.greenrobot.eventbus.EventBus
 
 /** Search box of the home: opens the browser screen on its search page. */
 class SearchClickListener(private val presenter: HomePresenter, private val owner: LifecycleOwner) : View.OnClickListener {
     override fun onClick(v: View) {
         val act = presenter.getAct(owner) ?: return
-        act.startActivity(Intent().setClassName(act, "com.welnolio.browser.act.BrowserActivity"))
+        act.startActivity(Intent(act, BrowserActivity::class.java))
     }
 }
 
