@@ -21,7 +21,10 @@ import com.quamevan.so.activity.SearchByKeywordsActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Verifier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +41,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
+
     private final List<Integer> posted = new ArrayList<>();
 
     @Subscribe
     public void onEvent(DownloadTaskEvent event) {
         posted.add(event.mMsgType);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        UpdateDbTest.prepareLaunch();
     }
 
     @After

@@ -21,7 +21,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Verifier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,9 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
+
     private static final String CHECK = "recommend.player.example/gsbtools/get_apk_version";
     private static final String APK = "recommend.player.example/apk/btso-1.4.0.apk";
     private static final byte[] APK_BYTES = "PK new version".getBytes();
@@ -63,6 +68,7 @@ public class AppUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        UpdateDbTest.prepareLaunch();
         server = StubServer.get();
         server.clear();
         EventBus.getDefault().register(this);

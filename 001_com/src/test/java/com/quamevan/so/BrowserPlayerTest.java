@@ -77,6 +77,8 @@ public class BrowserPlayerTest {
 
         // the download service keeps where it was left; the player opened again starts there
         assertTrue("saved", UpdateDbTest.waitFor(() -> PlayHistoryHelper.getPos(RuntimeEnvironment.getApplication(), url) >= 30000));
+        // in its own row, which the film play history does not list
+        assertEquals(0, new com.quamevan.player.download.PlayHistoryDBManager(RuntimeEnvironment.getApplication()).restoreHistory());
         PlayerActivity again = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
         CustomPlayer player2 = again.findViewById(com.quamevan.btso.R.id.gsy_player);
         assertTrue("playing", UpdateDbTest.waitFor(() -> player2.getGSYVideoManager().isPlaying()));

@@ -60,7 +60,7 @@ public class UpdateDbTest {
      * Storage granted (else the first run asks for it), and the process-wide update state that a
      * test before may have left forgotten.
      */
-    static void prepareLaunch() throws Exception {
+    public static void prepareLaunch() throws Exception {
         // the app's crash handler (set in VideoSoSoApp.onCreate, behind Umeng's) stays in place;
         // each uncaught exception is collected first and fails the test (failOnCrash)
         crashes.clear();
@@ -106,7 +106,7 @@ public class UpdateDbTest {
     static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** As a @Rule next to prepareLaunch: a test passes only if no thread died of an exception. */
-    static Verifier failOnCrash() {
+    public static Verifier failOnCrash() {
         return new Verifier() {
             @Override
             protected void verify() {

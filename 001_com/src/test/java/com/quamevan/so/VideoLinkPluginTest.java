@@ -11,7 +11,9 @@ import com.quamevan.player.common.plugins.NewVideoInfo;
 import com.quamevan.player.common.plugins.PluginMidWareManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Verifier;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,11 +30,15 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoLinkPluginTest {
 
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
+
     private static final PluginMidWareManager.Companion PLUGINS = PluginMidWareManager.Companion;
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
+        UpdateDbTest.prepareLaunch();
         server = StubServer.get();
         server.clear();
         BilibiliServer.serve(server);

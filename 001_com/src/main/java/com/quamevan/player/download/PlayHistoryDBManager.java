@@ -143,12 +143,13 @@ public class PlayHistoryDBManager extends DBManagerBase {
     }
 
     /**
-     * Posts 1102 for each row, newest first, then 1103 with the count.
+     * Posts 1102 for each film row (not the browser player's url rows), newest first, then 1103 with the count.
      */
     public int restoreHistory() {
         int nCount = 0;
         try {
             List<PlayHistory> arHistory = getDao().queryBuilder()
+                    .where(PlayHistoryDao.Properties.Film_auto_id.isNotNull())
                     .orderDesc(PlayHistoryDao.Properties.Play_time).list();
             for (PlayHistory entity : arHistory) {
                 postEvent(new DownloadTaskEvent(1102, Entity2History(entity)));
@@ -182,6 +183,7 @@ public class PlayHistoryDBManager extends DBManagerBase {
         List<PlayHistoryDB> arEarlier = new ArrayList<>();
         try {
             List<PlayHistory> arHistory = getDao().queryBuilder()
+                    .where(PlayHistoryDao.Properties.Film_auto_id.isNotNull())
                     .orderDesc(PlayHistoryDao.Properties.Play_time).list();
             for (PlayHistory entity : arHistory) {
                 PlayHistoryDB dbHis = Entity2History(entity);
@@ -205,10 +207,11 @@ public class PlayHistoryDBManager extends DBManagerBase {
     }
 
     /**
-     * The last played row, or null when the history is empty.
+     * The last played film row, or null when there is none.
      */
     public PlayHistoryDB getRecentlyPlayHistory() {
         List<PlayHistory> arHistory = getDao().queryBuilder()
+                .where(PlayHistoryDao.Properties.Film_auto_id.isNotNull())
                 .orderDesc(PlayHistoryDao.Properties.Play_time).limit(1).list();
         return arHistory.size() > 0 ? Entity2History(arHistory.get(0)) : null;
     }

@@ -14,12 +14,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quamevan.so.R;
+import com.quamevan.so.UpdateDbTest;
 import com.quamevan.so.activity.HomeActivity;
 
 import common.web.app.client.WebViewClientImpl;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Verifier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +40,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
+    @Rule
+    public final Verifier noCrash = UpdateDbTest.failOnCrash();
+
     private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        UpdateDbTest.prepareLaunch();
+    }
 
     @After
     public void tearDown() {
