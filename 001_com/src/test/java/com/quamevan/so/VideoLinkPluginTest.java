@@ -47,24 +47,28 @@ public class VideoLinkPluginTest {
     }
 
     @Test
-    public void preloadedPluginTurnsAFilmPageIntoItsPlayLink() {
+    public void preloadedPluginTurnsAFilmPageIntoItsPlayLink() throws Exception {
         BasePluginDefault plugin = PLUGINS.getPlugin();
         assertEquals("com.quamevan.player.common.plugins.PluginMidWareApi2", plugin.getClass().getName());
         assertNotSame("loaded from the jar", BasePluginDefault.class.getClassLoader(), plugin.getClass().getClassLoader());
 
         String page = "https://m.bilibili.com/video/av1001.html";
-        assertEquals(new Pair<>(BilibiliServer.QUALITY, BilibiliServer.playLink(1001)), VideoUtil.parserWebPage(page, "bilibili"));
+        // the play link comes as the ffconcat list the host's player and group download read
+        Pair<String, String> played = VideoUtil.parserWebPage(page, "哔哩哔哩");
+        assertEquals(BilibiliServer.QUALITY, played.getFirst());
+        assertEquals("ffconcat version 1.0\nfile " + BilibiliServer.playLink(1001) + "\n",
+                new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(played.getSecond()))));
         // the video's cid from the page, the page as Referer; the player then sends the site's
         StubServer.Request api = server.requestsTo("interface.bilibili.com/v2/playurl").get(0);
         assertTrue(api.query, api.query.contains("cid=1001&"));
         assertEquals(page, api.headers.get("Referer").get(0));
-        assertEquals(Map.of("Referer", "https://www.bilibili.com/"), PLUGINS.getIjkPlayHeader("headers", "bilibili"));
+        assertEquals(Map.of("Referer", "https://www.bilibili.com/"), PLUGINS.getIjkPlayHeader("headers", "哔哩哔哩"));
     }
 
     @Test
     public void siteDownGivesItsErrorAndOtherSitesAreNotSupported() {
         server.clear();
-        NewVideoInfo info = VideoUtil.parserWebPageDefault("https://m.bilibili.com/bangumi/play/ep20011", "bilibili");
+        NewVideoInfo info = VideoUtil.parserWebPageDefault("https://m.bilibili.com/bangumi/play/ep20011", "哔哩哔哩");
         assertEquals(3, info.getCode());
         assertTrue(info.getResult().isEmpty());
         assertEquals("读取视频页面失败", PLUGINS.getErrStr(info.getCode()));

@@ -22,7 +22,7 @@ class PluginMidWareApi2 : BasePluginDefault() {
     private class Site(val sources: Set<String>, val domain: String, val parser: (String) -> VideoInfo)
 
     private val sites = listOf(
-            Site(setOf(PluginMidWareManager.SOURCE_BILIBILI, "bilibili"), "bilibili.com") { Bilibili().parse(it) }
+            Site(setOf(PluginMidWareManager.SOURCE_BILIBILI), "bilibili.com") { Bilibili().parse(it) }
     )
 
     override fun doSomeThing(vararg args: Any?): Any? {
