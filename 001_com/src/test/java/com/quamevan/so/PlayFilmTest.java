@@ -83,10 +83,16 @@ public class PlayFilmTest {
     private ServiceController<DownloadService> service;
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<DownloadTaskEvent> posted = new CopyOnWriteArrayList<>();
+    /** Each new task's (1014) mode as posted: the download service parses it on and sets its own. */
+    private final List<Integer> postedModes = new CopyOnWriteArrayList<>();
 
-    @Subscribe
+    /** Ahead of the download service's subscriber, so it reads the task before the service takes it. */
+    @Subscribe(priority = 1)
     public void onEvent(DownloadTaskEvent event) {
         posted.add(event);
+        if (event.mMsgType == 1014) {
+            postedModes.add(((DownloadTaskBase) event.mMsgData).mTaskMode);
+        }
     }
 
     @Before
@@ -222,7 +228,7 @@ public class PlayFilmTest {
         assertEquals("https://m.bilibili.com/bangumi/play/ep20012", task.mInitUrl);
         assertEquals(SERIES, (long) task.mFilm_auto_id);
         // a web page address: the task parses it first (mode 9)
-        assertEquals(9, task.mTaskMode);
+        assertEquals(List.of(9), postedModes);
     }
 
     @Test
