@@ -260,6 +260,34 @@ public class CastTest {
         assertEquals(polls, positionPolls());
     }
 
+    @Test
+    public void backBeforeTheRendererAnswersPlayLeavesNoCrash() throws Exception {
+        // the renderer takes a second to start playing
+        server.route("127.0.0.1/dlna/tv/avt", r -> {
+            if (r.headers.get("SOAPACTION").get(0).endsWith("#Play\"")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+            }
+            return soapReply(r, "GetMediaInfo", "<MediaDuration>00:02:05</MediaDuration>");
+        });
+        ssdp("tv", null);
+        DLNAContainer.getInstance().setSelectedDevice(DLNAContainer.getInstance().getDevice(0));
+        ControlInputData input = new ControlInputData();
+        input.mPlayUrl = VIDEO;
+        ActivityController<CLinkControlActivity> host = Robolectric.buildActivity(CLinkControlActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CLinkControlActivity.class).putExtra("INTENT_CONTROL_INPUT_DATA", input)).setup();
+        assertTrue("play sent", UpdateDbTest.waitFor(() -> soapTo("tv").stream().anyMatch(s -> s.contains("<u:Play"))));
+
+        // the user leaves while the renderer still thinks; its answer comes to a remote that is gone
+        host.get().onBackPressed();
+        host.pause().stop().destroy();
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     private int positionPolls() {
         return (int) soapTo("tv").stream().filter(s -> s.contains("<u:GetPositionInfo")).count();
     }

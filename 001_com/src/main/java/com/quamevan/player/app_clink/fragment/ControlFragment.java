@@ -265,7 +265,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     else
                         LogUtil.d(TAG, "play failed..");
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
                             LogUtil.d(TAG, "play success and start to get media duration");
                             if (isSuccess) {
@@ -310,7 +310,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 mSbPlay.setProgress(getIntLength(strValue));
 
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
                         // Within the last 3 seconds of the media, the next-video timer is armed
                         // once; mStartAutoPlayed keeps later polls from arming it again.
@@ -374,6 +374,18 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
     private void setController(MediaController mc) {
         mController = mc;
+    }
+
+    // the worker threads' answers reach the remote on the main thread, only while its view is
+    // there: after Back the fragment has no activity left
+    private void runOnUiThread(final Runnable action) {
+        mHandler.post(new Runnable() {
+            public void run() {
+                if (getView() != null) {
+                    action.run();
+                }
+            }
+        });
     }
 
     private void startAutoIncreasing() {
@@ -484,7 +496,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     mSbPlay.setProgress(getIntLength(target));
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mPlaying)
@@ -513,7 +525,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     mMediaDuration = getIntLength(mediaDuration);
                     LogUtil.d(TAG, "Get media duration and the value is " + mMediaDuration);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
                             if (TextUtils.isEmpty(mediaDuration)) {
                                 reGetMediaDuration(mediaDuration);
@@ -560,7 +572,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     LogUtil.d(TAG, "Go on to play failed.");
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
                         showPlay(isSuccess ? false : true);
                         if (isSuccess)
@@ -584,7 +596,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 final boolean isSuccess = mController.pause(mDevice);
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
                         showPlay(isSuccess ? true : false);
                         if (isSuccess) {
