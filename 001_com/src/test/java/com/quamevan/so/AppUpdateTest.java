@@ -65,6 +65,8 @@ public class AppUpdateTest {
     public void setUp() throws Exception {
         server = StubServer.get();
         server.clear();
+        // a new bus, as for each process (see UpdateDbTest.prepareLaunch)
+        UpdateDbTest.resetStatic(EventBus.class, "defaultInstance");
         EventBus.getDefault().register(this);
     }
 

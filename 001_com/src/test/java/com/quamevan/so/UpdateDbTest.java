@@ -96,6 +96,10 @@ public class UpdateDbTest {
         resetStatic(com.quamevan.player.updatedb.UpdateDBManager.class, "mInstance");
         resetStatic(FilmDBUtil.class, "daoSession");
         resetStatic(DBFilmManager.class, "daoSession");
+        // so is the event bus: a main-thread delivery that a test's end cut off (Robolectric drops
+        // the main looper's messages) leaves its main poster waiting for good, and no later
+        // thread's post reaches the main thread; a new bus for each test, as for each process
+        resetStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
         // and the http stand-in keeps version answers for 10 s across all its clients
         java.lang.reflect.Field cache = com.lidroid.xutils.HttpUtils.class.getDeclaredField("TEXT_CACHE");
         cache.setAccessible(true);
