@@ -71,6 +71,8 @@ public class AppUpdateTest {
         UpdateDbTest.prepareLaunch();
         server = StubServer.get();
         server.clear();
+        // a new bus, as for each process (see UpdateDbTest.prepareLaunch)
+        UpdateDbTest.resetStatic(EventBus.class, "defaultInstance");
         EventBus.getDefault().register(this);
     }
 
