@@ -71,8 +71,6 @@ public class AppUpdateTest {
         UpdateDbTest.prepareLaunch();
         server = StubServer.get();
         server.clear();
-        // a new bus, as for each process (see UpdateDbTest.prepareLaunch)
-        UpdateDbTest.resetStatic(EventBus.class, "defaultInstance");
         EventBus.getDefault().register(this);
     }
 
