@@ -232,17 +232,22 @@ public class CastTest {
         }));
     }
 
+    /** The remote on the renderer "tv", picked, playing VIDEO. */
+    private ActivityController<CLinkControlActivity> openRemoteOnTv() throws Exception {
+        ssdp("tv", null);
+        DLNAContainer.getInstance().setSelectedDevice(DLNAContainer.getInstance().getDevice(0));
+        ControlInputData input = new ControlInputData();
+        input.mPlayUrl = VIDEO;
+        return Robolectric.buildActivity(CLinkControlActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CLinkControlActivity.class).putExtra("INTENT_CONTROL_INPUT_DATA", input)).setup();
+    }
+
     @Test
     public void backOnTheRemoteStopsItsPolling() throws Exception {
         server.route("127.0.0.1/dlna/tv/avt", r -> r.headers.get("SOAPACTION").get(0).contains("GetPositionInfo")
                 ? soapReply(r, "GetPositionInfo", "<RelTime>00:00:10</RelTime>")
                 : soapReply(r, "GetMediaInfo", "<MediaDuration>00:02:05</MediaDuration>"));
-        ssdp("tv", null);
-        DLNAContainer.getInstance().setSelectedDevice(DLNAContainer.getInstance().getDevice(0));
-        ControlInputData input = new ControlInputData();
-        input.mPlayUrl = VIDEO;
-        ActivityController<CLinkControlActivity> host = Robolectric.buildActivity(CLinkControlActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CLinkControlActivity.class).putExtra("INTENT_CONTROL_INPUT_DATA", input)).setup();
+        ActivityController<CLinkControlActivity> host = openRemoteOnTv();
         // it polls the renderer's position once a second while it plays
         assertTrue("polling", UpdateDbTest.waitFor(() -> {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -273,12 +278,7 @@ public class CastTest {
             }
             return soapReply(r, "GetMediaInfo", "<MediaDuration>00:02:05</MediaDuration>");
         });
-        ssdp("tv", null);
-        DLNAContainer.getInstance().setSelectedDevice(DLNAContainer.getInstance().getDevice(0));
-        ControlInputData input = new ControlInputData();
-        input.mPlayUrl = VIDEO;
-        ActivityController<CLinkControlActivity> host = Robolectric.buildActivity(CLinkControlActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CLinkControlActivity.class).putExtra("INTENT_CONTROL_INPUT_DATA", input)).setup();
+        ActivityController<CLinkControlActivity> host = openRemoteOnTv();
         assertTrue("play sent", UpdateDbTest.waitFor(() -> soapTo("tv").stream().anyMatch(s -> s.contains("<u:Play"))));
 
         // the user leaves while the renderer still thinks; its answer comes to a remote that is gone
