@@ -341,15 +341,24 @@ public class DownloadsTest {
     }
 
     @Test
-    public void pickedTorrentFilesBecomeOneTaskThatPlaysItsFilesAndOpensItsFolderWhenDone() throws Exception {
-        File torrent = new File(app().getFilesDir(), "film.torrent");
-        Files.write(torrent.toPath(), ("d4:infod5:filesl" + btFile("a.mp4", 1000) + btFile("c.mp4", 2000)
-                + btFile("b.mkv", 10) + "e4:name4:filmee").getBytes());
+    public void finishedTorrentLinkOpensThePickDialogAndPickedFilesBecomeOneTask() throws Exception {
+        // a large comment keeps the .torrent downloading until the gate opens
+        serveSlow("/dl/film.torrent", ("d7:comment500000:" + new String(new char[500000]).replace('\0', 'x')
+                + "4:infod5:filesl" + btFile("a.mp4", 1000) + btFile("c.mp4", 2000) + btFile("b.mkv", 10) + "e4:name4:filmee").getBytes());
         DownloadHistoryActivity screen = openManager(0);
-        // a link's torrent, parsed, as the browser hands it over (1086): pick the first two files
-        app.player.core.data.model.DownloadHistory.DownloadItem link = new app.player.core.data.model.DownloadHistory.DownloadItem();
-        link.magnetUrl = torrent.getPath();
-        EventBus.getDefault().post(new MessageEvent(1086, link));
+        // the browser hands the link over (the clipboard dialog's OK)
+        com.welnolio.browser.act.BaseActivity.Companion.postLink("", "http://" + HOST + "/dl/film.torrent", "");
+        ListView downloading = screen.findViewById(R.id.lst_downloading);
+        assertTrue("running", UpdateDbTest.waitFor(() -> downloading.getAdapter().getCount() == 1
+                && shown(downloading).mStatus.mDownloadSize > 0));
+        // still downloading, it is no torrent task: no file list of an http url
+        downloading.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(app().getString(R.string.downloading_cannot_play), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        // its .torrent on disk, the open screen shows the files to pick (1086): pick the first two
+        gateOpen = true;
+        assertTrue(UpdateDbTest.waitFor(() -> torrentDialog(screen, R.id.rcy_file) != null));
         View pick = torrentDialog(screen, R.id.rcy_file).requireView();
         RecyclerView files = pick.findViewById(R.id.rcy_file);
         assertTrue(files.getHeight() > 0);
@@ -357,12 +366,11 @@ public class DownloadsTest {
         files.getChildAt(1).performClick();
         pick.findViewById(R.id.bt_download).performClick();
 
-        assertTrue("one task", UpdateDbTest.waitFor(() -> rows().size() == 1 && row("film").getLocal_path() != null));
+        assertTrue("one task", UpdateDbTest.waitFor(() -> rows().size() == 2 && row("film") != null && row("film").getLocal_path() != null));
         assertEquals("0,1", row("film").getReserve2());
         File folder = new File(row("film").getLocal_path());
         Files.write(new File(folder, "a.mp4").toPath(), bytes(1000, 6));
         // its row shows the files; the play button of the one on disk plays it
-        ListView downloading = screen.findViewById(R.id.lst_downloading);
         assertTrue(UpdateDbTest.waitFor(() -> downloading.getAdapter().getCount() == 1));
         downloading.performItemClick(null, 0, 0);
         RecyclerView loading = torrentDialog(screen, R.id.rcy_loading_file).requireView().findViewById(R.id.rcy_loading_file);
@@ -375,8 +383,8 @@ public class DownloadsTest {
         // opens the folder in the torrent file browser
         Files.write(new File(folder, "c.mp4").toPath(), bytes(2000, 7));
         ListView downloaded = screen.findViewById(R.id.lst_downloaded);
-        assertTrue("finished", UpdateDbTest.waitFor(() -> hasStatus("film", 2) && downloaded.getAdapter().getCount() == 1));
-        downloaded.performItemClick(null, 0, 0);
+        assertTrue("finished", UpdateDbTest.waitFor(() -> hasStatus("film", 2) && downloaded.getAdapter().getCount() == 2));
+        downloaded.performItemClick(null, rowName(downloaded, 0).equals("film") ? 0 : 1, 0);
         Intent open = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(TorrentFilesActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(folder.getPath(), open.getStringExtra(TorrentFilesFragment.SAVESTATE_TAG_FILEPATH));

@@ -243,8 +243,8 @@ public class DownloadFragmentBase extends Fragment {
      */
     public void onReqPlayDownloading(int nPos) {
         DownloadDatasProvider.TaskShowUIInfo task = mDownloadedHistoryProvider.getRowData(nPos);
-        // a torrent task shows its files, with their progress and play buttons (1087)
-        if (task != null && task.mDownloadUrl != null && task.mDownloadUrl.endsWith(".torrent")) {
+        // a torrent task (its .torrent on disk) shows its files, with their progress and play buttons (1087)
+        if (task != null && task.mDownloadUrl != null && task.mDownloadUrl.endsWith(".torrent") && new File(task.mDownloadUrl).isFile()) {
             DownloadHistory.DownloadItem item = new DownloadHistory.DownloadItem();
             item.id = task.mAutoId;
             item.torrentUrl = task.mDownloadUrl;

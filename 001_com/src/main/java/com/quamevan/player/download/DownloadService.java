@@ -15,6 +15,7 @@ import com.quamevan.player.download.control.DownloadMainManagerEx;
 import com.quamevan.player.paly.download_base.PlayHistoryBase;
 import com.welnolio.browser.download.TorrentDownloadRequest;
 
+import app.player.core.data.model.DownloadHistory;
 import app.player.core.util.EventBusHelper;
 import app.player.core.util.download.MessageEvent;
 
@@ -73,6 +74,18 @@ public class DownloadService extends Service {
         DownloadMainManagerEx mgr = mMainMgr;
         if (mgr != null) {
             mgr.onEvent(event);
+        }
+        // a link's .torrent file is on disk: the open screen (download manager, browser home or
+        // browser) shows its files to pick (1086), as the later version's engine had it
+        if (event.mMsgType == 1002 && event.mMsgData instanceof DownloadDatasProvider.TaskShowUIInfo) {
+            DownloadDatasProvider.TaskShowUIInfo task = (DownloadDatasProvider.TaskShowUIInfo) event.mMsgData;
+            if (task.mStatus.mTaskStatus == 2 && task.mLocalUrl != null && task.mLocalUrl.toLowerCase().endsWith(".torrent")) {
+                DownloadHistory.DownloadItem item = new DownloadHistory.DownloadItem();
+                item.id = task.mAutoId;
+                item.magnetUrl = task.mLocalUrl;
+                EventBus.getDefault().post(new MessageEvent(1086, item));
+                EventBus.getDefault().post(new DownloadTaskEvent(1086, item));
+            }
         }
     }
 
