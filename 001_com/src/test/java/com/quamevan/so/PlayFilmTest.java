@@ -162,7 +162,8 @@ public class PlayFilmTest {
     }
 
     @Test
-    public void aRelatedFilmSwitchesTheOnePlayScreen() throws Exception {
+    public void aRelatedFilmSwitchesTheOnePlayScreenAndReportsTheFilmLeft() throws Exception {
+        StatsServer.serve(server);
         // related films share an actor (memo 演员): 吴京 plays in 流浪地球 and 战狼2
         FilmDBUtil.getSession(app()).getDatabase().execSQL("update actor set memo = '演员' where name = '吴京'");
         ActivityController<VideoPlayActivity> player = play(1);
@@ -172,6 +173,8 @@ public class PlayFilmTest {
         assertTrue(waitFor(() -> histories.getPlayHistory("f1001", 1L).getPlay_seconds() > 0));
         RecyclerView related = screen.findViewById(R.id.video_play_related_container).findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> related.getChildCount() == 1));
+        // 战狼2's page is down: its parse fails
+        server.route("m.bilibili.com/video/*", r -> new StubServer.Reply(404, new byte[0], "text/html"));
         related.getChildAt(0).performClick();
 
         // the system gives a single-task screen's start to the screen there is
@@ -179,13 +182,16 @@ public class PlayFilmTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode);
         player.newIntent(intent);
         TextView title = screen.findViewById(R.id.expand_title);
-        assertTrue(waitFor(() -> {
-            confirmMobileData(screen);
-            return title.getText().toString().startsWith("战狼2") && server.requestsTo("interface.bilibili.com/v2/playurl").size() == 2;
-        }));
-        // 战狼2 has not played (the host's player knows no source for it): no position went into its history
+        assertTrue(waitFor(() -> title.getText().toString().startsWith("战狼2")));
+        assertFailsWithRetry(screen);
+        // the film left is reported as an episode switch reports it
+        assertTrue(waitFor(() -> server.requestsTo(REPORTS + "playurl").size() == 1));
+        assertTrue(signed(server.requestsTo(REPORTS + "playurl").get(0)).getQueryParameter("logs").contains("\"film_id\":\"f1001\""));
+        // leaving it: 战狼2 never played, so no position or duration went into its history
+        opened.remove(player);
+        player.pause().stop().destroy();
         PlayHistory other = histories.getPlayHistory("f1002", 1L);
-        assertTrue(other == null || other.getPlay_seconds() == 0);
+        assertTrue(other == null || (other.getPlay_seconds() == 0 && (other.getFilm_seconds() == null || other.getFilm_seconds() == 0)));
     }
 
     @Test

@@ -281,14 +281,21 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventReceivedPlayEvent(final PlayVideoEvent event) {
+        // The film a reset event leaves is reported as changeStage reports a stage, before the
+        // reports are disabled for the new film.
+        if (event.isReset() && playVideoEvent != null && playDurationExt != null) {
+            VideoBaseInfoReportUtil.reportPlayCount(getContext(), playVideoEvent, playDurationExt);
+        }
         disableOptBasedOnVideoInfo();
         if (sendHistoryHandler != null) {
             sendHistoryHandler.setStop(true);
         }
         // A reset event clears baseInfoInitialized, so startPlay rebuilds the related videos, info
-        // and episodes for the new film.
+        // and episodes for the new film. The film left has its player released, so its position
+        // and length reach no history of the new film.
         if (event.isReset()) {
             baseInfoInitialized = false;
+            playerOperator.releaseVideoView(true);
         }
         dlBtn.setClickable(!event.isLocalPath());
         // The current video is paused and the controls are disabled until the new event has been
