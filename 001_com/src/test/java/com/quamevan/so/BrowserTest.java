@@ -330,7 +330,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void theFavouriteButtonSavesABookmarkTheBookmarkScreenLists() {
+    public void theFavouriteButtonSavesABookmarkTheBookmarkScreenListsAndOpens() {
         String url = SearchEngineServer.siteAPage("功夫");
         BrowserActivity ba = open(url);
         ba.findViewById(R.id.ib_favorite).performClick();
@@ -341,6 +341,13 @@ public class BrowserTest {
         RecyclerView list = c.get().findViewById(R.id.rv_bookmarks);
         assertTrue(waitFor(() -> list.getChildCount() == 1));
         assertEquals(url, ((TextView) list.getChildAt(0).findViewById(R.id.tv_url)).getText().toString());
+        // a tap on the row opens the page in the browser
+        list.getChildAt(0).performClick();
+        Intent browser = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        ActivityController<BrowserActivity> page = Robolectric.buildActivity(BrowserActivity.class, browser).setup();
+        opened.add(page);
+        assertEquals(url, loaded(page.get()));
     }
 
     @Test

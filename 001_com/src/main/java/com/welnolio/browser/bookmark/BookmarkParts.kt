@@ -1,11 +1,13 @@
 package com.welnolio.browser.bookmark
 
+import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import androidx.lifecycle.MutableLiveData
 import com.altevia.player.db.user.bean.BookMark
 import com.quamevan.btso.BR
 import com.quamevan.btso.R
+import com.welnolio.browser.act.BrowserActivity
 import com.welnolio.browser.view.rv.BaseHolder
 
 /*
@@ -44,7 +46,10 @@ class BookmarkComparator : Comparator<BookMark> {
     }
 }
 
-/** A row of item_bookmark (data-bound): its check box ticks the item. */
+/**
+ * A row of item_bookmark (data-bound): its check box ticks the item; outside edit mode (check box
+ * hidden) a tap opens the saved page in the browser, as the home's shortcuts do.
+ */
 class BookmarkVH(itemView: View) : BaseHolder(itemView) {
     private var item: BookmarkItem? = null
     private var editorDone: (() -> Unit)? = null
@@ -53,6 +58,12 @@ class BookmarkVH(itemView: View) : BaseHolder(itemView) {
         itemView.findViewById<CheckBox>(R.id.cb_bookmark_item).setOnClickListener { v ->
             item?.checked?.value = (v as CheckBox).isChecked
             editorDone?.invoke()
+        }
+        itemView.setOnClickListener { v ->
+            val item = item ?: return@setOnClickListener
+            if (item.checkVisibility.value != View.VISIBLE) {
+                v.context.startActivity(Intent(v.context, BrowserActivity::class.java).putExtra("URL", item.bookMark.url))
+            }
         }
     }
 
