@@ -130,6 +130,9 @@ public class UpdateDbTest {
     @Test
     public void firstStartInstallsTheDatabaseAndOpensHome() throws Exception {
         FilmDbServer.serve(server, work.getRoot(), 2, "all");
+        // the download service runs before the first start stores the default cache folder
+        org.robolectric.android.controller.ServiceController<com.quamevan.player.download.DownloadService> service =
+                Robolectric.buildService(com.quamevan.player.download.DownloadService.class).create();
         assertOpensHome(launch());
         assertEquals(List.of("流浪地球"), names("流浪"));
         // an actor's name finds that actor's films
@@ -138,6 +141,9 @@ public class UpdateDbTest {
         String cache = com.quamevan.player.common.download.CacheSettingUtil.getStoragePathInSP(context());
         assertTrue(cache, cache.endsWith("/Android/data/com.quamevan.btso/files/DataSuperPlayerCache/"));
         assertEquals(cache, cache.indexOf("/Android/data/"), cache.lastIndexOf("/Android/data/"));
+        // and it saves into that folder
+        assertEquals(cache, com.quamevan.player.download.control.DownloadManagerBase.getSavePath());
+        service.destroy();
     }
 
     @Test

@@ -35,7 +35,8 @@ public class DownloadService extends Service {
     private DownloadMainManagerEx mMainMgr = null;
 
     /**
-     * The download folder chosen in the settings; without one, the app's external files folder.
+     * The download folder chosen in the settings; without one, the folder CacheSettingUtil stores
+     * as the default: the app's folder on the disk of the first storage folder.
      */
     public static String getSavePath(Context context) {
         String strPath = CacheSettingUtil.getStoragePathInSP(context);
@@ -44,7 +45,7 @@ public class DownloadService extends Service {
             if (dir == null) {
                 dir = context.getFilesDir();
             }
-            strPath = new File(dir, "DataSuperPlayerCache").getAbsolutePath();
+            strPath = CacheSettingUtil.convertDisk2FullPath(CacheSettingUtil.convertFull2DiskPath(dir.getAbsolutePath()));
         }
         return strPath;
     }
