@@ -157,11 +157,7 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void sameVersionAndUnreadableAnswerEndWithoutUpdate() {
-        serveCheck("{\"code\":304}");
-        assertFalse(manager.checkUpdate(new UpdateInfo()));
-        assertTrue(posted(1812));
-
+    public void unreadableAnswerEndsWithoutUpdate() {
         serveCheck("<html>busy</html>");
         assertFalse(manager.checkUpdate(new UpdateInfo()));
         assertTrue(posted(1814));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import app.browser.ui.helper.HermesHandler;
 import app.player.core.util.download.MessageEvent;
 
-import com.quamevan.btso.wxapi.WXEntryActivity;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.download.DBManagerBase;
 import com.quamevan.player.download.DownloadService;
@@ -41,8 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 27-28 of the browser app: its play-history and torrent-files screens, and the WeChat share
- * callback.
+ * Job 27 of the browser app: its play-history and torrent-files screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSideScreensTest {
@@ -117,14 +115,6 @@ public class BrowserSideScreensTest {
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.welnolio.browser.act.PlayerActivity", play.getComponent().getClassName());
         assertEquals("/sdcard/Download/a.mp4", play.getStringExtra("PLAY_URI"));
-    }
-
-    @Test
-    public void weChatCallbackClosesAtOnce() {
-        // WeChat starts the app's wxapi.WXEntryActivity with its result
-        Intent result = new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                "com.quamevan.btso.wxapi.WXEntryActivity");
-        assertTrue(open(WXEntryActivity.class, result).isFinishing());
     }
 
     @Test

@@ -304,8 +304,10 @@ public class MyFavoriteDBManager extends DBManagerBase {
         Database db = daoSession.getDatabase();
         try {
             long nRows = daoSession.getMyFavoriteDao().queryBuilder().where(MyFavoriteDao.Properties.Film_id.eq(strFilmId)).count();
-            String strSql = String.format("delete from %s where FILM_ID=?", mTableName);
-            db.execSQL(strSql, new Object[]{strFilmId});
+            // Escape single quotes so the id stays inside the SQL string literal
+            String strEscapedId = strFilmId == null ? null : strFilmId.replace("'", "''");
+            String strSql = String.format("delete from %s where FILM_ID='%s'", mTableName, strEscapedId);
+            db.execSQL(strSql);
             nCount = (int) nRows;
         } catch (SQLException e) {
             e.printStackTrace();

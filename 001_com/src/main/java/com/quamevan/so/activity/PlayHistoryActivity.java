@@ -23,7 +23,9 @@ public class PlayHistoryActivity extends BaseActivity {
         // Locked to portrait, so turning the device does not recreate this activity.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_play_history, new PlayHistoryFragment(), "").commit();
+        // The history fragment goes into the container with id activity_download_history, which
+        // must exist in this layout.
+        getSupportFragmentManager().beginTransaction().add(R.id.activity_download_history, new PlayHistoryFragment(), "").commit();
     }
 
     @Override
