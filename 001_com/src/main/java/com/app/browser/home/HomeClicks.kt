@@ -30,7 +30,8 @@ private fun shortcutAt(presenter: HomeMenuPresenter, position: Int): BookMark? {
     return adapter.currentList.getOrNull(position) as? BookMark
 }
 
-private fun openBrowser(context: Context, url: String) {
+/** Opens url in the browser screen (the shortcuts here, the bookmark rows). */
+internal fun openBrowser(context: Context, url: String) {
     context.startActivity(Intent(context, BrowserActivity::class.java).putExtra("URL", url))
 }
 

@@ -1,13 +1,12 @@
 package com.welnolio.browser.bookmark
 
-import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import androidx.lifecycle.MutableLiveData
 import com.altevia.player.db.user.bean.BookMark
+import com.app.browser.home.openBrowser
 import com.quamevan.btso.BR
 import com.quamevan.btso.R
-import com.welnolio.browser.act.BrowserActivity
 import com.welnolio.browser.view.rv.BaseHolder
 
 /*
@@ -62,7 +61,7 @@ class BookmarkVH(itemView: View) : BaseHolder(itemView) {
         itemView.setOnClickListener { v ->
             val item = item ?: return@setOnClickListener
             if (item.checkVisibility.value != View.VISIBLE) {
-                v.context.startActivity(Intent(v.context, BrowserActivity::class.java).putExtra("URL", item.bookMark.url))
+                openBrowser(v.context, item.bookMark.url)
             }
         }
     }
