@@ -159,7 +159,7 @@ public class SearchNoDataFragment extends Fragment {
                         public void run() {
                             // Checked again on the worker thread because a report may have
                             // succeeded after the view was built.
-                            if(SharedPreferencesUtil.instance(sharedPFileName).isContainsKey(getContext(), finalKeyWord)) {
+                            if(SharedPreferencesUtil.instance(sharedPFileName).isContainsKey(UtilBase.getAppContext(), finalKeyWord)) {
                                 EventBus.getDefault().post(new ControlCircleStateEvent(true,TextUtil.getString(R.string.prohibit_repeated_reporting)));
                             }else {
                                 Log.d(TAG, "run: 上报数据:" + finalKeyWord + "--" + final_choose_channel_id);
@@ -168,7 +168,7 @@ public class SearchNoDataFragment extends Fragment {
                                 logs.put("keyword", "求片:" + finalKeyWord);
                                 logs.put("channel_id", final_choose_channel_id);
                                 logs.put("userid", "");
-                                logs.put("client_pkgname", getContext().getPackageName());
+                                logs.put("client_pkgname", UtilBase.getAppContext().getPackageName());
                                 logs.put("client_appcode", getContext() == null ? -999 : UtilBase.getVersionCode().intValue());
                                 logs.put("client_ver", UtilBase.getVersionName());
                                 logs.put("os", 0);
