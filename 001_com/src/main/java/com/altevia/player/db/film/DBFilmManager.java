@@ -641,7 +641,8 @@ public class DBFilmManager
                                             sqlStrEnd = String.format(sqlStr, escapedWords,limit, offset);
                                         }else {
                                               // Batch page turning,get data from map.
-                                            sqlStrEnd = String.format(String.valueOf(lastOffSetMap.get("last_sqlStr")), escapedWords, limit, offset);
+                                            sqlStr = String.valueOf(lastOffSetMap.get("last_sqlStr"));
+                                            sqlStrEnd = String.format(sqlStr, escapedWords, limit, offset);
                                         }
 
                                         // Both keys are written before the query runs, on every
