@@ -658,7 +658,7 @@ public class FilmDBUtil {
                 ", (select group_concat(a.name, '$') from film_actor fa left join actor a on a.id=fa.actor_id where fa.film_id=fm.film_id and a.memo='演员' group by fa.film_id limit 3) list_actor, " +
                 "(select group_concat(c.name, '$') from film_category fc left join category c on c.id=fc.category_id where fc.film_id=fm.film_id group by fc.film_id limit 3) list_category " +
                 " from film_category fc left join film_main fm on fc.film_id=fm.film_id where fc.category_id=%d %s group by fc.film_id, fm.film_id order by fm.issue_time desc, fm.score desc limit %d offset %d ";
-        videoInfoSql = String.format(Locale.getDefault(), videoInfoSql, category_id, (filterNoSource ? " and fm.source_flag!=0 " : ""), limit, offset);
+        videoInfoSql = String.format(Locale.ROOT, videoInfoSql, category_id, (filterNoSource ? " and fm.source_flag!=0 " : ""), limit, offset);
         long curr = System.currentTimeMillis();
         Cursor cursor = daoSession.getDatabase().rawQuery(videoInfoSql, null);
 
@@ -696,12 +696,7 @@ public class FilmDBUtil {
     public static FilmInfo getVideoInfo(Context context, String film_id, Map<String, Boolean> column_name_flag) {
         Cursor cursor = null;
         FilmInfo filmInfo = null;
-        final String sql = "select fm.id, fm.name, fm.issue_time, fm.score, fm.imageurl, fm.region, fm.detail " +
-                ", fm.url " +
-                ", fm.source_flag " +
-                ", fm.stage_count " +
-                ", fm.source " +
-                ", fm.film_id " +
+        final String sql = "select " + FilmInfo.getFilmMainSelectingColumn("fm", column_name_flag) +
                 ", (select group_concat(a.name, '$') from film_actor fa left join actor a on a.id=fa.actor_id where a.memo='演员' and fa.film_id=fm.film_id group by fa.film_id limit 3) list_actor, \n" +
                 "(select group_concat(c.name, '$') from film_category fc left join category c on c.id=fc.category_id where fc.film_id=fm.film_id group by fc.film_id limit 3) list_category " +
                 "from film_main fm " +
