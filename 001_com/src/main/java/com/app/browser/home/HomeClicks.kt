@@ -53,8 +53,9 @@ class ShortcutLongClick(private val presenter: HomeMenuPresenter,
                         private val holder: HomeMenuPresenter.ShortcutHolder,
                         private val position: Int) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
-        if (position < 4) return false
-        val bookMark = shortcutAt(presenter, position) ?: return false
+        val current = holder.adapterPosition
+        if (current < 4) return false
+        val bookMark = shortcutAt(presenter, current) ?: return false
         presenter.showDelDialog(v, holder, bookMark)
         return true
     }
