@@ -257,9 +257,11 @@ public class MoreFeaturesListAdapter extends RecyclerView.Adapter<MoreFeaturesLi
 
     @Subscribe(threadMode = ThreadMode.MAIN) //在主线程中接收下载事件
     public void onEvent(RecAppDownloadManager.DownloadEvent downloadEvent) {
-        // The event key must be an id string previously passed through addApp, since the index
-        // comes from map.
-        int index = map.get(downloadEvent.key);
+        // The index comes from map; events whose key was never passed through addApp are ignored.
+        Integer index = map.get(downloadEvent.key);
+        if (index == null) {
+            return;
+        }
         RecAppInfo recAppInfo = apps.get(index);
         // Only LOADING carries progress numbers; other states keep the last current and total.
         switch (downloadEvent.state) {
