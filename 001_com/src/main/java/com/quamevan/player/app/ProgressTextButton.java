@@ -86,6 +86,7 @@ public class ProgressTextButton extends View {
             init(canvas);
         }
         backPaint.setColor(getContext().getResources().getColor(backColor));
+        textPaint.setColor(getContext().getResources().getColor(textColor));
         // E.g. progress 40 at width 200 fills 80 px.
         progressRectF.set(0, 0, width * ((float) progress / 100), height);
 
