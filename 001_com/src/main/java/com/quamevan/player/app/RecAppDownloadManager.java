@@ -89,6 +89,7 @@ public class RecAppDownloadManager {
 		recAppManager.addApp(appInfo);
 		RecAppManager.registerPackage(appInfo);
 		final DownloadInfo downloadInfo = new DownloadInfo();
+		final boolean alreadyQueued = downloadList.containsKey("" + appInfo.id);
 		//此处必须存入，否则断点续传取不到文件path
 		insertDownloadList(downloadInfo, appInfo, type);
 		if (appInfo.downloadState != HttpHandler.State.SUCCESS) {
@@ -109,7 +110,7 @@ public class RecAppDownloadManager {
 					downloadInfo.handler = handler;
 				}
 			});
-			if (!downloadList.containsKey(appInfo.id)) {
+			if (!alreadyQueued) {
 				executorServiceMap.get(APP_TYPE.REC_APP_LIST).execute(downloadThread);
 			} else {
 				Toast.makeText(context, "已经在下载队列无需重复下载", Toast.LENGTH_SHORT).show();
@@ -131,7 +132,9 @@ public class RecAppDownloadManager {
 			downloadInfo.state = action;
 			downloadInfo.app.downloadState = action;
 			HttpHandler<File> handler = downloadInfo.handler;
-			handler.cancel();
+			if (handler != null) {
+				handler.cancel();
+			}
 		}
 	}
 	
