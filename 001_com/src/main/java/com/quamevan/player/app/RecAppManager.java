@@ -319,7 +319,7 @@ public class RecAppManager {
 			if (map.containsKey(CLASSS_NAME)) {
 				className = map.get(CLASSS_NAME);
 			}else {
-				if (TextUtil.isEmpty(start_param)) {
+				if (TextUtil.isEmpty(start_param) || !map.isEmpty()) {
 					className = null;
 				}else {
 					className = start_param;
