@@ -646,9 +646,12 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 break;
             // the phone's volume keys step the renderer's volume by the percent they carry
             case 1615: {
-                final int size = Math.max(0, Math.min(mSbVoice.getMax(), mSbVoice.getProgress() + (int) deviceEvent.mMsgData));
+                final int step = (int) deviceEvent.mMsgData;
                 if (mController != null && mDevice != null) {
-                    new Thread(() -> setVolume(size)).start();
+                    new Thread(() -> {
+                        getVolume();
+                        setVolume(Math.max(0, Math.min(mSbVoice.getMax(), mSbVoice.getProgress() + step)));
+                    }).start();
                 }
                 break;
             }
