@@ -186,6 +186,7 @@ public class DevicesFragment extends DialogFragment {
     private void refreshDevices() {
         // The list is emptied first. Entries come back only as add events arrive.
         mDataProvider.clear();
+        mAdapter.notifyDataSetChanged();
 
         ControlPointWrap.getInstance().readContainerData();
 
