@@ -37,6 +37,7 @@ public class TaskManager {
     private Queue<Pair<Integer, Runnable>> taskQueue = new LinkedBlockingDeque<>();
     private boolean isShutdown;
     private boolean isCanceling;
+    private CancelAbleThreadTask lastSingleTask;
 
     public TaskManager(int poolSize, String key) {
         this.key = key;
@@ -127,6 +128,10 @@ public class TaskManager {
                     ((CancelAbleThreadTask) runnable).cancel();
                 }
             }
+            if (lastSingleTask != null) {
+                lastSingleTask.cancel();
+            }
+            lastSingleTask = task;
             for (Future future : futureMap.values()) {
                 // cancel(false) does not interrupt a task that is already running.
                 future.cancel(false);
@@ -187,12 +192,13 @@ public class TaskManager {
                 if (taskManager.isShutdown) {
                     return;
                 }
-                Pair<Integer, Runnable> taskInfo = taskManager.taskQueue.poll();
+                Pair<Integer, Runnable> taskInfo = taskManager.taskQueue.peek();
                 if (taskInfo != null) {
                     LogUtil.d("Add new task", taskInfo.first);
                     // In single mode, a task is submitted only when no earlier task is still
                     // running.
                     if ((lastStartedTask != null && lastStartedTask.isDone()) || lastStartedTask == null || taskManager.poolSize > 1) {
+                        taskManager.taskQueue.poll();
                         Future future = taskManager.executorService.submit(taskInfo.second);
                         lastStartedTask = future;
                         taskManager.futureMap.put(taskInfo.first, future);
