@@ -310,6 +310,9 @@ public class CacheSettingUtil {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo == null) {
+            return -1;
+        }
         return networkInfo.getType();
     }
 
