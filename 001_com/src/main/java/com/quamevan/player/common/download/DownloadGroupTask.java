@@ -108,7 +108,7 @@ public class DownloadGroupTask {
             for (int i = 0; i < mAllFiles.size(); i++) {
                 String strSubUrl = mAllFiles.get(i);
                 if(isNoHeaderUrl(strSubUrl)) {
-                    mAllFiles.set(i, strHeaderUrl + strSubUrl);
+                    mAllFiles.set(i, joinUrl(strHeaderUrl, strSubUrl));
                 }
 
             }
@@ -151,7 +151,7 @@ public class DownloadGroupTask {
             for (int i = 0; i < mAllFiles.size(); i++) {
                 String strSubUrl = mAllFiles.get(i);
                 if(isNoHeaderUrl(strSubUrl)) {
-                    mAllFiles.set(i, strHeaderUrl + strSubUrl);
+                    mAllFiles.set(i, joinUrl(strHeaderUrl, strSubUrl));
                 }
 
             }
@@ -206,15 +206,18 @@ public class DownloadGroupTask {
         if (strFolder.length() > 0) {
             String strM3U8Name = FileFunction.MD5String(mInitUrl) + strExt;
             File file = new File(strFolder, strM3U8Name);
-            file.delete();
             String strPath = file.getAbsolutePath();
             strRet = strPath;
             // A strUrl that is an existing local file is handed to the plugin instead of being
             // fetched over HTTP.
             if(!FileUtils.fileIsExists(strUrl)) {
+                File fileNew = new File(strPath + ".new");
+                fileNew.delete();
                 int nTimes = 10;
                 while (nTimes > 0) {
-                    if (HttpConnectionUtil.downloadFile(strUrl, strPath, "GET")) {
+                    if (HttpConnectionUtil.downloadFile(strUrl, fileNew.getAbsolutePath(), "GET")) {
+                        file.delete();
+                        fileNew.renameTo(file);
                         strRet = strPath;
                         break;
                     }
@@ -227,6 +230,7 @@ public class DownloadGroupTask {
                     }
                 }
             } else {
+                file.delete();
                 PluginMidWareManager.Companion.pullAwayConcat(strUrl, strRet);
             }
         }
@@ -442,6 +446,17 @@ public class DownloadGroupTask {
             strHeaderUrl = strUrl.substring(0, nEndPos + 1);
         }
         return strHeaderUrl;
+    }
+
+    private String joinUrl(String strHeaderUrl, String strSubUrl) {
+        if (strSubUrl.startsWith("/")) {
+            int nHostPos = strHeaderUrl.indexOf("://");
+            int nPathPos = nHostPos >= 0 ? strHeaderUrl.indexOf('/', nHostPos + 3) : -1;
+            if (nPathPos > 0) {
+                return strHeaderUrl.substring(0, nPathPos) + strSubUrl;
+            }
+        }
+        return strHeaderUrl + strSubUrl;
     }
 
     protected boolean isNoHeaderUrl(String strUrl) {
