@@ -176,8 +176,8 @@ public class DownloadTaskHttp extends DownloadManagerBase{
 				        // 储存下载文件的目录
 				        try {
 				            is = response.body().byteStream();
-				            // contentLength() is -1 when the length is unknown, and -1 passes the
-				            // completion check below.
+				            // contentLength() is -1 when the length is unknown; the completion
+				            // check below then needs the stream's end.
 				            long nTotalSize = response.body().contentLength();
 				            // 206 sends only the rest of the file; a 200 to a Range request sends
 				            // the whole file, which then replaces the partial one.
@@ -229,8 +229,9 @@ public class DownloadTaskHttp extends DownloadManagerBase{
 				                }
 				            }
 				            fos.flush();
-				            // Status 2 when total reaches the reported length, otherwise 4.
-				            if(total >= nTotalSize){
+				            // Status 2 when total reaches the reported length, or, with no
+				            // reported length, when the stream ended without a stop; otherwise 4.
+				            if((len == -1 || nTotalSize >= 0) && total >= nTotalSize){
 								mTaskInfo.mTaskStatus = 2;
 				            }else{
 								mTaskInfo.mTaskStatus = 4;
