@@ -47,7 +47,7 @@ public class DownloadTaskManager {
 		int nErrorCode = 0;
 		nErrorCode = addTask(oTask, strRetTaskId);
 		if (nErrorCode == 0) {
-			nErrorCode = startTask(strRetTaskId);
+			nErrorCode = startTask(GeneratId(oTask.mDownloadUrl));
 		}
 		return nErrorCode;
 	}
