@@ -65,6 +65,8 @@ class PluginMidWareManager {
             }
             if (info == null && code == DownloadUtils.CODE_NO_ERROR) {
                 LogUtil.e("第一次解析失败")
+                plugin = null
+                ifNeedCheckUpgrade = true
                 loadPluginInJar(pluginPkg, true)
                 info = parser(plugin, url, source)
                 if (plugin == null) {
@@ -122,6 +124,10 @@ class PluginMidWareManager {
                     File(pluginPkg).delete()
                     try {
                         code = DownloadUtils.downloadFileSync(updateInfo?.url!!, null, pluginPkg, updateInfo?.md5)
+                        if (code != DownloadUtils.CODE_NO_ERROR) {
+                            code = 0
+                            copyLocalPlugin(pluginPkg)
+                        }
                     } catch (e: IOException) {
                         code = 0
                         copyLocalPlugin(pluginPkg)
