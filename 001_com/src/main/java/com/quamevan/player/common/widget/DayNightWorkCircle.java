@@ -84,7 +84,8 @@ public class DayNightWorkCircle extends View {
     }
 
     public void setProgress(int progress) {
-        initialize();
+        degree = progress;
+        invalidate();
     }
 
     /**
@@ -141,7 +142,6 @@ public class DayNightWorkCircle extends View {
         }
         sunMoonPaint.setXfermode(null);
         canvas.restoreToCount(layerId);
-        canvas.restore();
         isInited = true;
     }
 
