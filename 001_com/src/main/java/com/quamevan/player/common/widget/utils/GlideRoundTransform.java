@@ -13,9 +13,9 @@ import java.security.MessageDigest;
 public class GlideRoundTransform extends BitmapTransformation {
 
     /**
-     * This value is static. Each constructor call sets the radius that every instance uses.
+     * Each constructor call sets the radius that this instance uses.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
     private boolean isGif;
 
     public boolean isGif() {
@@ -42,7 +42,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         return roundCrop(pool, toTransform, isGif, outWidth, outHeight);
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source, boolean isGif, int outWidth, int outHeight) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source, boolean isGif, int outWidth, int outHeight) {
         if (source == null) return null;
 
         Bitmap result = null;
@@ -57,5 +57,6 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + radius).getBytes(CHARSET));
     }
 }
