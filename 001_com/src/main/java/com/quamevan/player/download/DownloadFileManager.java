@@ -121,15 +121,15 @@ public class DownloadFileManager {
 
 
     public void delSingleFileInTread(DownloadDatasProvider.TaskRequestDelete delTask) {
-        // The thread reads this field, not the argument. It deletes whatever request the field
-        // holds when the thread runs.
+        // The field keeps the latest request. The thread deletes the request passed in.
         mRequestDelete = delTask;
+        final DownloadDatasProvider.TaskRequestDelete reqDelete = delTask;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mRequestDelete != null) {
-                    String strPath = mRequestDelete.mLocalUrl;
-                    delTaskFile(strPath, mRequestDelete.mTaskMode);
+                if (reqDelete != null) {
+                    String strPath = reqDelete.mLocalUrl;
+                    delTaskFile(strPath, reqDelete.mTaskMode);
                 }
             }
         });
@@ -139,11 +139,12 @@ public class DownloadFileManager {
 
     public void delFileInThread(ArrayList<DownloadDatasProvider.TaskRequestDelete> arAutoIdList) {
         mDeleteAutoIdList = arAutoIdList;
+        final ArrayList<DownloadDatasProvider.TaskRequestDelete> deleteList = arAutoIdList;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < mDeleteAutoIdList.size(); i++) {
-                    DownloadDatasProvider.TaskRequestDelete reqDel = mDeleteAutoIdList.get(i);
+                for (int i = 0; i < deleteList.size(); i++) {
+                    DownloadDatasProvider.TaskRequestDelete reqDel = deleteList.get(i);
                     String strPath = reqDel.mLocalUrl;
                     delTaskFile(strPath, reqDel.mTaskMode);
                 }
