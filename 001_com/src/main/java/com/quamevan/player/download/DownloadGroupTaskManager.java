@@ -239,14 +239,15 @@ public class DownloadGroupTaskManager {
     private DownloadDatasProvider.TaskRequestDelete mDelTask = null;
     /**
      * Deletion runs on a new thread, so this returns before the file is gone. The thread reads the
-     * request from a field, not from the argument.
+     * request passed to this call.
      */
     public void delSingleFileInThread(DownloadDatasProvider.TaskRequestDelete deleteData){
         mDelTask = deleteData;
+        final DownloadDatasProvider.TaskRequestDelete delTask = deleteData;
         Thread delete = new Thread(new Runnable() {
             @Override
             public void run() {
-                String strPath = mDelTask.mLocalUrl;
+                String strPath = delTask.mLocalUrl;
                 delFile(strPath);
             }
         });
@@ -255,16 +256,17 @@ public class DownloadGroupTaskManager {
 
     ArrayList<DownloadDatasProvider.TaskRequestDelete> mDeleteAutoIdList;
     /**
-     * Deletes each request's local path in turn on one background thread. The list is read through
-     * a field when the thread runs.
+     * Deletes each request's local path in turn on one background thread. The thread reads the
+     * list passed to this call.
      */
     public void delFileInThread(ArrayList<DownloadDatasProvider.TaskRequestDelete> autoIdList){
         mDeleteAutoIdList = autoIdList;
+        final ArrayList<DownloadDatasProvider.TaskRequestDelete> deleteList = autoIdList;
         Thread delete = new Thread(new Runnable() {
             @Override
             public void run() {
-                for(int i = 0;i < mDeleteAutoIdList.size();i++){
-                    String strPath = mDeleteAutoIdList.get(i).mLocalUrl;
+                for(int i = 0;i < deleteList.size();i++){
+                    String strPath = deleteList.get(i).mLocalUrl;
                     delFile(strPath);
                 }
             }
