@@ -123,6 +123,7 @@ public class DownloadHistoryMainFragment extends BaseFragment {
         Resources res = context.getResources();
         // Titles and fragments share positions. Index 0 is downloading and index 1 is downloaded,
         // and the 1047 and 1048 handlers write tab text at exactly these indexes.
+        mTitle.clear();
         mTitle.add(res.getString(R.string.downloadhistory_downloading));
         mTitle.add(res.getString(R.string.downloadhistory_downloaded));
 
@@ -130,6 +131,7 @@ public class DownloadHistoryMainFragment extends BaseFragment {
         mDownloadingFragment = DownloadingHistoryFragment.newInstance(null);
         mDownloadedFragment = DownloadedHistoryFragment.newInstance(null);
 
+        mFragment.clear();
         mFragment.add(mDownloadingFragment);
         mFragment.add(mDownloadedFragment);
     }
@@ -621,6 +623,7 @@ public class DownloadHistoryMainFragment extends BaseFragment {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
