@@ -602,6 +602,9 @@ public class DownloadMainManager {
                             if (task.mTaskMode == 9) {
                                 task.mTaskMode=parseMode(task );
                                 if( task.mTaskMode == 9 ){
+                                    task.mStatus.mTaskStatus = 2;
+
+                                    mDBMgr.saveNewTask2DB(task);
                                     return ;
                                 }
                             }
@@ -855,7 +858,7 @@ public class DownloadMainManager {
                         // A total of zero or less means the group's overall size is unknown.
                         // Progress then comes from the segment index instead of from bytes.
                         if (rawTaskGroup.mFileTotalSize <= 0) {
-                            status.mDownloadSize = rawTaskGroup.mDownloadSize + status.mDownloadSize;
+                            status.mDownloadSize = rawTaskGroup.mDownloadSize;
                             status.mFileSize= rawTaskGroup.mFileTotalSize;
                             try {
                                 // The cast applies before the division, so this is integer
