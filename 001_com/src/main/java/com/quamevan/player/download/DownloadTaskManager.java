@@ -479,11 +479,14 @@ public class DownloadTaskManager extends DownloadManagerXL {
                         EventBus.getDefault().post(msg);
                     } else {
                         if (RawState != null && RawState.mState != 0) {
+                            TaskCook stopCook = findTaskCook(RawState.mTaskId);
                             if (RawState.mState == 1) {
-                                mHttpMgr.stopTask(taskCook.mInitUrl, 2);
+                                if (stopCook != null)
+                                    mHttpMgr.stopTask(stopCook.mInitUrl, 2);
                                 mySleep(100);
                             } else if (RawState.mState == 2) {
-                                mHttpMgr.stopTask(taskCook.mInitUrl, 2);
+                                if (stopCook != null)
+                                    mHttpMgr.stopTask(stopCook.mInitUrl, 2);
                                 mySleep(100);
                             }
                         }
