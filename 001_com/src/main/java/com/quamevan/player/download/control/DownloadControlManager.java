@@ -273,7 +273,9 @@ public class DownloadControlManager extends DownloadManagerBase {
                 }
                 // Removed whatever processTask returned, so a rejected task is not tried again on
                 // the next pass.
-                removeDBTask(nIndex);
+                if (getDBTask(nIndex) == dbTask) {
+                    removeDBTask(nIndex);
+                }
                 mySleep(100);
                 postEvent(1053, isMaxTask());
 
