@@ -97,8 +97,11 @@ public class DownloadHttpTaskManager {
         if (nIndex >= 0) {
             lockTask.lock();
             try {
-                mDownloadList.remove(nIndex);
-                bret = true;
+                nIndex = findTask(strIniUrl);
+                if (nIndex >= 0) {
+                    mDownloadList.remove(nIndex);
+                    bret = true;
+                }
             }
             finally {
                 lockTask.unlock();
@@ -116,7 +119,7 @@ public class DownloadHttpTaskManager {
         if (nIndex >= 0) {
             lockTask.lock();
             try {
-                DownloadTaskHttp http = mDownloadList.get(nIndex);
+                DownloadTaskHttp http = getTask(findTask(strIniUrl));
                 if (http != null) {
                     bret = http.isIsFinished();
                 }
@@ -136,7 +139,7 @@ public class DownloadHttpTaskManager {
         if (nIndex >= 0) {
             lockTask.lock();
             try {
-                DownloadTaskHttp http = mDownloadList.get(nIndex);
+                DownloadTaskHttp http = getTask(findTask(strIniUrl));
                 if (http != null) {
                     http.setRunning(nState);
                 }
