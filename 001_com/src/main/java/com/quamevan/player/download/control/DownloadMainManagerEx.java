@@ -421,6 +421,10 @@ public class DownloadMainManagerEx {
                             if(dbTask.mTaskBase.mTaskMode == 2
                                     || dbTask.mTaskBase.mTaskMode == 9){
                                 int nGroupIndex = mGroupTaskMgr.findTask(status.mSubGroupId);
+                                if(nGroupIndex < 0) {
+                                    mCtrlMgr.remove(status.mAutoId);
+                                    break;
+                                }
                                 rawTaskGroup = mGroupTaskMgr.getTask(nGroupIndex);
                                 // Adds the finished file's size to the group total before the size
                                 // fields below are filled.
