@@ -20,7 +20,7 @@ public abstract class DownloadManagerBase {
     protected static String mSavePath = "";
 
     private Context mContext;
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
     private volatile boolean mRunning = false;
 
     public DownloadManagerBase(Context context) {
@@ -54,7 +54,7 @@ public abstract class DownloadManagerBase {
             mThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (mRunning) {
+                    while (mRunning && Thread.currentThread() == mThread) {
                         boolean bWorked = false;
                         try {
                             bWorked = DoRunning();
