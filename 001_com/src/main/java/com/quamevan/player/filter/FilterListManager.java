@@ -64,6 +64,7 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
 
     private boolean isLoading;
     private TaskManager taskManager;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     private LinkedBlockingDeque<Integer> taskIdList;
 
@@ -104,6 +105,7 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
                          FilterItemController controller, boolean isSingle) {
         this._limit = limit;
         _judgeId = getNextJudgeId();
+        isLoading = false;
         taskIdList = new LinkedBlockingDeque<>();
         if (isSingle) {
             taskManager = TaskManager.getInstance("TM_FILTER_LIST_MANAGER", 1);
@@ -134,9 +136,13 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
         final MLinearLayoutManager linearLayoutManager = new MLinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        recyclerView.addItemDecoration(new FilterItemDecoration(1, 1, 3, 0,
+        if (itemDecoration != null) {
+            recyclerView.removeItemDecoration(itemDecoration);
+        }
+        itemDecoration = new FilterItemDecoration(1, 1, 3, 0,
                 (int) context.getResources().getDimension(R.dimen.channel_film_list_divider_padding),
-                ContextCompat.getColor(context, R.color.divider_line_color)));
+                ContextCompat.getColor(context, R.color.divider_line_color));
+        recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -268,6 +274,7 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
      * Draining the deque cancels each id once. Ids of 0 or below are skipped.
      */
     public void cancel() {
+        isLoading = false;
         Integer i;
         if (taskIdList != null)
             for (i = taskIdList.poll(); i != null; i = taskIdList.poll()) {
