@@ -84,11 +84,11 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
         }else {
             Long lastSelectIndex = episodeUtils.getLastSelectedIndex();
             Long selectIndex = episodeUtils.getSelectedIndex();
-            // A stage index maps to page index / (columnLimit * 3); with 5 columns, index 17 lands
-            // on page 17 / 15 = 1. Only the previous and current selection pages are refreshed,
+            // A stage maps to the page holding its position in filmStages, position / (columnLimit * rowLimit).
+            // Only the previous and current selection pages are refreshed,
             // and only if that page exists.
-            int lastSelectPage = (int) (lastSelectIndex / (columnLimit * 3));
-            int selectPage =  (int) (selectIndex / (columnLimit * 3));
+            int lastSelectPage = pageOfStage(lastSelectIndex);
+            int selectPage =  pageOfStage(selectIndex);
             if(lastSelectPage < stageRangeViews.size()){
                 stageRangeViews.get(lastSelectPage).getAdapter().notifyDataSetChanged();
             }
@@ -212,6 +212,15 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
 
     public void addSelectStage(long index){
         selectedIndexSet.add(index);
+    }
+
+    private int pageOfStage(Long stageIndex){
+        for(int i = 0; i < filmStages.size(); i++){
+            if(stageIndex.equals(filmStages.get(i).getStage_index().longValue())){
+                return i / (columnLimit * rowLimit);
+            }
+        }
+        return stageRangeViews.size();
     }
 
     public boolean isSelectedStage(long index){
