@@ -250,7 +250,7 @@ public class VideoBaseInfoReportUtil {
                             TjEvent event = getReportBaseInfo(safeContext, playVideoEvent);
                             String Md5 = FileFunction.MD5String(s);
                             // Each failed url is reported only once
-                            if (!SharedPreferencesUtil.instance(null).isContainsKey(UtilBase.getAppContext(), Md5)) {
+                            if (event != null && !SharedPreferencesUtil.instance(null).isContainsKey(UtilBase.getAppContext(), Md5)) {
                                 e.onNext(event);
                             }
                         }
