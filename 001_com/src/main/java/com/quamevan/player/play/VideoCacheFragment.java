@@ -134,6 +134,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
         // Only the first event loads the blurred background and the film header. Later events,
         // such as the repost from the stage loader or a source switch from the spinner, skip this
         // block and only redo the stage handling below.
+        final boolean infoPending = this.cacheEvent == null && cacheEvent.filmInfo == null;
         if (this.cacheEvent == null) {
             this.cacheEvent = cacheEvent;
 
@@ -195,6 +196,9 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
                             category.setText(filmInfo.getCategory());
                             region.setText(filmInfo.getRegion());
                             description.setText(filmInfo.getDes());
+                            if (infoPending && cacheEvent.stageMap == null) {
+                                onEventReceived(cacheEvent);
+                            }
                         }
                     });
 
@@ -209,6 +213,9 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
             flagText.setVisibility(View.VISIBLE);
             filmDlBtnWrapper.setVisibility(View.INVISIBLE);
             init();
+        } else if (infoPending) {
+            // The film info is still being queried; its result re-enters this handler.
+            return;
         } else if (cacheEvent.film_id != null && !hasTryGetStages && cacheEvent.filmInfo.getStage_count() > 0) {
             new Thread(new Runnable() {
                 @Override
