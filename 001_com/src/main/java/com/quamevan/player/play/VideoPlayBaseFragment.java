@@ -1434,6 +1434,9 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
         if (lockDispose != null) {
             lockDispose.dispose();
         }
+        if (sendHistoryHandler != null) {
+            sendHistoryHandler.setStop(true);
+        }
         super.onDestroyView();
     }
 
