@@ -50,22 +50,26 @@ public class SearchHomeFragment extends Fragment {
     }
 
     /**
-     * Builds new child fragments on every call. The listeners must be set through the setters
-     * before onCreateView, because they are handed over here.
+     * Reuses the child fragments held by the child manager, or builds new ones. The listeners
+     * must be set through the setters before onCreateView, because they are handed over here.
      */
     public void initView() {
 
-        mSearchKeyWordsFragment = new SearchKeyWordsFragment();
+        Fragment history = getChildFragmentManager().findFragmentById(R.id.fl_search_history);
+        mSearchKeyWordsFragment = history instanceof SearchKeyWordsFragment
+                ? (SearchKeyWordsFragment) history : new SearchKeyWordsFragment();
         mSearchKeyWordsFragment.setSearchInteractive(searchInteractive);
-        mHotSearchFragment = new HotSearchFragment();
+        Fragment hot = getChildFragmentManager().findFragmentById(R.id.fl_hot_search);
+        mHotSearchFragment = hot instanceof HotSearchFragment
+                ? (HotSearchFragment) hot : new HotSearchFragment();
         mHotSearchFragment.setOnItemClickListener(onItemClickListener);
 
-        // On an instance created just above, isAdded is false, so both children are added.
+        // Only children not already held by the child manager are added.
         if (!mSearchKeyWordsFragment.isAdded()) {
-            getFragmentManager().beginTransaction().add(R.id.fl_search_history, mSearchKeyWordsFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_search_history, mSearchKeyWordsFragment).commit();
         }
         if (!mHotSearchFragment.isAdded()) {
-            getFragmentManager().beginTransaction().add(R.id.fl_hot_search, mHotSearchFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_hot_search, mHotSearchFragment).commit();
         }
     }
 
@@ -74,10 +78,10 @@ public class SearchHomeFragment extends Fragment {
         // A size of 0 or less hides the history and a positive size shows it.
         // commitAllowingStateLoss lets the change commit even after state has been saved.
         if (event.dataSize <= 0 && mSearchKeyWordsFragment.isAdded()) {
-            getFragmentManager().beginTransaction().hide(mSearchKeyWordsFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().hide(mSearchKeyWordsFragment).commitAllowingStateLoss();
         }
         if (event.dataSize > 0 && mSearchKeyWordsFragment.isAdded()) {
-            getFragmentManager().beginTransaction().show(mSearchKeyWordsFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().show(mSearchKeyWordsFragment).commitAllowingStateLoss();
         }
     }
 
