@@ -2,6 +2,8 @@ package com.quamevan.player.search;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -105,17 +107,22 @@ public class SearchKeyWordsFragment extends Fragment {
 
     /**
      * Runs on a worker thread. Loads from onCreateView, onResume and doDelete can overlap, and the
-     * lock keeps one load's clear and addAll from interleaving with another's. context is set in
-     * onAttach.
+     * lock keeps each load's query and hand-off to the main thread together, so results apply in
+     * order. The list itself is only changed on the main thread. context is set in onAttach.
      */
     protected void loadDataFromDB() {
         synchronized (this) {
-            List<String> listResult = DBSearchManager.queryAllSearchHistory(context, limit);
-            data.clear();
-            data.addAll(listResult);
-            // Posted from the worker thread. The subscriber runs on the main thread, where the
-            // adapter is notified.
-            EventBus.getDefault().post(new SendDataSize(data.size()));
+            final List<String> listResult = DBSearchManager.queryAllSearchHistory(context, limit);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    data.clear();
+                    data.addAll(listResult);
+                    // Posted from the main thread. The subscriber runs on the main thread, where
+                    // the adapter is notified.
+                    EventBus.getDefault().post(new SendDataSize(data.size()));
+                }
+            });
         }
     }
 
