@@ -2,6 +2,8 @@ package com.quamevan.player.search;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -81,16 +83,21 @@ public class SearchKeyWordsSoSoFragment extends Fragment {
     }
 
     /**
-     * Runs on a worker thread. The lock serialises overlapping loads so their clear and addAll do
-     * not interleave.
+     * Runs on a worker thread. The lock serialises overlapping loads, and the list is refilled on
+     * the main thread in the order the queries finish.
      */
     protected void loadDataFromDB() {
         synchronized (this) {
-            List<String> listResult = DBSearchManager.queryAllSearchHistory(context, limit);
-            data.clear();
-            data.addAll(listResult);
-            // Posted off the main thread; the MAIN subscriber below notifies the adapter.
-            EventBus.getDefault().post(new SendDataSize(data.size()));
+            final List<String> listResult = DBSearchManager.queryAllSearchHistory(context, limit);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    data.clear();
+                    data.addAll(listResult);
+                    // Posted on the main thread; the MAIN subscriber below notifies the adapter.
+                    EventBus.getDefault().post(new SendDataSize(data.size()));
+                }
+            });
         }
     }
 
