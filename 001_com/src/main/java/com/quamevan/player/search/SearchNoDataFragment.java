@@ -170,7 +170,7 @@ public class SearchNoDataFragment extends Fragment {
                         public void run() {
                             // Checked again here because an earlier report may have saved this
                             // keyword after the view was built.
-                            if (SharedPreferencesUtil.instance(sharedPFileName).isContainsKey(getContext(), finalKeyWord)) {
+                            if (SharedPreferencesUtil.instance(sharedPFileName).isContainsKey(UtilBase.getAppContext(), finalKeyWord)) {
                                 EventBus.getDefault().post(new ControlCircleStateEvent(true, TextUtil.getString(R.string.prohibit_repeated_reporting)));
                                 return;
                             }
@@ -180,7 +180,7 @@ public class SearchNoDataFragment extends Fragment {
                             logs.put("keyword", "求片:" + finalKeyWord);
                             logs.put("channel_id", final_choose_channel_id);
                             logs.put("userid", "");
-                            logs.put("client_pkgname", getContext().getPackageName());
+                            logs.put("client_pkgname", UtilBase.getAppContext().getPackageName());
                             // -999 is sent as the app code when no context is attached.
                             logs.put("client_appcode", getContext() == null ? -999 : UtilBase.getVersionCode());
                             logs.put("client_ver", UtilBase.getVersionName());
