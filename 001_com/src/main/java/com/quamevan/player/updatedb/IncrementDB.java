@@ -192,7 +192,7 @@ public class IncrementDB extends UpdateDBBase {
             String strSql = "";
             while ((line = br.readLine()) != null) {
                 if (line.length() > 0) {
-                    strSql += line;
+                    strSql += (strSql.length() > 0 ? "\n" : "") + line;
                 } else {
                     continue;
                 }
@@ -200,17 +200,17 @@ public class IncrementDB extends UpdateDBBase {
 
                 boolean bMatch = isSqlLineEnd(strSql);
                 if (bMatch) {
+                    try {
+                        db.execSQL(strSql);
+                        nSuccessed++;
+
+                    } catch (SQLException sqle) {
+                        sqle.printStackTrace();
+
+                    }
+                    strSql = "";
                     if ((nCount % 300 == 0) || nCount >= nLineCount) {
-                        try {
-                            db.execSQL(strSql);
-                            nSuccessed++;
-
-                        } catch (SQLException sqle) {
-                            sqle.printStackTrace();
-
-                        }
                         postEvent(1220, (int) (nCount * 100.0F / nLineCount));
-                        strSql = "";
                     } else {
                         continue;
                     }
@@ -231,12 +231,16 @@ public class IncrementDB extends UpdateDBBase {
     public int executeSql(String strPath) {
         File file = new File(strPath);
         int nSuccessed = 0;
+        boolean bFailed = false;
+        Database dbTrans = null;
         try {
 
             InputStreamReader isr = new InputStreamReader(new FileInputStream(file));
             BufferedReader br = new BufferedReader(isr);
             DaoSession daoSession = FilmDBUtil.getSession(getContext());
             Database db = daoSession.getDatabase();
+            db.beginTransaction();
+            dbTrans = db;
             String line = "";
             int nLineCount = 0;
             br.mark((int) file.length());
@@ -267,6 +271,7 @@ public class IncrementDB extends UpdateDBBase {
 
                     } catch (SQLException sqle) {
                         sqle.printStackTrace();
+                        bFailed = true;
                     }
                     postEvent(1220, (int) (nCount * 100.0F / nLineCount));
                     strSql = "";
@@ -275,12 +280,20 @@ public class IncrementDB extends UpdateDBBase {
                 nCount++;
 
             }
+            if (!bFailed) {
+                db.setTransactionSuccessful();
+            }
             br.close();
             isr.close();
         } catch (Throwable e) {
             e.printStackTrace();
+            bFailed = true;
+        } finally {
+            if (dbTrans != null) {
+                dbTrans.endTransaction();
+            }
         }
-        return nSuccessed;
+        return bFailed ? 0 : nSuccessed;
     }
 
     private boolean execSQL(Database db, String strSql) {
