@@ -66,8 +66,8 @@ public class P2PDownloadFile extends DownloadManagerXL {
             Toast.makeText(this.getContext(),
                     "P2PDownloadFile:init p2p component failed", Toast.LENGTH_SHORT).show();
         } else {
-            RunCreateTaskInThread();
             RunCheckingStatusThread();
+            RunCreateTaskInThread();
         }
 
         if (UtilBase.isDebug()) {
@@ -366,10 +366,10 @@ public class P2PDownloadFile extends DownloadManagerXL {
 
                         nTaskId = taskCook.mTaskId;
 
-                        // One pending control request is popped on every pass. It is applied to
-                        // the task id it carries, which need not be the task being checked at
-                        // nIndex.
-                        DownloadManagerBase.TaskRawControl RawState = popTaskRawState();
+                        // One pending control request is popped on every pass that checks a P2P
+                        // task. It is applied to the task id it carries, which need not be the
+                        // task being checked at nIndex.
+                        DownloadManagerBase.TaskRawControl RawState = taskCook.mUsedP2P ? popTaskRawState() : null;
 
                         // This records that a control stop with reason 193 was already sent, so
                         // the status branches below don't send a second stop carrying the status
