@@ -41,12 +41,12 @@ public class UnzipDB extends UpdateDBBase {
      */
     public static String getShared7ZPath(Context context) {
         String strFilePath = "";
-        // Paths are tried in order, so the copy in the app's files dir wins when both exist.
+        // Only an existing copy in the app's files dir is reused; otherwise the resource is written out below.
         String[] arPaths = {new File(context.getFilesDir().getAbsolutePath(), "Sevenza").getAbsolutePath(),
                 new File(Environment.getExternalStorageDirectory(), "data/Sevenza").getAbsolutePath()};
         for (int i = 0; i < arPaths.length; i++) {
             String strPath = arPaths[i];
-            if (FileFunction.fileIsExists(strPath)) {
+            if (i == 0 && FileFunction.fileIsExists(strPath)) {
                 strFilePath = strPath;
                 break;
             }
@@ -150,12 +150,17 @@ public class UnzipDB extends UpdateDBBase {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (!bmkRet);
-
+            } while (false);
+            if (!bmkRet && !fileFolder.isDirectory()) {
+                return bRet;
+            }
         }
-        // Checks every 100 ms until the binary is present, with no retry limit.
+        // Checks every 100 ms until the binary is present, and stops when none could be written.
         while (true) {
             String str7Zpath = getShared7ZPath(getContext());
+            if (str7Zpath.length() == 0) {
+                break;
+            }
             File file7Z = new File(str7Zpath);
             if (file7Z.exists()) {
                 // Only logged; the command actually run is built as an argument array below.
