@@ -290,7 +290,8 @@ public class HttpDataClient {
 				boolean fFound = response.contains(errCode);
 				if (fFound) {
 					String omitSpace = "\"error\": \"NONE\"";
-					if (!response.contains(omitSpace)) {
+					if (!response.contains(omitSpace)
+							&& !response.contains("\"error\":\"NONE\"")) {
 						rp.code = -2;
 					}
 					rp.result = response;// 返回原始返回数据
