@@ -98,6 +98,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * As a sticky subscriber it also receives the last matching event posted before registration.
      * It runs on the main thread because it shows dialogs.
