@@ -35,7 +35,7 @@ public class MyActivity extends BaseActivity {
         });
 
         // Added with an empty tag, so the fragment cannot be found by tag later.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, myInfoSoSoFragmentnew, "").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, myInfoSoSoFragmentnew, "").commit();
     }
 
 
