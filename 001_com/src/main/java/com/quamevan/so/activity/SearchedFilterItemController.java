@@ -170,6 +170,7 @@ public class SearchedFilterItemController implements FilterItemController {
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
             title.setCompoundDrawables(null, null, icon, null);
         } else {
+            title.setCompoundDrawables(null, null, null, null);
             String source_flag = " ( " + TextUtil.getString(R.string.source_site);
             temp = filmInfo.getName() + source_flag + filmInfo.getSource() + " )";
             title.setText(temp);
