@@ -18,7 +18,11 @@ public class SettingsActivity extends BaseActivity {
 
         StatusBarUtils.setWindowStatusBarColor(this, 0xffffffff);
 
-        SettingsSoSoFragment mSettingsSoSoFragment = new SettingsSoSoFragment();
+        SettingsSoSoFragment mSettingsSoSoFragment = (SettingsSoSoFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        boolean isNewFragment = mSettingsSoSoFragment == null;
+        if (isNewFragment) {
+            mSettingsSoSoFragment = new SettingsSoSoFragment();
+        }
         mSettingsSoSoFragment.setSettingClickOnBack(new SettingsSoSoFragment.SettingClickOnBack() {
             @Override
             public void doBack() {
@@ -26,7 +30,9 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        // A new fragment is added on every onCreate, with an empty tag.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mSettingsSoSoFragment, "").commit();
+        // A new fragment is added only when none was restored, with an empty tag.
+        if (isNewFragment) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mSettingsSoSoFragment, "").commit();
+        }
     }
 }
