@@ -26,8 +26,12 @@ public class UpdateDBActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_update_db);
-        mUpdateDBFragment = new UpdateDBFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mUpdateDBFragment, "").commit();
+        if (savedInstanceState == null) {
+            mUpdateDBFragment = new UpdateDBFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mUpdateDBFragment, "").commit();
+        } else {
+            mUpdateDBFragment = (UpdateDBFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     public void setBackPressedTimesTimes(int nTimes) {
