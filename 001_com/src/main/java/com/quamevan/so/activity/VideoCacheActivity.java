@@ -20,7 +20,9 @@ public class VideoCacheActivity extends BaseActivity {
         VideoCacheFragment videoCacheDialog = new VideoCacheFragment();
         // This commit also succeeds after the activity state is saved, but the transaction may be
         // lost if that state is restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, videoCacheDialog).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, videoCacheDialog).commitAllowingStateLoss();
+        }
         StatusBarUtils.setWindowStatusBarColor(this, 0xffffffff);
     }
 }
