@@ -23,11 +23,15 @@ public class VideoPlayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_video);
         onFragmentInteractionListeners = new ArrayList<>();
-        VideoPlayBaseFragment videoPlayBaseFragment = new VideoPlayBaseFragment();
+        VideoPlayBaseFragment videoPlayBaseFragment =
+                (VideoPlayBaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (videoPlayBaseFragment == null) {
+            videoPlayBaseFragment = new VideoPlayBaseFragment();
+            // The add may commit after state is saved; such a transaction can be lost on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.container, videoPlayBaseFragment)
+                    .commitAllowingStateLoss();
+        }
         onFragmentInteractionListeners.add(videoPlayBaseFragment);
-        // The add may commit after state is saved; such a transaction can be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, videoPlayBaseFragment)
-                .commitAllowingStateLoss();
         StatusBarUtils.setWindowStatusBarColor(this, Color.WHITE);
     }
 
