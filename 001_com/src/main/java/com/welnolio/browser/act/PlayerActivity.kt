@@ -94,6 +94,11 @@ class PlayerActivity : BaseActivity() {
         currentPresenter?.onConfigurationChanged(newConfig,this)
     }
 
+    override fun onDestroy() {
+        EventBusHelper.unregister(this)
+        super.onDestroy()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventHistoryPos(event: DownloadTaskEvent) {
         // Only type 1127 carries a history position. A null cast result becomes 0L.
