@@ -126,6 +126,7 @@ public class WebActivity extends BaseActivity {
             }
             webView.clearFormData();
             webView.clearHistory();
+            webView.destroy();
         }
         super.onDestroy();
     }
