@@ -74,11 +74,11 @@ class BookmarkPresenter(binding: BookmarkBinding) : BindingPresenter(binding) {
                 // Unchecking select-all here fires the listener above, which passes false to
                 // toggleCheckAll, but only if the box was checked.
                 checkAllBtn.setChecked(false)
-                // The loop runs to the child count but looks holders up by adapter position, so
-                // only holders currently attached at positions 0 to len-1 are switched. Both
+                // The loop walks the attached child views, so every holder currently attached
+                // is switched. Both
                 // branches call switchEditMode, so each found holder is flipped once per change.
                 for (i in 0 until len) {
-                    val h = bookmarks.findViewHolderForAdapterPosition(i) as BookmarkVH?
+                    val h = bookmarks.getChildViewHolder(bookmarks.getChildAt(i)) as BookmarkVH?
                     if (h != null) {
                         h.switchEditMode()
                     }
@@ -88,7 +88,7 @@ class BookmarkPresenter(binding: BookmarkBinding) : BindingPresenter(binding) {
                 editBtn.setText(R.string.bookmarkEditor)
                 delBtn.setVisibility(View.GONE)
                 for (i in 0 until len) {
-                    val h = bookmarks.findViewHolderForAdapterPosition(i) as BookmarkVH?
+                    val h = bookmarks.getChildViewHolder(bookmarks.getChildAt(i)) as BookmarkVH?
                     if (h != null) {
                         h.switchEditMode()
                     }
@@ -237,7 +237,9 @@ class BookmarkPresenter(binding: BookmarkBinding) : BindingPresenter(binding) {
                 BookMarkService.getInstance().batchDel(batch)
                 true
             },
-            { ok: Boolean -> setupBookmarkList(owner) },
+            { ok: Boolean ->
+                if (bookmarkState.editing.getValue() == true) toggleEdit()
+                setupBookmarkList(owner) },
             { e: Throwable? -> })
     }
 
