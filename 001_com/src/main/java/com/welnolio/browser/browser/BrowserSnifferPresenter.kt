@@ -675,7 +675,9 @@ class BrowserSnifferPresenter : BrowserBasePresenter() {
         isNotPause = true
         // Posts whatever was deferred while the presenter was paused.
         bdRunnable?.let { handler.post(it) }
+        bdRunnable = null
         btRunnable?.let { handler.post(it) }
+        btRunnable = null
     }
 
     override fun onPause(@NonNull owner: LifecycleOwner) {
