@@ -99,7 +99,7 @@ class KeywordsPresenter : BrowserBasePresenter(), OnKeywordListener {
                         } else {
                             1
                         }).also { index ->
-                            views.getChildAt(index).let { view ->
+                            views.getChildAt(index.coerceAtMost(views.childCount - 1)).let { view ->
                                 ViewUtils.getActivityFromContext(view.context)?.also { activity ->
                                     var controller: Controller? = null
                                     val guide = HighlightOptions.Builder()
