@@ -279,10 +279,10 @@ class TorrFileListDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The model class follows contentType: 1 gets the file-selection model, and anything else
-        // gets the downloading model. The model is scoped to this fragment.
+        // The model class follows contentType: 2 gets the downloading model, and anything else
+        // gets the file-selection model. The model is scoped to this fragment.
         viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(
-            if (contentType == 1) {
+            if (contentType != 2) {
                 TorrFileListViewModel::class.java
             } else {
                 TorrFileLoadingListViewModel::class.java
