@@ -208,7 +208,7 @@ class SiteLinksPresenter : BasePresenter() {
         LinkDlInfoProvider.events.onNext(
             LinkEvent(0, dest = title?.text?.toString() ?: "", links = links)
         )
-        checkDlState(links)
+        checkDlState(adapter.all().mapNotNull { (it as? SnifferLinkBinding)?.link })
         return null
     }
 
@@ -303,7 +303,7 @@ class SiteLinksPresenter : BasePresenter() {
                 12,
                 0
             ).apply { setIfAddLeftStartDecoration(true) }
-            links?.addItemDecoration(xItemDecoration)
+            if (links?.itemDecorationCount == 0) links?.addItemDecoration(xItemDecoration)
             links?.adapter = adapter
         }
     }
