@@ -139,7 +139,7 @@ class Bilibili {
                 val length = durl.optInt("length")
                 var length_str = (length / 1000).toString();
                 if (length % 1000 != 0) {
-                    length_str += "." + length % 1000;
+                    length_str += "." + (length % 1000).toString().padStart(3, '0');
                 }
                 val lk = Link(
                     durl.optString("url"),
