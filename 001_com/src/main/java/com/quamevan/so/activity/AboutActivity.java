@@ -35,6 +35,6 @@ public class AboutActivity extends BaseActivity {
 
 
         // Added with an empty tag, so the fragment cannot be found by tag later.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mAboutSosoFragment, "").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, mAboutSosoFragment, "").commit();
     }
 }
