@@ -13,6 +13,7 @@ import com.altevia.player.db.user.bean.MyFavorite;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.Query;
@@ -271,7 +272,7 @@ public class MyFavoriteDBManager extends DBManagerBase {
         Database db = daoSession.getDatabase();
         try {
             // The id is a long formatted with %d, so it needs no quoting.
-            String strSql = String.format("delete from %s where FILM_AUTO_ID=%d", mTableName, nFilmAutoId);
+            String strSql = String.format(Locale.ROOT, "delete from %s where FILM_AUTO_ID=%d", mTableName, nFilmAutoId);
             db.execSQL(strSql);
         } catch (SQLException e) {
             e.printStackTrace();

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.Locale;
 
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -151,7 +152,7 @@ public class DBFilmManager
             }else
                 strSubSql = "select DISTINCT  FILM_ID , ID ,  NAME , IMAGEURL from film_main where channel_id = "+channel_id+" order by score desc limit %d offset %d" ;
 
-            String strExecSql = String.format(strSubSql, limit, offset);
+            String strExecSql = String.format(Locale.ROOT, strSubSql, limit, offset);
 
             try
             {
@@ -284,7 +285,7 @@ public class DBFilmManager
 
         }
 
-        String strExecSql = String.format(strSubSql, limit, offset);
+        String strExecSql = String.format(Locale.ROOT, strSubSql, limit, offset);
         LogUtil.d("筛选sql--" + strExecSql);
 
         try
@@ -402,7 +403,7 @@ public class DBFilmManager
         // strOrderBy is empty.
         strSubSql = strSubSql + strWhere + " group by fm.film_id " + strOrderBy + "limit %d offset %d";
 
-        String strExecSql = String.format(strSubSql, limit, offset);
+        String strExecSql = String.format(Locale.ROOT, strSubSql, limit, offset);
         Log.d(TAG,"loadVideoInfoByFilter:---"+strExecSql);
         DaoSession daoSession = getSession(context);
         Database db = daoSession.getDatabase();
@@ -560,7 +561,7 @@ public class DBFilmManager
 
                 // When every piece is empty, no WHERE clause is added, and the query returns every
                 // film, newest first.
-                sqlStr = String.format(sqlStr, sqlWhere, limit, offset);
+                sqlStr = String.format(Locale.ROOT, sqlStr, sqlWhere, limit, offset);
                 if (search_words != null && search_words.length() > 0) {
                     try {
                         DaoSession daoSession = getSession(context);
@@ -638,11 +639,11 @@ public class DBFilmManager
                                         if((offset == 0 || offset==(int)lastOffSetMap.get("last_offset"))) {
                                                 // First matching data or matching data of the current loaded page will be offset,
                                                 // and the sqlStr and offset will be saved to map.
-                                            sqlStrEnd = String.format(sqlStr, escapedWords,limit, offset);
+                                            sqlStrEnd = String.format(Locale.ROOT, sqlStr, escapedWords,limit, offset);
                                         }else {
                                               // Batch page turning,get data from map.
                                             sqlStr = String.valueOf(lastOffSetMap.get("last_sqlStr"));
-                                            sqlStrEnd = String.format(sqlStr, escapedWords, limit, offset);
+                                            sqlStrEnd = String.format(Locale.ROOT, sqlStr, escapedWords, limit, offset);
                                         }
 
                                         // Both keys are written before the query runs, on every
@@ -764,7 +765,7 @@ public class DBFilmManager
         // This is a left join, so a recommend row with no matching film still produces a row.
         String strSql = "select fm.* from recommend r left join film_main fm on fm.id = r.real_film_id  order by r.weight desc limit %d offset %d";
 
-        strSql = String.format(strSql, limit, offset);
+        strSql = String.format(Locale.ROOT, strSql, limit, offset);
 
         List<SearchResultInfo4TV> filmInfoList = new ArrayList<SearchResultInfo4TV>();
         try
@@ -835,7 +836,7 @@ public class DBFilmManager
             DaoSession daoSession = getSession(context);
             Database db = daoSession.getDatabase();
             String strSql = "select DISTINCT fm.name from recommend r left join film_main fm on fm.film_id = r.film_id left join category c On c.id = r.film_category left join channel ch on c.channel_id = ch.id order by r.weight desc, ch.weight DESC, c.weight DESC limit %d";
-            strSql = String.format(strSql,limit);
+            strSql = String.format(Locale.ROOT, strSql,limit);
 
             Cursor cursor = db.rawQuery(strSql, null);
             int count = 0;

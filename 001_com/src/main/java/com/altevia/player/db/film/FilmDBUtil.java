@@ -770,7 +770,7 @@ public class FilmDBUtil {
                 "(select fa.actor_id from film_actor fa left join actor a1 on a1.id=fa.actor_id " +
                 "where a1.memo='演员' and fa.film_id=?) and fa.film_id<>? " +
                 "group by fm.film_id order by fm.issue_time desc limit %d offset %d ";
-        videoInfoSql = String.format(videoInfoSql, limit, offset);
+        videoInfoSql = String.format(Locale.ROOT, videoInfoSql, limit, offset);
 
         Cursor cursor = daoSession.getDatabase().rawQuery(videoInfoSql,
                 new String[]{String.valueOf(film_id), String.valueOf(film_id)});
@@ -814,7 +814,7 @@ public class FilmDBUtil {
         }
         // The statement without a stage has no %d, and String.format leaves it unchanged, ignoring
         // the extra argument.
-        sql = String.format(sql, index);
+        sql = String.format(Locale.ROOT, sql, index);
 
         Cursor cursor = daoSession.getDatabase()
                 .rawQuery(sql, new String[]{String.valueOf(film_id)});

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.Query;
@@ -71,7 +72,7 @@ public class DBSearchManager {
         // Newest searches come first. Ties on time are broken by the lower search count. In SQLite
         // a negative limit means no limit.
         String sqlStr = "select DISTINCT search_words from search_history order by search_time desc , search_times limit %d";
-        sqlStr = String.format(sqlStr, limit);
+        sqlStr = String.format(Locale.ROOT, sqlStr, limit);
         List<String> resultList = new ArrayList<String>();
         // mDaoSession is safe to use directly only because getDaoSession ran above.
         Cursor cursor = mDaoSession.getDatabase().rawQuery(sqlStr, null);
