@@ -300,8 +300,9 @@ public class DownloadsTest {
         byte[] seg0 = bytes(30_000, 4);
         byte[] seg1 = bytes(20_000, 5);
         server.route(HOST + "/hls/index.m3u8", r -> new StubServer.Reply(200, ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
-                + "#EXTINF:10,\nseg0.ts\n#EXTINF:10,\nseg1.ts\n#EXT-X-ENDLIST\n").getBytes(), "application/vnd.apple.mpegurl"));
+                + "#EXTINF:10,\nseg0.ts\n#EXTINF:10,\n/hls/seg1.ts\n#EXT-X-ENDLIST\n").getBytes(), "application/vnd.apple.mpegurl"));
         serve("/hls/seg0.ts", seg0);
+        // a root-relative entry: the host's root, not the playlist's folder
         serve("/hls/seg1.ts", seg1);
         request("哪吒", "http://" + HOST + "/hls/index.m3u8", DownloadTaskBase.TASK_MODE_GROUP);
 

@@ -107,6 +107,19 @@ public class SearchByKeywordsTest {
     }
 
     @Test
+    public void underALocaleWithItsOwnDigitsTheSearchStillListsFilms() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("ar-EG"));
+        try {
+            SearchByKeywordsActivity activity = launch();
+            search(activity, "流浪");
+            assertTrue(waitFor(() -> titles(activity).size() == 1));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void blankKeywordIsRefused() {
         SearchByKeywordsActivity activity = launch();
         search(activity, "   ");
