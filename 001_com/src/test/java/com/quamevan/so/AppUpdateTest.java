@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.StubServer;
 
 /**
- * Job 15: the app update check (AutoUpdateManager against the update server), the update dialog
+ * The app update check (AutoUpdateManager against the update server), the update dialog
  * (AutoUpdateFragment) and the apk download its button starts, on the browser home: its
  * HomePresenter checks at start, its AutoUpdateEvent subscriber shows the dialog on 1807, downloads
  * on 1808 and installs on 1810.

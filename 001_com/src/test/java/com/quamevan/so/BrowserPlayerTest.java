@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 25: the browser version's player.
+ * The browser version's player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserPlayerTest {

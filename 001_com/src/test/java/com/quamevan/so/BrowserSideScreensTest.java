@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 27 of the browser app: its play-history and torrent-files screens.
+ * The browser app's play-history and torrent-files screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSideScreensTest {

@@ -61,7 +61,7 @@ import stubs.SearchEngineServer;
 import stubs.StubServer;
 
 /**
- * Job 21: the browser with its search engines and the link sniffer, against the stand-in engines
+ * The browser with its search engines and the link sniffer, against the stand-in engines
  * and video sites (SearchEngineServer). The WebView loads nothing under Robolectric: where a page
  * would finish, the test hands the page's HTML to the browser's sniffer_callback, as the page's
  * script does.

@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.StubServer;
 
 /**
- * Job 16: casting from the play screen. Its cast button opens the device list (DevicesFragment),
+ * Casting from the play screen. Its cast button opens the device list (DevicesFragment),
  * which lists the renderers SSDP discovery finds (the discovery packet is fed to the control point;
  * the renderer is a stand-in route serving its description and answering its SOAP calls); picking
  * one posts 1603 with what to play, on which the play screen opens the remote control

@@ -51,7 +51,7 @@ import java.util.List;
 import stubs.StubServer;
 
 /**
- * Job 7: the download service downloads what the screens request (HTTP, M3U8 segments, P2P links)
+ * The download service downloads what the screens request (HTTP, M3U8 segments, P2P links)
  * and the download manager screen shows, pauses, resumes and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

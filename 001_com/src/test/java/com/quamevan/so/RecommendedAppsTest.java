@@ -39,7 +39,7 @@ import java.security.MessageDigest;
 import stubs.StubServer;
 
 /**
- * Job 14: the recommended-apps screen (AppActivity → MoreFeaturesFragment) lists what the
+ * The recommended-apps screen (AppActivity → MoreFeaturesFragment) lists what the
  * app-push server offers, downloads a tapped app through RecommendAppManagerService and opens
  * the system installer for it.
  */

@@ -45,7 +45,7 @@ import stubs.FilmDbServer;
 import stubs.StubServer;
 
 /**
- * Job 4: keyword search from the search bar, the recent words, the results through the filter
+ * Keyword search from the search bar, the recent words, the results through the filter
  * list, and the no-results page whose "request this film" form reports to the stats server.
  */
 @RunWith(RobolectricTestRunner.class)

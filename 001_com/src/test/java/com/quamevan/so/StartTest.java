@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 1, the start, in a process of its own (surefire forks a JVM a test class). Run alone it is
+ * The start, in a process of its own (surefire forks a JVM a test class). Run alone it is
  * the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import stubs.FilmDbServer;
 import stubs.StubServer;
 
 /**
- * Job 2: the launcher updates the film database from the (stand-in) server and opens Home.
+ * The launcher updates the film database from the (stand-in) server and opens Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDbTest {

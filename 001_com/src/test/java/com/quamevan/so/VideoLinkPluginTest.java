@@ -24,7 +24,7 @@ import stubs.BilibiliServer;
 import stubs.StubServer;
 
 /**
- * Job 17: the video-link plug-in. The app's start preloads PluginMidWareApi2 from the jar shipped
+ * The video-link plug-in. The app's start preloads PluginMidWareApi2 from the jar shipped
  * as R.raw.plugins_dex, and the plug-in turns a film's page URL into the video site's play link.
  */
 @RunWith(RobolectricTestRunner.class)

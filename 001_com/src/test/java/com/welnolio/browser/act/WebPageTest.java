@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 19: Home's site shortcut opens WebActivity, which loads the "url" extra in its WebView (no
+ * Home's site shortcut opens WebActivity, which loads the "url" extra in its WebView (no
  * network: the no-network page until reload), and decides about the links a page opens.
  */
 @RunWith(RobolectricTestRunner.class)
