@@ -143,14 +143,12 @@ public class UnzipDB extends UpdateDBBase {
         File fileFolder = new File(strFolderPath);
         if (!fileFolder.exists()) {
             boolean bmkRet = false;
-            do {
-                try {
-                    bmkRet = fileFolder.mkdirs();
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            } while (false);
+            try {
+                bmkRet = fileFolder.mkdirs();
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (!bmkRet && !fileFolder.isDirectory()) {
                 return bRet;
             }
