@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for Bilibili, the video site the video-link plug-in (002_extractor, Bilibili.kt) reads:
+ * Stand-in for Bilibili, the video site the video-link plug-in (extractor, Bilibili.kt) reads:
  * the video and bangumi pages (m./www.bilibili.com) with their window.__INITIAL_STATE__, the
  * playurl APIs (interface.bilibili.com for videos, bangumi.bilibili.com for bangumi episodes) and
  * the video files they point to (upos.bilivideo.com). A page's number (av1001, ep20011, ss2001)

@@ -9,7 +9,7 @@
 #     classes reference their R, and the binary resources apk Robolectric loads
 #  4. writes com/android/tools/test_config.properties for Robolectric
 #  5. copies src/main/java to target/src-main, less the files named in build-excludes.txt
-# Run again as `android-res.sh --plugin BASE OUT` after the video-link plug-in (002_extractor) has
+# Run again as `android-res.sh --plugin BASE OUT` after the video-link plug-in (extractor) has
 # been compiled into target/plugin-classes: jars it as res/raw/plugins_dex and packages the
 # resources apk again with it (R is unchanged: the empty placeholder in src/main/res gave the name).
 set -euo pipefail
