@@ -125,7 +125,7 @@ public class PlayHistoryFragment extends BaseFragment{
     }
     protected void steupHistoryListView(){
 
-        mlstHistory = (ListView)(ListView) mView.findViewById(R.id.lst_playhistory);
+        mlstHistory = (ListView) mView.findViewById(R.id.lst_playhistory);
         mPlayHistoryAdapter = new PlayHistoryAdapter(mlstHistory.getContext(),mPlayHistoryProvider);
         mlstHistory.setAdapter(mPlayHistoryAdapter);
         mlstHistory.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -195,7 +195,7 @@ public class DevicesFragment extends DialogFragment {
 
 
     protected void steupHistoryListView() {
-        mlstDevices = (ListView) (ListView) mView.findViewById(R.id.lst_devices);
+        mlstDevices = (ListView) mView.findViewById(R.id.lst_devices);
         // getDevice reads through mView's context, so this must run after mView is inflated.
         mAdapter = new DevicesAdapter(mView.getContext(), mDataProvider, getDevice());
         mlstDevices.setAdapter(mAdapter);
