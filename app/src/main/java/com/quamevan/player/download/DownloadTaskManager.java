@@ -387,8 +387,8 @@ public class DownloadTaskManager extends DownloadManagerXL {
                     setCookLoopDone(false);
 
                     long nTaskId = taskCook.mTaskId;
-                    // One control request is taken per pass, whichever task is current. The P2P
-                    // branch stops RawState.mTaskId, which can differ from taskCook.
+                    // One control request is taken per pass, whichever task is current. Both
+                    // branches stop RawState.mTaskId, which can differ from taskCook.
                     TaskRawControl RawState = popTaskRawState();
                     // This records that a stop was already issued this pass. The stopped, failed
                     // and idle branches below check it to avoid a second stopTaskWithReason call.

@@ -104,8 +104,8 @@ class HomeMenuPresenter : BasePresenter() {
                 super.onBindViewHolder(holder, position)
                 if (holder is ShortcutHolder) {
                     holder.setOnClickListener(ShortcutClick(this@HomeMenuPresenter, holder))
-                    // The long click gets the position from bind time, not the holder's later
-                    // position.
+                    // The long click reads the holder's position when it happens, not the one
+                    // from bind time.
                     holder.itemView.setOnLongClickListener(
                         ShortcutLongClick(
                             this@HomeMenuPresenter,
