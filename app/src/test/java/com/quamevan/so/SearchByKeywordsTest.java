@@ -120,6 +120,41 @@ public class SearchByKeywordsTest {
     }
 
     @Test
+    public void theFilmNamesReachTheSuggestionsOnTheMainThread() throws Exception {
+        boolean[] onMain = new boolean[2];
+        ActivityController<SearchByKeywordsActivity> built = Robolectric.buildActivity(SearchByKeywordsActivity.class,
+                new Intent(context(), UtilBase.getSearchByKeywordsActivityClass()));
+        // the names load once the film database opens: it is held shut until the list is watched
+        synchronized ("filmscrapy") {
+            controller = built.create();
+            java.lang.reflect.Field field = SearchByKeywordsActivity.class.getDeclaredField("adapter");
+            field.setAccessible(true);
+            ((android.widget.BaseAdapter) field.get(controller.get())).registerDataSetObserver(new android.database.DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    onMain[0] = true;
+                    onMain[1] = android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
+                }
+            });
+        }
+        assertTrue(waitFor(() -> onMain[0]));
+        assertTrue(onMain[1]);
+    }
+
+    @Test
+    public void afterRotationTheResultsStayAloneAndTheBarStillSearches() {
+        search(launch(), "流浪");
+        assertTrue(waitFor(() -> titles(controller.get()).size() == 1));
+
+        controller.recreate();
+        SearchByKeywordsActivity activity = controller.get();
+        assertTrue(waitFor(() -> titles(activity).size() == 1));
+        assertTrue(fragment(activity) instanceof SearchListResultFragment);
+        search(activity, "吴京");
+        assertTrue(waitFor(() -> titles(activity).size() == 2));
+    }
+
+    @Test
     public void blankKeywordIsRefused() {
         SearchByKeywordsActivity activity = launch();
         search(activity, "   ");

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.quamevan.player.activity.BaseActivity;
 import com.quamevan.player.common.utils.StatusBarUtils;
 import com.quamevan.player.search.SearchBarInputFragment;
@@ -67,7 +69,8 @@ public class SearchByKeywordsActivity extends BaseActivity {
         if (mBundleData != null) {
             search_words = mBundleData.getString("search_word");
         }
-        if (search_words != null && !search_words.isEmpty()) {
+        // After a recreation the restored fragments already show the word and its results.
+        if (savedInstanceState == null && search_words != null && !search_words.isEmpty()) {
             // 写入本地
             DBSearchManager.updateSearchHistory(context, search_words);
             // The bar's view is not created yet; it shows the word when it is.
@@ -104,16 +107,22 @@ public class SearchByKeywordsActivity extends BaseActivity {
     }
 
     /**
-     * Reads all film names off the main thread. matchWords is the same list the suggestion adapter
-     * holds, so it is filled in place and never reassigned.
+     * Reads all film names off the main thread, then fills matchWords on the main thread.
+     * matchWords is the same list the suggestion adapter holds, so it is filled in place and never
+     * reassigned.
      */
     public void initData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> listTemper = DBFilmManager.getAllFilmeName(context);
-                matchWords.addAll(listTemper);
-                adapter.notifyDataSetChanged();
+                final List<String> listTemper = DBFilmManager.getAllFilmeName(context);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        matchWords.addAll(listTemper);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
         }).start();
 
@@ -132,17 +141,26 @@ public class SearchByKeywordsActivity extends BaseActivity {
 //获取适配器 listview显示联想列表
         adapter = new AutoCompleteTvAdapter(matchWords, context);
 //获取自定义控件的实例
-        mSearchBarInputSoSoFragment = new SearchBarInputSoSoFragment();
+        // After a recreation the fragment manager holds the restored fragments: they are kept and
+        // get their adapter and listeners again, and no second copy is added.
+        Fragment restoredBar = getSupportFragmentManager().findFragmentById(R.id.main_frameLayout);
+        mSearchBarInputSoSoFragment = restoredBar instanceof SearchBarInputSoSoFragment
+                ? (SearchBarInputSoSoFragment) restoredBar : new SearchBarInputSoSoFragment();
         // The adapter wraps matchWords, so names added by initData appear in it.
         mSearchBarInputSoSoFragment.setAdapter(adapter);
 
-        mSearchKeyWordsSoSoFragment = new SearchKeyWordsSoSoFragment();
+        Fragment restoredList = getSupportFragmentManager().findFragmentById(R.id.fl_resultlist);
+        mSearchKeyWordsSoSoFragment = restoredList instanceof SearchKeyWordsSoSoFragment
+                ? (SearchKeyWordsSoSoFragment) restoredList : new SearchKeyWordsSoSoFragment();
+        if (restoredList instanceof SearchListResultFragment) {
+            mSearchListResultFragment = (SearchListResultFragment) restoredList;
+        }
 
         if (!mSearchBarInputSoSoFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction().add(R.id.main_frameLayout, mSearchBarInputSoSoFragment)
                     .commit();
         }
-        if (!mSearchKeyWordsSoSoFragment.isAdded()) {
+        if (!mSearchKeyWordsSoSoFragment.isAdded() && restoredList == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fl_resultlist, mSearchKeyWordsSoSoFragment)
                     .commit();
         }
