@@ -162,6 +162,15 @@ public class PlayFilmTest {
     }
 
     @Test
+    public void anEpisodeKnownOnlyByItsIdIsSharedAsItsFilm() {
+        com.altevia.player.db.film.bean.FilmMain film = FilmDBUtil.getSession(app()).getFilmMainDao().load(SERIES);
+        java.util.Map<String, String> share = com.quamevan.player.utils.ShareUtil.getPlayEventData(
+                new PlayVideoEvent(false, null, SERIES, film, 20011L, null));
+        assertEquals(film.getName(), share.get("title"));
+        assertEquals(film.getUrl(), share.get("url"));
+    }
+
+    @Test
     public void aRelatedFilmSwitchesTheOnePlayScreenAndReportsTheFilmLeft() throws Exception {
         StatsServer.serve(server);
         // related films share an actor (memo 演员): 吴京 plays in 流浪地球 and 战狼2

@@ -66,10 +66,9 @@ public class ShareUtil {
     public static Map<String, String> getPlayEventData(PlayVideoEvent playVideoEvent) {
 
         Map<String,String> map = new HashMap<>();
-        // The film-level share applies when there is no stage object and the stage id is missing
-        // or -1. Without a main film the method returns null, not an empty map.
-        if (playVideoEvent.getFilmStage() == null &&
-                (playVideoEvent.getFilmStageId() == null || playVideoEvent.getFilmStageId() == -1)){
+        // The film-level share applies when there is no stage object, whatever the stage id.
+        // Without a main film the method returns null, not an empty map.
+        if (playVideoEvent.getFilmStage() == null){
             if (playVideoEvent.getFilmMain()!=null){
                 map.put("url", playVideoEvent.getFilmMain().getUrl());
                 map.put("img_url", playVideoEvent.getFilmMain().getImageurl());
