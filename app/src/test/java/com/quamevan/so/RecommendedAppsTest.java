@@ -173,7 +173,9 @@ public class RecommendedAppsTest {
         openList();
         assertTrue(shows("安装"));
         assertTrue(server.requestsTo(APK).isEmpty());
+        Object closedList = list.getAdapter();
         screen.pause().stop().destroy();
+        assertFalse("a closed list leaves the bus", org.greenrobot.eventbus.EventBus.getDefault().isRegistered(closedList));
 
         // a file whose MD5 differs is an unfinished download: deleted, offered anew
         Files.write(savedApk().toPath(), "PK".getBytes());

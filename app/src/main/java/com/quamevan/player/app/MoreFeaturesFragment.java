@@ -240,6 +240,8 @@ public class MoreFeaturesFragment extends Fragment implements IAppDownloadListen
             activity.unbindService(con);
         }
         EventBus.getDefault().unregister(this);
+        // The adapter registered itself when onCreateView built it.
+        EventBus.getDefault().unregister(moreFeaturesListAdapter);
         super.onDestroyView();
     }
 

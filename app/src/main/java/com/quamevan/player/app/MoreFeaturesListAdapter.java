@@ -59,7 +59,8 @@ public class MoreFeaturesListAdapter extends RecyclerView.Adapter<MoreFeaturesLi
         map = new HashMap<>();
         bitmapDisplayConfig = new BitmapDisplayConfig();
         bitmapUtils = new BitmapUtils(mContext);
-        // Receives DownloadEvent on the main thread for every row this adapter holds.
+        // Receives DownloadEvent on the main thread for every row this adapter holds, until
+        // MoreFeaturesFragment.onDestroyView unregisters it.
         EventBus.getDefault().register(this);
     }
 
