@@ -62,20 +62,27 @@ public class SettingsDialogFragment extends DialogFragment {
     List<Setting> settings = new ArrayList<>();
 
     public void addSetting(String optStr, String key, Object valueObj){
+        // A key is listed once: a second entry for it would be saved after the first and write
+        // its own value over the user's edit.
+        for (Setting added : settings) {
+            if (added.key.equals(key)) {
+                return;
+            }
+        }
         Setting setting = new Setting();
         setting.defaultValue = valueObj;
         Object v = SharedPreferencesUtil.instance("PlayerOptions").getData(getActivity(),key, setting.defaultValue.toString());
         setting.option = pickOpt(optStr);
         setting.optionStr = optStr;
         setting.key = key;
-        // Integer defaults read the stored text and parse it, so a stored non-numeric string
-        // throws here. String settings start at their default.
+        // Both types start at the stored text, or the default when nothing is stored; Integer
+        // settings parse it.
         if(setting.defaultValue instanceof Integer) {
             setting.valueType = 0;
             setting.value = Integer.valueOf(v.toString());
         }else if(setting.defaultValue instanceof  String) {
             setting.valueType = 1;
-            setting.value = setting.defaultValue;
+            setting.value = v;
         }
         settings.add(setting);
     }
@@ -102,8 +109,7 @@ public class SettingsDialogFragment extends DialogFragment {
         }
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // addSetting only appends and nothing here clears settings, so every onCreateView call
-        // adds the whole default set again.
+        // addSetting skips keys already listed, so a second onCreateView adds nothing again.
         addDefaultSettings();
         View view = inflater.inflate(R.layout.fragment_settings_dialog,null);
         saveBtn = (Button) view.findViewById(R.id.settings_save_btn);
@@ -202,9 +208,8 @@ public class SettingsDialogFragment extends DialogFragment {
         addSetting("OPT_CATEGORY_PLAYER","max-buffer-size",8*1024*1024);
         addSetting("OPT_CATEGORY_PLAYER","min-frames",750);
 
-        // safe, protocol_whitelist and reconnect each appear twice. Both entries stay in the list
-        // and are saved under the same key, so the later value is stored last. The second
-        // reconnect has a String default, so it is edited as text.
+        // safe, protocol_whitelist and reconnect each appear twice; addSetting keeps only the
+        // first entry of each, so reconnect stays an Integer setting.
         addSetting("OPT_CATEGORY_FORMAT","protocol_whitelist","ijkio,async,cache,crypto,file,http,https,ijkhttphook,ijkinject,ijklivehook,ijklongurl,ijksegment,ijktcphook,pipe,rtp,tcp,tls,udp,ijkurlhook,data");
 
         addSetting("OPT_CATEGORY_FORMAT","http-tcp-hook","ijktcphook");
