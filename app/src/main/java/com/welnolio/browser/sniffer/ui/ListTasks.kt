@@ -5,8 +5,8 @@ import com.welnolio.browser.sniffer.model.FooterState
 import com.welnolio.browser.util.AppLogger
 
 /*
- * SnifferListAdapter's change notifications, posted to the thread that built the adapter after
- * its rows changed.
+ * SnifferListAdapter's change notifications, run on the thread that built the adapter after its
+ * rows changed.
  */
 
 /** A site row (and the footer, when it first appears) was inserted at range (first, count). */

@@ -1,6 +1,7 @@
 package com.welnolio.browser.sniffer.ui
 
 import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
 import androidx.annotation.CallSuper
 import androidx.lifecycle.LifecycleOwner
@@ -28,11 +29,16 @@ open class SnifferListAdapter(hasFooter: Boolean = true, val owner: LifecycleOwn
     private val linkListProvider = LinkListProvider(hasFooter)
     /**
      * Handler() is bound to the looper of the thread that builds the adapter, so change
-     * notifications run there even when add() is called from another thread.
+     * notifications run there even when add() is called from another thread. On that thread they
+     * run at once, with the change, so no layout pass sees the new count before the notification.
      */
     private val handler = Handler()
     private val dataLock = ReentrantLock()
     private val idGen = AtomicInteger(0)
+
+    private fun notifyOnHandler(task: Runnable) {
+        if (Looper.myLooper() == handler.looper) task.run() else handler.post(task)
+    }
 
 
     /**
@@ -50,9 +56,7 @@ open class SnifferListAdapter(hasFooter: Boolean = true, val owner: LifecycleOwn
             b.speed.value = 0
             val ret = linkListProvider.addResult(b)
             if (null != ret) {
-                // The provider's list changes at once, but notification is deferred to the handler
-                // thread.
-                handler.post(ResultAddedTask(this, ret))
+                notifyOnHandler(ResultAddedTask(this, ret))
             }
             return ret
         } catch (e: Exception) {
@@ -90,7 +94,7 @@ open class SnifferListAdapter(hasFooter: Boolean = true, val owner: LifecycleOwn
 
             val ret = linkListProvider.addLinks(bindings)
             if (null != ret) {
-                handler.post(LinksAddedTask(this, links, ret))
+                notifyOnHandler(LinksAddedTask(this, links, ret))
             }
             return ret
         } catch (e: Exception) {
