@@ -16,6 +16,8 @@ public class RippleImageView extends AppCompatImageView {
 
     public RippleImageView(Context context) {
         super(context);
+        // Built in code there are no attributes to make it clickable.
+        setClickable(true);
         init();
     }
 
@@ -33,7 +35,7 @@ public class RippleImageView extends AppCompatImageView {
 
     private void init() {
         // Clickable must already be set when the constructor runs, for example through a clickable
-        // XML attribute; otherwise construction throws.
+        // XML attribute or by the code-only constructor; otherwise construction throws.
         if (!isClickable()) {
             throw new IllegalStateException("You should enable clickable");
         }
