@@ -32,13 +32,15 @@ public class DBManagerBase {
     }
 
     /**
-     * Opened on the first call and shared by every manager afterwards.
+     * Opened on the first call and shared by every manager afterwards. The helper keeps the tables
+     * when the schema version goes up: play history, favourites and downloads are user data.
      */
     public static DaoSession getSession(Context context) {
         if (mDaoSession == null) {
             synchronized (DBManagerBase.class) {
                 if (mDaoSession == null) {
-                    DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), USER_DB_NAME);
+                    DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context.getApplicationContext(), USER_DB_NAME) {
+                    };
                     mDaoSession = new DaoMaster(helper.getWritableDb()).newSession();
                 }
             }

@@ -37,13 +37,13 @@ public class DBSearchManager {
 
     /**
      * Only the first call opens the database, so only its context is used. Later calls return the
-     * cached session. DevOpenHelper is greenDAO's development helper, which drops and recreates
-     * all tables when the schema version goes up.
+     * cached session. The helper keeps the search history when the schema version goes up.
      */
     public static DaoSession getDaoSession(Context context){
         if (mDaoSession == null){
-            DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(context,dbName);
-            SQLiteDatabase db = devOpenHelper.getWritableDatabase();
+            DaoMaster.OpenHelper openHelper = new DaoMaster.OpenHelper(context,dbName) {
+            };
+            SQLiteDatabase db = openHelper.getWritableDatabase();
             DaoMaster mDaoMaster = new DaoMaster(db);
             mDaoSession = mDaoMaster.newSession();
         }
