@@ -80,10 +80,11 @@ public class DownloadServiceEx extends AbsHeartBeatService {
         super.onCreate();
         Logger.debug("DownloadServiceEx->onCreate");
 
-        registerEventBus();
         String download_path = getDownloadDir(getApplicationContext());
         downloader = new DownloadEngine(getBaseContext(), download_path, "1.0");
-        // Type 1016 is posted only after downloader has been assigned.
+        // Registered once downloader exists, so a sticky event delivered on registration reaches
+        // it; type 1016 is posted after both.
+        registerEventBus();
         MessageEvent message = new MessageEvent(1016, null);
         EventBusHelper.post(message);
     }
@@ -104,7 +105,7 @@ public class DownloadServiceEx extends AbsHeartBeatService {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageEvent message){
         Logger.debug("onEventMainThread: into onEvent , msg= ", message.type);
-        // downloader is null until onCreate builds it, and events arriving then are dropped.
+        // onCreate registers only after it builds downloader.
         if (this.downloader != null)
             this.downloader.handleMessage(message);
     }
